@@ -1,0 +1,33 @@
+package com.brivitec.brivitec.parser;
+
+import com.brivitec.brivitec.model.Dianzhuang;
+import com.brivitec.brivitec.utils.JsonUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Maps each "data" element to Dianzhuang. A missing or non-array "data" gives an empty list.
+ */
+public class DianzhuangListParser extends BaseParser {
+
+    @Override
+    protected Object parseDataContent(String jsonString) throws JSONException {
+        JSONObject obj = new JSONObject(jsonString);
+        JSONArray arrayObj = obj.optJSONArray("data");
+        ArrayList<Dianzhuang> stores = new ArrayList<Dianzhuang>();
+        if (arrayObj != null) {
+            Dianzhuang _Dianzhuang;
+            for (int i = 0, length = arrayObj.length(); i < length; i++) {
+                // The element is passed to JsonUtils as JSON text.
+                String array = arrayObj.getString(i);
+                _Dianzhuang = JsonUtils.fromJson(array, Dianzhuang.class);
+                stores.add(_Dianzhuang);
+            }
+        }
+        return stores;
+    }
+}

@@ -1,0 +1,22 @@
+package com.brivitec.brivitec.parser;
+
+import com.brivitec.brivitec.model.NULLResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads only the top-level "result" and "msg". Absent keys give false and an empty string.
+ */
+public class DianzhuangyuyuePostParser extends BaseParser {
+
+    @Override
+    protected Object parseDataContent(String jsonString) throws JSONException {
+        JSONObject obj = new JSONObject(jsonString);
+        NULLResult _NULLResult = new NULLResult();
+        _NULLResult.setResult(obj.optBoolean("result"));
+        _NULLResult.setMsg(obj.optString("msg"));
+        return _NULLResult;
+    }
+
+}
