@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.brivitec.brivitec.R;
-import com.brivitec.brivitec.imageloader.core.assist.FailReason;
-import com.brivitec.brivitec.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.brivitec.brivitec.ui.view.SyncScaleImageView;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
