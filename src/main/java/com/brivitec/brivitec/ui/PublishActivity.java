@@ -187,7 +187,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 isShareWeibo = !isShareWeibo;
                 // Turning Weibo sharing on needs login type 101. For any other type, a toast is
                 // shown and the icon is not updated.
-                if (isShareWeibo && DianzhuangApplication.getsLoginInfo().getLoginType() != 101) {
+                if (isShareWeibo && DianzhuangApplication.getLoginInfo().getLoginType() != 101) {
                     showToast("请先在设置中，绑定微博");
                     break;
                 }

@@ -170,11 +170,11 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
 					// nickname only goes to the server.
 					loginInfo.setNickName(phone);
 					LoginUtil.saveLoginInfo(loginInfo);
-					DianzhuangApplication.setsLoginInfo(loginInfo);
+					DianzhuangApplication.setLoginInfo(loginInfo);
 					DUserInfo userInfo=loginResponse.getdUserInfo();
 					new UserDBManager(RegisterVerifyActivity.this).addUserInof(userInfo);
 					DianzhuangApplication.setdUserInfo(userInfo);
-					DianzhuangApplication.setsLoginInfo(loginInfo);
+					DianzhuangApplication.setLoginInfo(loginInfo);
 					// After registering, the screen closes and the user is asked to log in.
 					showToast("注册成功，请登录");
 					finish();
