@@ -48,7 +48,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class NetworkController {
 
-	private static final String URL_BASE_DIANZHUANG = "http://api.example/index.php?";
+	private static final String URL_BASE_DIANZHUANG = System.getProperty("brivitec.api", "http://api.example/index.php?");
 
 	
 	// 发布分享

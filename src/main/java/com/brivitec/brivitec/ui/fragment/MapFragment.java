@@ -632,7 +632,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 		int blockSize = downloadTN;
 
-		String urlStr = "http://app2.dianzhuang.example/dianzhuangdata/dianzhuang.json";
+		String urlStr = System.getProperty("brivitec.data", "http://app2.dianzhuang.example/dianzhuangdata/dianzhuang.json");
 		String sFileName = fileName;
 		String sFilePath = dowloadDir + sFileName;
 		downloadTask dt = new downloadTask(urlStr, blockSize, sFilePath);
