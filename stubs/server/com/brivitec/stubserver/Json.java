@@ -71,7 +71,7 @@ final class Json {
 		if (i >= s.length()) throw error();
 		char c = s.charAt(i);
 		if (c == '{') {
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			Map<String, Object> m = new LinkedHashMap<>();
 			i++;
 			ws();
 			if (peek('}')) return m;
@@ -87,7 +87,7 @@ final class Json {
 			return m;
 		}
 		if (c == '[') {
-			List<Object> l = new ArrayList<Object>();
+			List<Object> l = new ArrayList<>();
 			i++;
 			ws();
 			if (peek(']')) return l;

@@ -170,8 +170,8 @@ public class StubServer {
 			String h = api.page(path.substring(6));
 			send(ex, h == null ? 404 : 200, "text/html; charset=utf-8", (h == null ? "not found" : h).getBytes(UTF_8), false);
 		} else if (path.equals("/index.php") || path.equals("/")) {
-			Map<String, String> p = new HashMap<String, String>();
-			Map<String, byte[]> files = new HashMap<String, byte[]>();
+			Map<String, String> p = new HashMap<>();
+			Map<String, byte[]> files = new HashMap<>();
 			form(ex.getRequestURI().getRawQuery(), p);
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
