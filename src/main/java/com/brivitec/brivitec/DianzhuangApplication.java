@@ -2,12 +2,19 @@ package com.brivitec.brivitec;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
 
 import com.brivitec.brivitec.db.UserDBManager;
 import com.brivitec.brivitec.model.DUserInfo;
 import com.brivitec.brivitec.model.Location;
 import com.brivitec.brivitec.model.LoginInfo;
+import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -33,6 +40,39 @@ public class DianzhuangApplication extends Application {
 		// 恢复已登录的用户
 		dUserInfo = new UserDBManager(this).getUser();
 		initImageLoader();
+		EMChat.getInstance().init(this);
+		if (dUserInfo != null) {
+			EMChatManager.getInstance().login(dUserInfo.getJid(), dUserInfo.getJid_pwd(), null);
+		}
+		// 持续定位，供各页面读取当前位置
+		LocationManagerProxy.getInstance(this).requestLocationData("lbs", 60 * 1000, 15, new AMapLocationListener() {
+			@Override
+			public void onLocationChanged(AMapLocation aLocation) {
+				Location location = new Location();
+				location.lat = aLocation.getLatitude() + "";
+				location.lng = aLocation.getLongitude() + "";
+				location.name = "";
+				location.city = "";
+				location.province = "";
+				sLocation = location;
+			}
+
+			@Override
+			public void onLocationChanged(android.location.Location location) {
+			}
+
+			@Override
+			public void onProviderDisabled(String provider) {
+			}
+
+			@Override
+			public void onProviderEnabled(String provider) {
+			}
+
+			@Override
+			public void onStatusChanged(String provider, int status, Bundle extras) {
+			}
+		});
 	}
 
 	private void initImageLoader() {

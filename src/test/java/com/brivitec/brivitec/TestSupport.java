@@ -1,24 +1,119 @@
 package com.brivitec.brivitec;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.brivitec.brivitec.ui.LoginUsernameActivity;
+import com.brivitec.brivitec.ui.MainTabActivity;
+import com.brivitec.brivitec.utils.PreferencesManager;
+import com.brivitec.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Waiting on async results in tests. */
+/** Waiting on async results, the replacement server, and driving screens in tests. */
 public final class TestSupport {
+    /** One replacement server per JVM: NetworkController reads its address once. */
+    public static final StubServer SERVER = StubServer.start(0);
+
     private TestSupport() {
+    }
+
+    /** Clears what the app keeps in static fields, so each test starts as a fresh install. */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
+        DianzhuangApplication.setLoginInfo(null);
+        DianzhuangApplication.sLocation = null;
     }
 
     /** Runs the main looper until {@code holder} is set or 10 s pass; returns its value. */
     public static <T> T await(AtomicReference<T> holder) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (holder.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> holder.get() != null);
         return holder.get();
+    }
+
+    /** Runs the main looper until the condition holds or 10 s pass. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the screen that the app starts next, checks its class, and brings it up. */
+    public static <T extends Activity> T next(Class<T> type) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        waitUntil(() -> {
+            started.compareAndSet(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            return started.get() != null;
+        });
+        assertNotNull("no screen was started", started.get());
+        assertEquals(type.getName(), started.get().getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.get()).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a toast and returns its text. */
+    public static String toast() {
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs in through the login screen, as the user does, and returns the main tabs. */
+    public static MainTabActivity login(String phone, String password) {
+        LoginUsernameActivity login = Robolectric.buildActivity(LoginUsernameActivity.class).setup().get();
+        type(login, R.id.login_phone_edt, phone);
+        type(login, R.id.login_pwd_edt, password);
+        click(login, R.id.login_btn);
+        return next(MainTabActivity.class);
+    }
+
+    /** Sends one action straight to the replacement server and returns its JSON reply. */
+    public static String api(String query) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    "http://127.0.0.1:" + SERVER.port() + "/index.php?m=content&c=api&" + query).openConnection();
+            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+                return scanner.useDelimiter("\\A").next();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

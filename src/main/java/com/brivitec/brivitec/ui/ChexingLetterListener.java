@@ -29,6 +29,6 @@ class ChexingLetterListener implements SlideBar.OnTouchLetterChangeListenner {
 		LogUtil.d("TAG", letter);
 		// indexOf gives -1 when the letter is absent, and that value is passed on as is.
 		int index = indexes.indexOf(letter);
-		SelectChexingActivity.access$100(activity).setSelectedGroup(index);
+		activity.expandableListView.setSelectedGroup(index);
 	}
 }

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 
 class KindLetterListener implements SlideBar.OnTouchLetterChangeListenner {
 
-	final SelectKindActivity activity;
+	final SelectChexingActivity activity;
 	/**
 	 * A letter's position in this list is used as the group index.
 	 */
 	final ArrayList indexes;
 	
-	KindLetterListener(SelectKindActivity activity, ArrayList indexes) {
+	KindLetterListener(SelectChexingActivity activity, ArrayList indexes) {
 		this.activity = activity;
 		this.indexes = indexes;
 	}
@@ -24,6 +24,6 @@ class KindLetterListener implements SlideBar.OnTouchLetterChangeListenner {
 		LogUtil.d("TAG", letter);
 		// A letter that is not in the list gives -1, which is passed on unchanged.
 		int index = indexes.indexOf(letter);
-		SelectKindActivity.access$100(activity).setSelectedGroup(index);
+		activity.expandableListView.setSelectedGroup(index);
 	}
 }

@@ -168,7 +168,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 doPublish();
                 break;
             case R.id.publish_location_btn:
-                Intent intent1 = new Intent(this, PositionActivity.class);
+                Intent intent1 = new Intent(this, ShanghuPositionActivity.class);
                 startActivityForResult(intent1, REQUEST_LOCATION);
                 break;
             case R.id.publish_at_btn:
@@ -371,7 +371,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case REQUEST_LOCATION:
-                // PositionActivity returns its pick under these three extra keys.
+                // ShanghuPositionActivity returns its pick under these three extra keys.
                 String lat = data.getStringExtra("pos_lat");
                 String lng = data.getStringExtra("pos_lng");
                 String address = data.getStringExtra("pos_address");

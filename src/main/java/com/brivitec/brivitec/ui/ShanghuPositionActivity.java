@@ -60,10 +60,10 @@ public class ShanghuPositionActivity extends BaseActivity implements
     	switch (v.getId()) {
 		case R.id.top_bar_send_btn:
 			Intent intent = new Intent();
-            // lat and lng are boxed Doubles and may be null. They are set only from sLocation in
-            // initData or after a successful reverse geocode, not from coordinates passed in.
-            intent.putExtra("pos_lat", lat);
-            intent.putExtra("pos_lng", lng);
+            // lat and lng go back as text, as PublishActivity reads them. They are set only from
+            // sLocation in initData or after a successful reverse geocode, not from coordinates passed in.
+            intent.putExtra("pos_lat", lat + "");
+            intent.putExtra("pos_lng", lng + "");
             intent.putExtra("pos_address", address);
             setResult(RESULT_OK, intent);
 			finish();

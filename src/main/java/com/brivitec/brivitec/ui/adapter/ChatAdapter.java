@@ -20,7 +20,7 @@ import com.brivitec.brivitec.model.ChatFile;
 import com.brivitec.brivitec.model.ChatMessage;
 import com.brivitec.brivitec.model.ChatPosition;
 import com.brivitec.brivitec.model.Pet;
-import com.brivitec.brivitec.ui.PositionActivity;
+import com.brivitec.brivitec.ui.ShanghuPositionActivity;
 import com.brivitec.brivitec.ui.view.SYNCImageView;
 import com.brivitec.brivitec.ui.view.SyncCircleImageView;
 import com.brivitec.brivitec.utils.JsonUtils;
@@ -436,7 +436,7 @@ public class ChatAdapter extends BaseAdapter {
 					// Position content is JSON holding the lat, lng and address passed on to the
 					// map screen.
 					ChatPosition chatPosition = JsonUtils.fromJson(message.getContent(), ChatPosition.class);
-					Intent intent = new Intent(context,PositionActivity.class);
+					Intent intent = new Intent(context,ShanghuPositionActivity.class);
 					intent.putExtra("lat", chatPosition.getLat());
 					intent.putExtra("lng", chatPosition.getLng());
 					intent.putExtra("address", chatPosition.getAddress());
