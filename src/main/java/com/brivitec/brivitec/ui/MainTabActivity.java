@@ -26,8 +26,10 @@ public class MainTabActivity extends BaseActivity implements View.OnClickListene
 
 	private static final int[] TAB_IDS = { R.id.main_tab_index, R.id.main_tab_map, R.id.main_tab_message, R.id.main_tab_mine };
 	/** “我的”页里的各项，与 MINE_SCREENS 一一对应，最后一项为退出登录 */
-	private static final String[] MINE_TITLES = { "我的资料", "我的名片", "编辑资料", "我的车", "我的动态", "动态", "发布分享",
-			"我的预约", "收到的预约", "我的收藏", "建立店铺", "修改密码", "设置", "退出登录" };
+	private static final int[] MINE_TITLES = { R.string.title_my_info_detail, R.string.title_my_pet_detail,
+			R.string.title_my_info_edit, R.string.title_wodeche, R.string.title_my_active_list, R.string.title_my_dongtai,
+			R.string.title_publish, R.string.title_my_yuyue, R.string.title_my_shoudao_yuyue, R.string.title_shoucang,
+			R.string.title_jiandianzhuang, R.string.title_edit_password, R.string.title_shezhi, R.string.logout };
 	private static final Class<?>[] MINE_SCREENS = { MyInfoDetailActivity.class, MyPetDetailActivity.class,
 			MyInfoEditActivity.class, WodecheActivity.class, MyActiveListActivity.class, MyDongtaiActivity.class,
 			PublishActivity.class, MyyueyueActivity.class, MyShoudaoyueyueActivity.class, ShoucangActivity.class,
