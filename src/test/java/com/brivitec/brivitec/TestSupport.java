@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +44,18 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
         DianzhuangApplication.setLoginInfo(null);
         DianzhuangApplication.sLocation = null;
+    }
+
+    /** The device's location provider reports a fix, as the host would. */
+    public static void locate(double lat, double lng) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until {@code holder} is set or 10 s pass; returns its value. */
