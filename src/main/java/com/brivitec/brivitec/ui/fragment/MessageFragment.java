@@ -1,6 +1,9 @@
 package com.brivitec.brivitec.ui.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -24,6 +27,13 @@ import com.brivitec.brivitec.ui.StoreListActivity;
 public class MessageFragment extends Fragment implements View.OnClickListener
 {
 	private TextView numberTxt;
+	// 新消息到达时刷新未读数
+	private BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			SetUnReadCount();
+		}
+	};
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
@@ -38,7 +48,16 @@ public class MessageFragment extends Fragment implements View.OnClickListener
 		// The badge is set at creation and again in onResume, so messages read in other screens
 		// are reflected on return.
 		SetUnReadCount();
+		getActivity().registerReceiver(newMessageReceiver,
+				new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()), Context.RECEIVER_NOT_EXPORTED);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		getActivity().unregisterReceiver(newMessageReceiver);
+		super.onDestroyView();
 	}
 	
 	@Override
