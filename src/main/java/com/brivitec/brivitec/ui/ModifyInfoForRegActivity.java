@@ -145,8 +145,8 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
                 sex = 0;
                 break;
             case R.id.modify_age_item:{
-                // The chosen label is only shown in modify_age_txt; the dialog always opens with
-                // the first entry checked.
+                // The chosen label is shown in modify_age_txt, which doSave sends; the dialog
+                // always opens with the first entry checked.
                 final CharSequence[] dianzhuangleixing = {"特斯拉", "宝马","其他"};
                 new AlertDialog.Builder(this).setTitle("选择充电类型").setIcon(android.R.drawable.ic_menu_more)
                         .setSingleChoiceItems(dianzhuangleixing, 0, new DialogInterface.OnClickListener() {
@@ -311,12 +311,12 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
             showToast("请选择您的性别");
             return;
         }
-        String mychongdianleixing = "无";
+        String mychongdianleixing = modify_age_txt.getText().toString();
         if(mychongdianleixing == null || mychongdianleixing.length() == 0||mychongdianleixing== "" ){
             showToast("请选择您的充电类型");
             return;
         }
-        String wodechexingtxt = "无";
+        String wodechexingtxt = wodechexing.getText().toString();
         if(wodechexingtxt == null || wodechexingtxt.length() == 0||wodechexingtxt== "" ){
         }
 

@@ -11,6 +11,7 @@ import android.webkit.CookieSyncManager;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.brivitec.brivitec.DianzhuangApplication;
+import com.brivitec.brivitec.db.UserDBManager;
 import com.brivitec.brivitec.model.LoginInfo;
 import com.brivitec.brivitec.ui.LoginUsernameActivity;
 
@@ -65,6 +66,8 @@ public class LoginUtil {
         LoginUtil.clearCookies(context);
         LoginUtil.clearLoginInfo(context);
         LoginUtil.reset();
+        new UserDBManager(context).deleteAll();
+        DianzhuangApplication.setdUserInfo(null);
         EMChatManager.getInstance().logout(new EMCallBack() {
             @Override
             public void onSuccess() {
