@@ -58,6 +58,7 @@ public class StubServer {
 			s.pool.execute(s::accept);
 			System.setProperty("brivitec.api", base + "/index.php?");
 			System.setProperty("brivitec.data", base + "/dianzhuangdata/dianzhuang.json");
+			System.setProperty("brivitec.service", base + "/page/service/1");
 			return s;
 		} catch (IOException e) {
 			s.stop();

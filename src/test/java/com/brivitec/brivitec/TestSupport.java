@@ -34,9 +34,20 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Waiting on async results, the replacement server, and driving screens in tests. */
 public final class TestSupport {
     /** One replacement server per JVM: NetworkController reads its address once. */
-    public static final StubServer SERVER = StubServer.start(0);
+    public static StubServer SERVER = StubServer.start(0);
 
     private TestSupport() {
+    }
+
+    /** Stops the server, runs {@code whileDown}, then starts it again on its port (with the seed only). */
+    public static void serverDown(Runnable whileDown) {
+        int port = SERVER.port();
+        SERVER.stop();
+        try {
+            whileDown.run();
+        } finally {
+            SERVER = StubServer.start(port);
+        }
     }
 
     /** Clears what the app keeps in static fields, so each test starts as a fresh install. */

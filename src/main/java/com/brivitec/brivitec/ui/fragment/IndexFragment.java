@@ -244,7 +244,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 
 		case R.id.linearLayout5:
 			Intent intent3 = new Intent(getActivity(), WebviewActivity.class);
-			intent3.putExtra("url", "http://203.0.113.14:7010/i!index.action");
+			intent3.putExtra("url", System.getProperty("brivitec.service", "http://203.0.113.14:7010/i!index.action"));
 			intent3.putExtra("title", "服务中心");
 			startActivity(intent3);
 			break;
