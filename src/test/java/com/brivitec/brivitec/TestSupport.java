@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brivitec.brivitec.ui.LoginUsernameActivity;
 import com.brivitec.brivitec.ui.MainTabActivity;
+import com.brivitec.brivitec.ui.fragment.MapFragment;
 import com.brivitec.brivitec.utils.PreferencesManager;
 import com.brivitec.stubserver.StubServer;
 
@@ -44,6 +45,11 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
         DianzhuangApplication.setLoginInfo(null);
         DianzhuangApplication.sLocation = null;
+        for (String type : new String[] { "type1", "type2", "type3" }) {
+            ReflectionHelpers.setStaticField(MapFragment.class, type, 1);
+        }
+        ReflectionHelpers.setStaticField(MapFragment.class, "xiazaicishu", 0);
+        ReflectionHelpers.setStaticField(MapFragment.class, "zoom", 12f);
     }
 
     /** The device's location provider reports a fix, as the host would. */

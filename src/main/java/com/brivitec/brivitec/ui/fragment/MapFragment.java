@@ -463,8 +463,8 @@ public class MapFragment extends Fragment implements OnClickListener,
 	public boolean onMarkerClick(Marker marker) {
 		selMarker = marker;
 		for (Dianzhuang _dianzhuang : stores) {
-			if (_dianzhuang.getLat().equals(marker.getPosition().latitude)
-					&& _dianzhuang.getLng().equals(
+			if (Double.valueOf(_dianzhuang.getLat()).equals(marker.getPosition().latitude)
+					&& Double.valueOf(_dianzhuang.getLng()).equals(
 							marker.getPosition().longitude)) {
 				selDianzhuang = _dianzhuang;
 				break;
