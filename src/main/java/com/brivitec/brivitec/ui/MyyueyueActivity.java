@@ -58,9 +58,7 @@ public class MyyueyueActivity extends BaseActivity implements
         progressbar = findViewById(R.id.rl_progress);
         listView = (XListView) findViewById(R.id.pet_list_listview);
         listView.setPullRefreshEnable(true);
-        // Only pull-to-refresh is switched on here, and this class never turns loading more back
-        // on.
-        listView.setPullLoadEnable(false);
+        listView.setPullLoadEnable(true);
         listView.setAutoLoadEnable(false);
         listView.setXListViewListener(this);
         listView.setOnItemClickListener(this);

@@ -326,6 +326,8 @@ public class YuyuexiangqingActivity extends BaseActivity implements OnClickListe
         // Completing is offered only for an accepted booking.
         if(_Yuyue.getStatus().equals("已接受")){
             wanchengyuyue_btn.setBackgroundColor(Color.parseColor("#ff1e00"));
+            // An earlier load may have left the no-op listener below; taps go to wanchengyuyue again.
+            wanchengyuyue_btn.setClickable(false);
         }else {
             wanchengyuyue_btn.setBackgroundColor(Color.parseColor("#CCCCCC"));
             // Setting a listener makes this text clickable, so taps on it are consumed here and no
