@@ -60,7 +60,9 @@ public class MyShoudaoyueyueActivity extends BaseActivity implements
         progressbar = findViewById(R.id.rl_progress);
         listView = (XListView) findViewById(R.id.pet_list_listview);
         listView.setPullRefreshEnable(true);
-        listView.setPullLoadEnable(true);
+        // Only pull-to-refresh is switched on here, and this class never turns loading more back
+        // on.
+        listView.setPullLoadEnable(false);
         listView.setAutoLoadEnable(false);
         listView.setXListViewListener(this);
         listView.setOnItemClickListener(this);
