@@ -217,6 +217,12 @@ public class FriendListActivity extends BaseActivity implements ITaskFinishListe
 		// getItem reads the adapter's current list, so while a search is active a tap maps to the
 		// filtered row.
 		Pet pet = (Pet) adapter.getItem(position);
+		// started for a result (the @ friend picker of PublishActivity): hand the friend back
+		if (getCallingActivity() != null) {
+			setResult(RESULT_OK, new Intent().putExtra(RESULT_DATA, pet));
+			finish();
+			return;
+		}
 		ChatActivity.StartChat(this, pet.getUid());
 	}
 

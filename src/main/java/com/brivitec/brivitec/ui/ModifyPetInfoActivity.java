@@ -107,6 +107,7 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 			femaleImg.setImageResource(R.drawable.nearby_sexicon_female);
 			 maleImg.setImageResource(R.drawable.add_pet_male);
 			
+			sex = 0;
 		}
 		 // When the value is null or empty, the layout's own text is kept.
 		 if(Info.getChongdianleixing()!=null&&Info.getChongdianleixing().length()!=0){
@@ -293,7 +294,7 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 		builder.show();
 	}
 /**
- * 1 is male and 0 is female. It starts at 1, and clicks only ever set 1 or 0.
+ * 1 is male and 0 is female. It starts at 1, initView sets 0 for a female user, and clicks set 1 or 0.
  */
 private int sex=1;//性别
 
@@ -321,12 +322,11 @@ private int sex=1;//性别
 			showToast("请选择您的性别");
 			return;
 		}
-		// 电站类型和车型固定提交"无"
-		String mychongdianleixing = "无";
+		String mychongdianleixing = modify_age_txt.getText().toString();
 		if (mychongdianleixing != null && mychongdianleixing.length() != 0
 				&& mychongdianleixing == "点此选择充电类型") {
 		}
-		String wodechexingtxt = "无";
+		String wodechexingtxt = wodechexing.getText().toString();
 		if (wodechexingtxt != null && wodechexingtxt.length() != 0
 				&& wodechexingtxt == "点此选择充电类型") {
 		}

@@ -177,7 +177,7 @@ public class SelectAgeActivity extends BaseActivity implements View.OnClickListe
 		
 		cal.setTime(birthDay);
 		int yearBirth = cal.get(Calendar.YEAR);   
-		int monthBirth = cal.get(Calendar.MONTH);   
+		int monthBirth = cal.get(Calendar.MONTH)+1;   
 		int dayOfMonthBirth = cal.get(Calendar.DAY_OF_MONTH);   
 		
 		int age = yearNow - yearBirth;
@@ -195,7 +195,7 @@ public class SelectAgeActivity extends BaseActivity implements View.OnClickListe
 	} 
 	
 	/**
-	 * The year is ignored, and the result is always between 0 and 12.
+	 * The year is ignored, and the result is always between 0 and 11.
 	 */
 	public int getMonth(Date birthDay) throws Exception {   
 		Calendar cal = Calendar.getInstance();   
@@ -208,19 +208,17 @@ public class SelectAgeActivity extends BaseActivity implements View.OnClickListe
 		int dayOfMonthNow = cal.get(Calendar.DAY_OF_MONTH);//日   
 				
 		cal.setTime(birthDay);   
-		int monthBirth = cal.get(Calendar.MONTH);   
+		int monthBirth = cal.get(Calendar.MONTH)+1;   
 		int dayOfMonthBirth = cal.get(Calendar.DAY_OF_MONTH);   
+		// this month counts only once today has reached the birth day
+		if (dayOfMonthBirth > dayOfMonthNow) {
+			monthNow--;
+		}
 		int ageMonth = 0;
-		if(monthBirth < monthNow){
+		if(monthBirth <= monthNow){
 			ageMonth = monthNow - monthBirth;
-			if (dayOfMonthBirth <= dayOfMonthNow) {   
-				ageMonth--;   
-			}
 		}else{
 			ageMonth = 12 - (monthBirth - monthNow);
-			if (dayOfMonthBirth <= dayOfMonthNow) {   
-				ageMonth--;   
-			}
 		}
 		return ageMonth;   
 	}
