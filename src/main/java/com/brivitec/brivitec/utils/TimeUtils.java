@@ -29,7 +29,7 @@ public class TimeUtils {
 		int dayOfMonthNow = cal.get(Calendar.DAY_OF_MONTH);
 		cal.setTime(birthDay);
 		int yearBirth = cal.get(Calendar.YEAR);
-		int monthBirth = cal.get(Calendar.MONTH);
+		int monthBirth = cal.get(Calendar.MONTH) + 1;
 		int dayOfMonthBirth = cal.get(Calendar.DAY_OF_MONTH);
 		int age = yearNow - yearBirth;
 		if (monthNow <= monthBirth) {
@@ -45,7 +45,7 @@ public class TimeUtils {
 	}
 
 	/**
-	 * 由 yyyy-MM-dd 的生日算月数（0 到 12），规则同 SelectAgeActivity.getMonth；无法解析时为 0
+	 * 由 yyyy-MM-dd 的生日算月数（0 到 11），规则同 SelectAgeActivity.getMonth；无法解析时为 0
 	 */
 	public static int getMonth(String birthday) {
 		Date birthDay = parse(birthday);
@@ -56,16 +56,16 @@ public class TimeUtils {
 		int monthNow = cal.get(Calendar.MONTH) + 1;
 		int dayOfMonthNow = cal.get(Calendar.DAY_OF_MONTH);
 		cal.setTime(birthDay);
-		int monthBirth = cal.get(Calendar.MONTH);
+		int monthBirth = cal.get(Calendar.MONTH) + 1;
 		int dayOfMonthBirth = cal.get(Calendar.DAY_OF_MONTH);
+		if (dayOfMonthBirth > dayOfMonthNow) {
+			monthNow--;
+		}
 		int ageMonth;
-		if (monthBirth < monthNow) {
+		if (monthBirth <= monthNow) {
 			ageMonth = monthNow - monthBirth;
 		} else {
 			ageMonth = 12 - (monthBirth - monthNow);
-		}
-		if (dayOfMonthBirth <= dayOfMonthNow) {
-			ageMonth--;
 		}
 		return ageMonth;
 	}
