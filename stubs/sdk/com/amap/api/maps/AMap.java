@@ -258,7 +258,11 @@ public class AMap {
     }
 
     private void moveTo(LatLng target, float zoom) {
-        camera = new CameraPosition(target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom)));
+        zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
+        if (target.equals(camera.target) && zoom == camera.zoom) {
+            return; // the camera does not move, so nothing changes
+        }
+        camera = new CameraPosition(target, zoom);
         relayout();
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(camera);

@@ -189,6 +189,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // shown and the icon is not updated.
                 if (isShareWeibo && DianzhuangApplication.getLoginInfo().getLoginType() != 101) {
                     showToast("请先在设置中，绑定微博");
+                    isShareWeibo = false;
                     break;
                 }
                 if (isShareWeibo) {

@@ -160,10 +160,10 @@ public class YuyueActivity extends BaseActivity implements View.OnClickListener 
             case R.id.tijiaorenwu:
 
 
-                // Submission is blocked while the date view still shows one of its prompt texts.
+                // Submission is blocked while the date or hour view still shows its prompt text.
                 if (shijiantxt.getText().equals("请选择您要预约的日期")) {
                     showToast("请选择您要预约的日期。");
-                } else if (shijiantxt.getText().equals("请选择您要预约的时间")) {
+                } else if (yuyueshijian.getText().equals("请选择您要预约的时间")) {
                     showToast("请选择您要预约的时间。");
                 }
                 else {
@@ -176,7 +176,6 @@ public class YuyueActivity extends BaseActivity implements View.OnClickListener 
                         address = DianzhuangApplication.sLocation.name;
                     }
                     // The date text is followed by " H:00:00". Hour 9 gives a " 9:00:00" suffix.
-                    // With no hour picked, the suffix is " :00:00".
                     String yuyueshijian = shijiantxt.getText().toString() + " " + yuyueshijiantxts + ":00:00";
 
 

@@ -185,12 +185,17 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void bookingWithoutADateIsRefused() throws Exception {
+    public void bookingWithoutADateOrAnHourIsRefused() throws Exception {
         String phone = register("未选日期");
         login(phone, "123456");
         YuyueActivity booking = openBooking();
         click(booking, R.id.tijiaorenwu);
         assertEquals("请选择您要预约的日期。", toast());
+        click(booking, R.id.xuanzeshijian);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(booking, R.id.tijiaorenwu);
+        assertEquals("请选择您要预约的时间。", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(api("a=myappointment&page=1&userid=" + DianzhuangApplication.getdUserInfo().getUid()).contains("\"data\":[]"));
     }

@@ -3,6 +3,7 @@ package com.brivitec.brivitec.ui;
 import static com.brivitec.brivitec.TestSupport.api;
 import static com.brivitec.brivitec.TestSupport.await;
 import static com.brivitec.brivitec.TestSupport.click;
+import static com.brivitec.brivitec.TestSupport.drag;
 import static com.brivitec.brivitec.TestSupport.locate;
 import static com.brivitec.brivitec.TestSupport.login;
 import static com.brivitec.brivitec.TestSupport.next;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -153,6 +155,7 @@ public class MapJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mapShowsThePilesAroundTheUserAndATappedPilesWindow() {
         MainTabActivity main = openMap();
         MapView map = (MapView) main.findViewById(R.id.map);
@@ -169,6 +172,8 @@ public class MapJobsTest {
         assertEquals("万达广场充电点", text(main, R.id.marker_name));
         assertEquals("0816-2201001", text(main, R.id.marker_phone));
         assertEquals("详情", text(main, R.id.actionyuyue));
+        // measured with real fonts, the window is wide enough for the whole title on one line
+        assertEquals(1, ((TextView) main.findViewById(R.id.marker_name)).getLineCount());
 
         click(main, R.id.linearLayout6);
         Intent navigate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -358,21 +363,31 @@ public class MapJobsTest {
         PublishActivity publish = openMine(main, R.string.title_publish, PublishActivity.class);
         click(publish, R.id.publish_location_btn);
         Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        int toasts = ShadowToast.shownToastCount();
         ShanghuPositionActivity position = Robolectric.buildActivity(ShanghuPositionActivity.class, pick).setup().get();
+        MapView positionMap = (MapView) position.findViewById(R.id.map);
+        assertEquals(new LatLng(31.4681, 104.6801), positionMap.getMap().getCameraPosition().target);
+        // with no answer for the point, "no result" shows once and the screen stays usable
+        assertEquals("no result", toast());
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
         Address found = new Address(Locale.CHINA);
         found.setAddressLine(0, "四川省绵阳市涪城区临园路12号");
         found.setAdminArea("四川省");
         found.setLocality("绵阳市");
         Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(position, "geocoderSearch"), "geocoder");
         shadowOf(geocoder).setFromLocation(Arrays.asList(found));
-        assertEquals(new LatLng(31.4681, 104.6801), ((MapView) position.findViewById(R.id.map)).getMap().getCameraPosition().target);
+        drag(positionMap);
         waitUntil(() -> text(position, R.id.snippet).equals("涪城区临园路12号"));
         assertEquals("涪城区临园路12号", text(position, R.id.snippet));
 
         click(position, R.id.top_bar_send_btn);
         Intent picked = shadowOf(position).getResultIntent();
-        assertEquals("31.4681", picked.getStringExtra("pos_lat"));
-        assertEquals("104.6801", picked.getStringExtra("pos_lng"));
+        LatLng target = positionMap.getMap().getCameraPosition().target;
+        assertEquals(String.valueOf(target.latitude), picked.getStringExtra("pos_lat"));
+        assertEquals(String.valueOf(target.longitude), picked.getStringExtra("pos_lng"));
         shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, picked);
         assertEquals("涪城区临园路12号", text(publish, R.id.publish_location_text));
 

@@ -3,6 +3,7 @@ package com.brivitec.brivitec.ui;
 import static com.brivitec.brivitec.TestSupport.SERVER;
 import static com.brivitec.brivitec.TestSupport.api;
 import static com.brivitec.brivitec.TestSupport.click;
+import static com.brivitec.brivitec.TestSupport.drag;
 import static com.brivitec.brivitec.TestSupport.locate;
 import static com.brivitec.brivitec.TestSupport.login;
 import static com.brivitec.brivitec.TestSupport.next;
@@ -26,7 +27,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -218,6 +218,8 @@ public class PeopleJobsTest {
         String content = "新桩好用 @" + friend[2] + " ";
         assertEquals(content, text(publish, R.id.publish_edt));
         eventually(() -> new FriendDBManager(publish).getPets().size() == 1);
+        click(publish, R.id.publish_weibo_btn);
+        assertEquals("请先在设置中，绑定微博", toast());
 
         assertEquals("发布成功", after(() -> click(publish, R.id.top_bar_send_btn)));
         assertTrue(publish.isFinishing());
@@ -511,13 +513,6 @@ public class PeopleJobsTest {
                 items.performItemClick(null, k, k);
             }
         }
-    }
-
-    private static void drag(View map) {
-        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x + 80, y + 60, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x + 80, y + 60, 0));
     }
 
     /** The list position of the first row whose view id shows text, or -1. */
