@@ -1249,7 +1249,7 @@ public class NetworkController {
 		 */
 		public static void modifyMyInfo(Context context, String uid, String nickname,
 				String signature, int sex, String mychongdianleixing,
-				String wodechexingtxt, String lat, String lng, String address,
+				String wodechexingtxt, String birthday, String lat, String lng, String address,
 				ITaskFinishListener listener) {
 			String url = URL_BASE_DIANZHUANG;
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -1263,6 +1263,7 @@ public class NetworkController {
 			nameValuePairs.add(new BasicNameValuePair("chongdianleixing",
 					mychongdianleixing));
 			nameValuePairs.add(new BasicNameValuePair("chexing", wodechexingtxt));
+			nameValuePairs.add(new BasicNameValuePair("birthday", birthday));
 			nameValuePairs.add(new BasicNameValuePair("lat", lat));
 			nameValuePairs.add(new BasicNameValuePair("lng", lng));
 			nameValuePairs.add(new BasicNameValuePair("address", address));

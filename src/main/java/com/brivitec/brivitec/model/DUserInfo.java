@@ -143,6 +143,10 @@ public class DUserInfo {
 		this.birthday = birthday;
 	}
 
+	public String getBirthday() {
+		return birthday;
+	}
+
 	public void setLast_time(String last_time) {
 		this.last_time = last_time;
 	}

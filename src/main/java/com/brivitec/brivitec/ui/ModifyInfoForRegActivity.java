@@ -326,7 +326,7 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
         String address = DianzhuangApplication.sLocation.name;
         showProgressDialog("请稍候...");
         // The reply is handled by onTaskFinished, because this activity is passed as the listener.
-        NetworkController.modifyMyInfo(this, uid,nickname,signature,sex,mychongdianleixing,wodechexingtxt,lat, lng, address,this);
+        NetworkController.modifyMyInfo(this, uid,nickname,signature,sex,mychongdianleixing,wodechexingtxt,Info.getBirthday(),lat, lng, address,this);
     }
 
     private void openCamera(){

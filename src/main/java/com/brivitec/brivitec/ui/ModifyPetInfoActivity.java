@@ -41,7 +41,7 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 	
 	public static final int REQUEST_RESULT = 200;
 	private SyncCircleImageView headImg;
-	private TextView nameTxt, signatureTxt,modify_age_txt,wodechexing;
+	private TextView nameTxt, signatureTxt,modify_age_txt,wodechexing,modify_birth_txt;
 	private ImageView maleImg, femaleImg;
 	// 照片 拍照 返回内容
 		private static final int REQUEST_PHOTO = 1005;
@@ -84,6 +84,8 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 		modify_age_txt = (TextView) findViewById(R.id.modify_age_txt);
 		wodechexing= (TextView) findViewById(R.id.wodechexing);
 		wodechexing.setOnClickListener(this);
+		modify_birth_txt = (TextView) findViewById(R.id.modify_birth_txt);
+		findViewById(R.id.modify_birth_item).setOnClickListener(this);
 		findViewById(R.id.modify_male_txt).setOnClickListener(this);
 		maleImg.setOnClickListener(this);
 		femaleImg = (ImageView) findViewById(R.id.modify_female_img);
@@ -117,6 +119,7 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 				wodechexing.setText(Info.getChexing());
 		 }
 	
+		modify_birth_txt.setText(Info.getBirthday());
 		signatureTxt.setText(Info.getSignature());
 	}
 
@@ -165,6 +168,14 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// 8007 is matched literally in onActivityResult, so both numbers must change together.
 			startActivityForResult(intent, 8007);
+			break;
+		// 出生日期选择：SelectAgeActivity 解析不了空的生日，没有生日时不传
+		case R.id.modify_birth_item:
+			Intent ageIntent = new Intent(this, SelectAgeActivity.class);
+			if (modify_birth_txt.length() != 0) {
+				ageIntent.putExtra(SelectAgeActivity.EXTRA, modify_birth_txt.getText().toString());
+			}
+			startActivityForResult(ageIntent, REQUEST_AGE);
 			break;
 		
 		default:
@@ -267,6 +278,9 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 				wodechexing.setText(variety.getName());
 
 				break;
+			case REQUEST_AGE:// 出生日期的返回
+				modify_birth_txt.setText(data.getStringExtra(SelectAgeActivity.RESULT_DATA));
+				break;
 			default: break;
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -343,7 +357,7 @@ private int sex=1;//性别
 		showProgressDialog("请稍候...");
 		
 		NetworkController.modifyMyInfo(ModifyPetInfoActivity.this, uid, nickname, signature, sex, 
-				mychongdianleixing, wodechexingtxt, lat, lng, address, ModifyPetInfoActivity.this);
+				mychongdianleixing, wodechexingtxt, modify_birth_txt.getText().toString(), lat, lng, address, ModifyPetInfoActivity.this);
 	}
 	private void openCamera(){
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -162,7 +162,7 @@ public class SelectAgeActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Starts from the year difference and subtracts one when monthNow <= monthBirth, except when
-	 * the months are equal and today's day is past the birth day.
+	 * the months are equal and today has reached the birth day.
 	 */
 	public int getAge(Date birthDay) throws Exception {   
 		Calendar cal = Calendar.getInstance();   
@@ -184,7 +184,7 @@ public class SelectAgeActivity extends BaseActivity implements View.OnClickListe
 		
 		if (monthNow <= monthBirth) {   
 			if (monthNow == monthBirth) {   
-				if (dayOfMonthNow <= dayOfMonthBirth) {
+				if (dayOfMonthNow < dayOfMonthBirth) {
 					age--;   
 				}   
 			}else{   

@@ -34,7 +34,7 @@ public class TimeUtils {
 		int age = yearNow - yearBirth;
 		if (monthNow <= monthBirth) {
 			if (monthNow == monthBirth) {
-				if (dayOfMonthNow <= dayOfMonthBirth) {
+				if (dayOfMonthNow < dayOfMonthBirth) {
 					age--;
 				}
 			} else {

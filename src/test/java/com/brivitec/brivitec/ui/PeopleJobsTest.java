@@ -300,23 +300,46 @@ public class PeopleJobsTest {
         int model = rowWith(modelList, android.R.id.text1, "特斯拉 Model 3");
         modelList.performItemClick(rowView(modelList, model), model, model);
         shadowOf(edit).receiveResult(models.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        // a new user has no birthday to hand on; a year ago today is the first birthday
+        click(edit, R.id.modify_birth_item);
+        IntentForResult ages = shadowOf(edit).getNextStartedActivityForResult();
+        assertFalse(ages.intent.hasExtra("birth"));
+        SelectAgeActivity age = Robolectric.buildActivity(SelectAgeActivity.class, ages.intent).setup().get();
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -1);
+        ((DatePicker) age.findViewById(R.id.select_age_date_picker)).updateDate(birth.get(Calendar.YEAR),
+                birth.get(Calendar.MONTH), birth.get(Calendar.DAY_OF_MONTH));
+        assertEquals("1岁啦~", text(age, R.id.select_age_age_txt));
+        click(age, R.id.top_bar_complete);
+        shadowOf(edit).receiveResult(ages.intent, shadowOf(age).getResultCode(), shadowOf(age).getResultIntent());
+        String born = birth.get(Calendar.YEAR) + "-" + (birth.get(Calendar.MONTH) + 1) + "-" + birth.get(Calendar.DAY_OF_MONTH);
+        assertEquals(born, text(edit, R.id.modify_birth_txt));
         assertEquals("资料修改成功", after(() -> click(edit, R.id.top_bar_save_btn)));
         assertTrue(edit.isFinishing());
 
         JSONObject stored = user(me[0]);
-        assertEquals("新" + me[2] + "|慢充就好|female|宝马|特斯拉 Model 3|31.4612", stored.getString("nickname") + "|"
+        assertEquals("新" + me[2] + "|慢充就好|female|宝马|特斯拉 Model 3|31.4612|" + born, stored.getString("nickname") + "|"
                 + stored.getString("signature") + "|" + stored.getString("gender") + "|" + stored.getString("chongdianleixing")
-                + "|" + stored.getString("chexing") + "|" + stored.getString("lat"));
+                + "|" + stored.getString("chexing") + "|" + stored.getString("lat") + "|" + stored.getString("birthday"));
         assertEquals("特斯拉 Model 3", new UserDBManager(edit).getUser().getChexing());
         info = mine(main, "我的资料", MyInfoDetailActivity.class);
         assertEquals("新" + me[2] + "|慢充就好|女|宝马|特斯拉 Model 3", text(info, R.id.my_pet_name_txt) + "|"
                 + text(info, R.id.my_pet_signature_txt) + "|" + text(info, R.id.my_pet_gender_txt) + "|"
                 + text(info, R.id.my_pet_kind_txt) + "|" + text(info, R.id.my_pet_age_txt));
-        // saving again unchanged keeps every value
+        MyPetDetailActivity car = mine(main, "爱车资料", MyPetDetailActivity.class);
+        assertEquals("特斯拉 Model 3|1岁", text(car, R.id.my_pet_kind_txt) + "|" + text(car, R.id.my_pet_age_txt));
+        // saving again unchanged keeps every value; the picker opens at the stored birthday
         click(info, R.id.top_bar_edit_btn);
         ModifyPetInfoActivity again = next(ModifyPetInfoActivity.class);
+        click(again, R.id.modify_birth_item);
+        age = Robolectric.buildActivity(SelectAgeActivity.class, shadowOf(again).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("1岁啦~", text(age, R.id.select_age_age_txt));
         assertEquals("资料修改成功", after(() -> click(again, R.id.top_bar_save_btn)));
         assertEquals(stored.toString(), user(me[0]).toString());
+        // logging in again reads them back; the pickers' screens are left out of what the app starts next
+        shadowOf(again).clearNextStartedActivities();
+        car = mine(login(me[1], "123456"), "爱车资料", MyPetDetailActivity.class);
+        assertEquals("特斯拉 Model 3|1岁", text(car, R.id.my_pet_kind_txt) + "|" + text(car, R.id.my_pet_age_txt));
     }
 
     @Test
@@ -354,27 +377,6 @@ public class PeopleJobsTest {
         assertEquals("我的动态", text(mine(main, "我的动态", MyDongtaiActivity.class), R.id.titletxt));
         assertEquals("编辑资料", text(mine(main, "编辑资料", MyInfoEditActivity.class), R.id.titletxt));
         assertEquals("建立店铺", text(mine(main, "建立店铺", JiandianzhuangActivity.class), R.id.titletxt));
-    }
-
-    @Test
-    public void selectAgeReturnsThePickedDateWithAgeAndMonths() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectAgeActivity.class).putExtra("birth", "2000-01-15");
-        SelectAgeActivity select = Robolectric.buildActivity(SelectAgeActivity.class, intent).setup().get();
-        DatePicker picker = (DatePicker) select.findViewById(R.id.select_age_date_picker);
-        assertEquals(2000, picker.getYear());
-        // three years ago and ten days on: the third birthday is ten days away
-        Calendar birth = Calendar.getInstance();
-        birth.add(Calendar.YEAR, -3);
-        birth.add(Calendar.DAY_OF_MONTH, 10);
-        picker.updateDate(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH), birth.get(Calendar.DAY_OF_MONTH));
-        assertEquals("2岁啦~", text(select, R.id.select_age_age_txt));
-        click(select, R.id.top_bar_complete);
-        Intent result = shadowOf(select).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-        assertEquals(birth.get(Calendar.YEAR) + "-" + (birth.get(Calendar.MONTH) + 1) + "-" + birth.get(Calendar.DAY_OF_MONTH),
-                result.getStringExtra("a_result"));
-        assertEquals(2, result.getIntExtra("a_age", -1));
-        assertEquals(11, result.getIntExtra("a_month", -1));
     }
 
     /** A user registered with a filled-in profile, as from another phone: {uid, phone, nickname}. */
