@@ -5,7 +5,7 @@ import java.util.UUID;
 
 public class EMMessage {
     public enum Type {
-        TXT
+        TXT, IMAGE, VOICE, LOCATION
     }
 
     final String msgId = UUID.randomUUID().toString();

@@ -4,14 +4,41 @@ package com.easemob.chat;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.File;
+
 public final class EMRemotePeer {
     private EMRemotePeer() {
     }
 
     /** User from sends text to user to; a logged-in receiver gets the new-message broadcast. */
     public static void sendText(String from, String to, String text) {
-        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        message.addBody(new TextMessageBody(text));
+        send(from, to, EMMessage.Type.TXT, new TextMessageBody(text));
+    }
+
+    /** User from sends the picture at url; delivered like {@link #sendText}. */
+    public static void sendImage(String from, String to, String url) {
+        send(from, to, EMMessage.Type.IMAGE, new ImageMessageBody(url));
+    }
+
+    /** User from sends a voice clip, recorded to localPath and seconds long; delivered like {@link #sendText}. */
+    public static void sendVoice(String from, String to, String localPath, int seconds) {
+        send(from, to, EMMessage.Type.VOICE, new VoiceMessageBody(new File(localPath), seconds));
+    }
+
+    /** User from sends a position; delivered like {@link #sendText}. */
+    public static void sendLocation(String from, String to, double lat, double lng, String address) {
+        send(from, to, EMMessage.Type.LOCATION, new LocationMessageBody(address, lat, lng));
+    }
+
+    /** User from calls the logged-in user by voice. */
+    public static void callVoice(String from) {
+        broadcast(new Intent(EMChatManager.getInstance().getIncomingVoiceCallBroadcastAction())
+                .putExtra("from", from).putExtra("type", "audio"));
+    }
+
+    private static void send(String from, String to, EMMessage.Type type, MessageBody body) {
+        EMMessage message = EMMessage.createSendMessage(type);
+        message.addBody(body);
         message.setReceipt(to);
         message.from = from;
         EMChatManager manager = EMChatManager.getInstance();
@@ -20,12 +47,6 @@ public final class EMRemotePeer {
             broadcast(new Intent(manager.getNewMessageBroadcastAction())
                     .putExtra("msgid", message.msgId).putExtra("from", from));
         }
-    }
-
-    /** User from calls the logged-in user by voice. */
-    public static void callVoice(String from) {
-        broadcast(new Intent(EMChatManager.getInstance().getIncomingVoiceCallBroadcastAction())
-                .putExtra("from", from).putExtra("type", "audio"));
     }
 
     private static void broadcast(Intent intent) {

@@ -23,8 +23,13 @@ import com.brivitec.brivitec.ui.adapter.ChatAdapter;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VoiceMessageBody;
+import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -124,9 +129,34 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		ArrayList<ChatMessage> datas = new ArrayList<ChatMessage>();
 		for (EMMessage message : conversation.getAllMessages()) {
 			ChatMessage chatMessage = new ChatMessage();
-			chatMessage.setContent(((TextMessageBody) message.getBody()).getMessage());
-			chatMessage.setItemType(username.equals(message.getFrom()) ? ChatAdapter.CHAT_TYPE_RECEIVE_TEXT
-					: ChatAdapter.CHAT_TYPE_SEND_TEXT);
+			// 图片、语音、位置只会是对方发来的：内容是 ChatAdapter 读的 ChatFile、ChatPosition JSON
+			JsonObject json = new JsonObject();
+			switch (message.getType()) {
+			case IMAGE:
+				json.addProperty("url", ((ImageMessageBody) message.getBody()).getRemoteUrl());
+				chatMessage.setItemType(ChatAdapter.CHAT_TYPE_RECEIVE_IMG);
+				break;
+			case VOICE:
+				VoiceMessageBody voice = (VoiceMessageBody) message.getBody();
+				json.addProperty("path", voice.getLocalUrl());
+				json.addProperty("size", new File(voice.getLocalUrl()).length());
+				json.addProperty("second", voice.getLength());
+				chatMessage.setItemType(ChatAdapter.CHAT_TYPE_RECEIVE_VOICE);
+				break;
+			case LOCATION:
+				LocationMessageBody location = (LocationMessageBody) message.getBody();
+				json.addProperty("lat", String.valueOf(location.getLatitude()));
+				json.addProperty("lng", String.valueOf(location.getLongitude()));
+				json.addProperty("address", location.getAddress());
+				chatMessage.setItemType(ChatAdapter.CHAT_TYPE_RECEIVE_POSITION);
+				chatMessage.setType(102);
+				break;
+			default:
+				chatMessage.setItemType(username.equals(message.getFrom()) ? ChatAdapter.CHAT_TYPE_RECEIVE_TEXT
+						: ChatAdapter.CHAT_TYPE_SEND_TEXT);
+			}
+			chatMessage.setContent(message.getType() == EMMessage.Type.TXT
+					? ((TextMessageBody) message.getBody()).getMessage() : json.toString());
 			chatMessage.setToHeadUrl(headUrl);
 			chatMessage.setSuccess(true);
 			datas.add(chatMessage);

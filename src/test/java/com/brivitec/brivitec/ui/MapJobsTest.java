@@ -28,7 +28,6 @@ import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,9 +39,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.brivitec.brivitec.R;
 import com.brivitec.brivitec.controller.NetworkController;
-import com.brivitec.brivitec.model.ChatMessage;
 import com.brivitec.brivitec.network.TaskResult;
-import com.brivitec.brivitec.ui.adapter.ChatAdapter;
 import com.brivitec.brivitec.utils.PreferencesManager;
 
 import org.junit.Before;
@@ -352,7 +349,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void positionIsPickedForAPostAndShownFromAChat() {
+    public void positionIsPickedForAPost() {
         locate(31.4681, 104.6801);
         MainTabActivity main = login("13800000002", "123456");
         PublishActivity publish = openMine(main, R.string.title_publish, PublishActivity.class);
@@ -375,22 +372,5 @@ public class MapJobsTest {
         assertEquals("104.6801", picked.getStringExtra("pos_lng"));
         shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, picked);
         assertEquals("涪城区临园路12号", text(publish, R.id.publish_location_text));
-
-        // a position row in a chat shows that place, with nothing to pick
-        ChatMessage message = new ChatMessage();
-        message.setItemType(ChatAdapter.CHAT_TYPE_RECEIVE_POSITION);
-        message.setType(102);
-        message.setSuccess(true);
-        message.setToHeadUrl("");
-        message.setContent("{\"lat\":\"31.4402\",\"lng\":\"104.6803\",\"address\":\"高新区绵兴东路\"}");
-        ChatAdapter adapter = new ChatAdapter(main, null);
-        adapter.setDatas(new ArrayList<>(Arrays.asList(message)));
-        adapter.getView(0, null, new FrameLayout(main)).performClick();
-        adapter.setDatas(null);
-        ShanghuPositionActivity shown = next(ShanghuPositionActivity.class);
-        assertEquals(View.GONE, shown.findViewById(R.id.top_bar_send_btn).getVisibility());
-        assertEquals("高新区绵兴东路", text(shown, R.id.snippet));
-        MapView map = (MapView) shown.findViewById(R.id.map);
-        assertEquals(new LatLng(31.4402, 104.6803), map.getMap().getCameraPosition().target);
     }
 }

@@ -16,10 +16,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 
 import com.brivitec.brivitec.R;
 import com.brivitec.brivitec.activity.ChatActivity;
@@ -34,11 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The messages tab, a chat, the conversations list and an incoming voice call. */
+/** The messages tab, a chat (text, pictures, voice clips and positions), the conversations list and an incoming voice call. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -140,6 +152,50 @@ public class MessageJobsTest {
         View received = peerList.getChildAt(peerList.getChildCount() - 1);
         assertEquals(words, ((TextView) received.findViewById(R.id.recevier_text)).getText().toString());
         assertEquals(0, EMChatManager.getInstance().getConversation("dz1").getUnreadMsgCount());
+    }
+
+    @Test
+    public void picturesVoiceClipsAndPositionsFromThePeerShowInTheirRows() throws Exception {
+        String peer = "dzp" + System.nanoTime();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EMRemotePeer.sendImage(peer, "dz1", "file://" + picture.getPath());
+        MainTabActivity main = messageTab("13800000001");
+        click(main, R.id.message_item_messages);
+        MessagesActivity messages = next(MessagesActivity.class);
+        int row = position(messages, peer);
+        ListView rowsList = (ListView) messages.findViewById(R.id.list);
+        rowsList.performItemClick(rowsList.getChildAt(row), row, row);
+        ChatActivity chat = next(ChatActivity.class);
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
+        Files.write(clip.toPath(), new byte[51200]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        EMRemotePeer.sendVoice(peer, "dz1", clip.getPath(), 5);
+        EMRemotePeer.sendLocation(peer, "dz1", 31.5012, 104.7345, "科创园区创业路6号");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        shadowOf(list).populateItems();
+        assertEquals(3, list.getChildCount());
+
+        ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.receiver_image);
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
+        assertEquals(48, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+
+        View voice = list.getChildAt(1);
+        assertEquals("5\"", ((TextView) voice.findViewById(R.id.chat_voice_left_second_txt)).getText().toString());
+        voice.findViewById(R.id.chat_voice_left_layout).performClick();
+        assertTrue(((ImageView) voice.findViewById(R.id.chat_voice_left_img)).getDrawable() instanceof AnimationDrawable);
+
+        View place = list.getChildAt(2);
+        assertEquals("科创园区创业路6号", ((TextView) place.findViewById(R.id.chat_map_text)).getText().toString());
+        place.performClick();
+        ShanghuPositionActivity shown = next(ShanghuPositionActivity.class);
+        assertEquals(View.GONE, shown.findViewById(R.id.top_bar_send_btn).getVisibility());
+        assertEquals("科创园区创业路6号", text(shown, R.id.snippet));
+        assertEquals(new LatLng(31.5012, 104.7345), ((MapView) shown.findViewById(R.id.map)).getMap().getCameraPosition().target);
     }
 
     @Test
