@@ -99,6 +99,13 @@ public class MessageJobsTest {
         throw new AssertionError(peer + " not in " + rows);
     }
 
+    /** Taps the conversation with peer, as the user does. */
+    private static void tap(MessagesActivity messages, String peer) {
+        int row = position(messages, peer);
+        ListView list = (ListView) messages.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(row), row, row);
+    }
+
     @Test
     public void messageTabRowsOpenTheirScreensAndTheBadgeCountsNewMessages() {
         MainTabActivity main = messageTab("13800000001");
@@ -140,12 +147,10 @@ public class MessageJobsTest {
         MainTabActivity main = messageTab("13800000002");
         click(main, R.id.message_item_messages);
         MessagesActivity messages = next(MessagesActivity.class);
-        int row = position(messages, "dz1");
-        String shown = rows(messages).get(row);
+        String shown = rows(messages).get(position(messages, "dz1"));
         assertTrue(shown, shown.startsWith("dz1|" + words + "|") && !shown.endsWith("|"));
 
-        ListView rowsList = (ListView) messages.findViewById(R.id.list);
-        rowsList.performItemClick(rowsList.getChildAt(row), row, row);
+        tap(messages, "dz1");
         ChatActivity peerChat = next(ChatActivity.class);
         ListView peerList = (ListView) peerChat.findViewById(R.id.chat_list);
         shadowOf(peerList).populateItems();
@@ -165,9 +170,7 @@ public class MessageJobsTest {
         MainTabActivity main = messageTab("13800000001");
         click(main, R.id.message_item_messages);
         MessagesActivity messages = next(MessagesActivity.class);
-        int row = position(messages, peer);
-        ListView rowsList = (ListView) messages.findViewById(R.id.list);
-        rowsList.performItemClick(rowsList.getChildAt(row), row, row);
+        tap(messages, peer);
         ChatActivity chat = next(ChatActivity.class);
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
         Files.write(clip.toPath(), new byte[51200]);
@@ -234,9 +237,7 @@ public class MessageJobsTest {
         EMRemotePeer.sendText("dz2", "dz2", "备忘 " + System.nanoTime());
         click(main, R.id.message_item_messages);
         MessagesActivity messages = next(MessagesActivity.class);
-        int row = position(messages, "dz2");
-        ListView list = (ListView) messages.findViewById(R.id.list);
-        list.performItemClick(list.getChildAt(row), row, row);
+        tap(messages, "dz2");
         assertEquals("不能和自己聊天", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
