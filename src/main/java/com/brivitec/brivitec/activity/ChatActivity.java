@@ -105,6 +105,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(newMessageReceiver);
+		adapter.release();
 		super.onDestroy();
 	}
 

@@ -34,13 +34,13 @@ public class FriendDBManager {
      *
      */
     public void deleteAll(){
-        // fillInStackTrace neither prints nor rethrows, so a failed delete is dropped silently.
+        // A failed delete is printed, as the other writes do.
         synchronized (openHelper){
             SQLiteDatabase database = openHelper.getWritableDatabase();
             try{
                 database.delete("t_friend",null,null);
             }catch (Exception e){
-                e.fillInStackTrace();
+                e.printStackTrace();
             }finally {
                 if(database != null){
                     database.close();
@@ -54,14 +54,14 @@ public class FriendDBManager {
      */
     public void deleteById(int userid){
         // Removes every row with this userid. The int is bound as its decimal text, for example 42
-        // as "42". A failure is dropped silently, as in deleteAll.
+        // as "42". A failure is printed, as in deleteAll.
         synchronized (openHelper){
             SQLiteDatabase database = openHelper.getWritableDatabase();
             try{
                 database.delete("t_friend",
                         "userid=?",new String[]{String.valueOf(userid)});
             }catch (Exception e){
-                e.fillInStackTrace();
+                e.printStackTrace();
             }finally {
                 if(database != null){
                     database.close();
@@ -99,11 +99,13 @@ public class FriendDBManager {
                 contentValues.put("distance",pet.getDistance());
                 database.insert("t_friend",null,contentValues);
                 database.setTransactionSuccessful();
-                database.endTransaction();
             }catch (Exception e){
                 e.printStackTrace();
             }finally {
                 if(database != null){
+                    if(database.inTransaction()){
+                        database.endTransaction();
+                    }
                     database.close();
                 }
             }
@@ -140,11 +142,13 @@ public class FriendDBManager {
                     database.insert("t_friend",null,contentValues);
                 }
                 database.setTransactionSuccessful();
-                database.endTransaction();
             }catch (Exception e){
                 e.printStackTrace();
             }finally {
                 if(database != null){
+                    if(database.inTransaction()){
+                        database.endTransaction();
+                    }
                     database.close();
                 }
             }

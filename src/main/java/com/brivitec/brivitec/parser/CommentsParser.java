@@ -37,7 +37,7 @@ public class CommentsParser extends BaseParser {
             comment.setCreate_time(array.optString("create_time") + "000");
             comment.setDelete(array.optBoolean("delete"));
             comment.setNickname(array.optString("nickname"));
-            comment.setPost_time_friend(array.optString("1407293734"));
+            comment.setPost_time_friend(array.optString("post_time_friend"));
             comment.setUser_avatar(array.optString("user_avatar"));
             comment.setShare_id(array.optString("share_id"));
             comment.setUser_id(array.optString("user_id"));

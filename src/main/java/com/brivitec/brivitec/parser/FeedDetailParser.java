@@ -27,7 +27,7 @@ public class FeedDetailParser extends BaseParser {
         // An empty or non-numeric create_time makes Long.parseLong throw NumberFormatException,
         // which escapes parse().
         feed.setCreate_time(Long.parseLong(dataObj.optString("create_time") + "000"));
-        feed.setHeight(dataObj.optInt("width"));
+        feed.setHeight(dataObj.optInt("height"));
         feed.setItem_id(dataObj.optString("item_id"));
         feed.setLat(dataObj.optString("lat"));
         feed.setLng(dataObj.optString("lng"));

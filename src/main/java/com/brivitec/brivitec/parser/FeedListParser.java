@@ -38,7 +38,7 @@ public class FeedListParser extends BaseParser {
                 // 1400000000000L. An empty or non-numeric create_time throws
                 // NumberFormatException, which escapes parse().
                 feed.setCreate_time(Long.parseLong(fObj.optString("create_time") + "000"));
-                feed.setHeight(fObj.optInt("width"));
+                feed.setHeight(fObj.optInt("height"));
                 feed.setItem_id(fObj.optString("item_id"));
                 feed.setLat(fObj.optString("lat"));
                 feed.setLng(fObj.optString("lng"));

@@ -107,6 +107,10 @@ public class FujinListActivity extends BaseActivity implements ITaskFinishListen
 		if (result == null || result.retObj == null) {
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT)
 					.show();
+			// a failed load-more asks for the same page next time
+			if (page > 1) {
+				page--;
+			}
 			return;
 		} else {
 			NearbyResponse nearbyResponse = (NearbyResponse) result.retObj;
@@ -180,6 +184,8 @@ public class FujinListActivity extends BaseActivity implements ITaskFinishListen
 			String signature = pet.getSignature();
 			if (signature != null && signature.length() > 0) {
 				holder.singnatureTxt.setText(signature);
+			} else {
+				holder.singnatureTxt.setText("");
 			}
 			// Rows with modelid 24 show the biaoshi label and hide the gender icon.
 			if (pet.getModelid() == 24) {
@@ -187,6 +193,7 @@ public class FujinListActivity extends BaseActivity implements ITaskFinishListen
 				holder.sexImg.setVisibility(View.GONE);
 			} else {
 				holder.biaoshi.setVisibility(View.GONE);
+				holder.sexImg.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
@@ -207,6 +214,7 @@ public class FujinListActivity extends BaseActivity implements ITaskFinishListen
 		// Back to page 1 with an empty list, so the response rebuilds the rows from the start.
 		page = 1;
 		nearbyPets = new ArrayList<Pet>();
+		adapter.notifyDataSetChanged();
 		getNearbyData();
 				
 	}

@@ -114,6 +114,10 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     errorTxt.setVisibility(View.GONE);
+                    // a failed load-more asks for the same page next time
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         }, DianzhuangApplication.getdUserInfo().getUid(), "", page, PAGE_SIZE);
@@ -175,10 +179,11 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onRefresh() {
-        // Refresh starts over at page 1 with an empty list. Results from the request are then
-        // appended to the new list.
+        // Refresh starts over at page 1 with an empty list, shown at once. Results from the
+        // request are then appended to the new list.
         page = 1;
         feeds = new ArrayList<Zhuangyou>();
+        adapter.notifyDataSetChanged();
         getFeeds();
     }
 

@@ -116,7 +116,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The progress dialog from onCreate is closed here on both success and failure. Posts are
-     * requested only after the profile arrives because the request uses its uid.
+     * first requested once the profile arrives.
      */
     private void getData() {
         NetworkController.geCarInfo(this, new ITaskFinishListener() {
@@ -163,8 +163,9 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Needs userInfo, so it only runs after getData has stored it. An empty or failed reply leaves
-     * feeds and the list as they were.
+     * Asks for the posts of the userid extra, so it also runs before or without the profile. An
+     * empty or failed reply leaves feeds and the list as they were; a failed load-more steps the
+     * page back.
      */
     private void getFeeds() {
         NetworkController.getUserFeeds(this, new ITaskFinishListener() {
@@ -179,9 +180,11 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                         feeds.addAll(((ArrayList<Zhuangyou>) taskResult.retObj));
                         adapter.notifyDataSetChanged();
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
-        }, userInfo.getUid(), "", page, PAGE_SIZE);
+        }, userid, "", page, PAGE_SIZE);
     }
 
     @Override
@@ -231,12 +234,13 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Resets to page 1 and swaps in a new list. The adapter reads the feeds field on every call,
-     * so it uses the new list once the reply arrives and notifyDataSetChanged runs.
+     * so the list shows the new one at once and fills when the reply arrives.
      */
     @Override
     public void onRefresh() {
         page = 1;
         feeds = new ArrayList<Zhuangyou>();
+        adapter.notifyDataSetChanged();
         getFeeds();
     }
 

@@ -326,10 +326,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     BitmapUtil.setExif(tempPhotoPath, newPath);
 
                     Uri.parse("file://" + newPath);
-                    // Both lists are appended only after the copy is written, which keeps their
-                    // indices in step.
+                    // Both lists take the image at the slot only after the copy is written, which
+                    // keeps their indices in step.
                     updateImage(avatarBitmap);
-                    bitmapPaths.add(newPath);
+                    bitmapPaths.add(clickAddPos, newPath);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -357,7 +357,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     BitmapUtil.setExif(path, newPath);
 
                     updateImage(newBitmap);
-                    bitmapPaths.add(newPath);
+                    bitmapPaths.add(clickAddPos, newPath);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -389,8 +389,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Fills slot clickAddPos and reveals the next empty slot as the add button. Slot 3 reveals
-     * nothing, capping the row at four images. The bitmap is always appended to the end of
-     * bitmaps.
+     * nothing, capping the row at four images. The bitmap goes to index clickAddPos of bitmaps;
+     * an image already there is dropped from both lists, and the caller adds the new path.
      */
     private void updateImage(Bitmap bitmap) {
         switch (clickAddPos) {
@@ -410,7 +410,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 image4.setImageBitmap(bitmap);
                 break;
         }
-        bitmaps.add(bitmap);
+        if (clickAddPos < bitmaps.size()) {
+            bitmaps.remove(clickAddPos);
+            bitmapPaths.remove(clickAddPos);
+        }
+        bitmaps.add(clickAddPos, bitmap);
     }
 
     private class OnAddImageClicked implements View.OnClickListener {

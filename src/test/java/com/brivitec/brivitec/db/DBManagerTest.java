@@ -90,6 +90,14 @@ public class DBManagerTest {
     }
 
     @Test
+    public void friends_aFailedWriteLeavesTheTableWritable() {
+        FriendDBManager db = new FriendDBManager(context);
+        db.addPets(Arrays.asList(friend("21", "小张"), null));
+        db.addPet(friend("22", "李四"));
+        assertEquals(1, db.getPets().size());
+    }
+
+    @Test
     public void piles_varietiesAndServiceAccounts_readBack() {
         DianzhuangDBManager piles = new DianzhuangDBManager(context);
         Dianzhuang d = new Dianzhuang();

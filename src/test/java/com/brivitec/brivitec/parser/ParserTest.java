@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.brivitec.brivitec.model.Banner;
 import com.brivitec.brivitec.model.BaseResponse;
 import com.brivitec.brivitec.model.Cats;
+import com.brivitec.brivitec.model.Comment;
 import com.brivitec.brivitec.model.DUserInfo;
 import com.brivitec.brivitec.model.Dianzhuang;
+import com.brivitec.brivitec.model.Feed;
 import com.brivitec.brivitec.model.Gongsi;
 import com.brivitec.brivitec.model.Gongzhuanghao;
 import com.brivitec.brivitec.model.LoginResponse;
@@ -30,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Server replies (shapes of server-api.md §4) turned into what the screens read. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +176,17 @@ public class ParserTest {
                 new ZhuangyouquanListParser(), new BannerListParser(), new NewsListParser(), new MycheParser() }) {
             assertTrue(((List<?>) parse(p, "{'code':200,'msg':''}")).isEmpty());
         }
+    }
+
+    @Test
+    public void feedAndCommentParsers_readEachFieldUnderItsOwnKey() {
+        String feed = "{'create_time':'1400000000','width':640,'height':480,'img':[],'pet':{}}";
+        Feed detail = (Feed) parse(new FeedDetailParser(), "{'code':200,'data':" + feed + "}");
+        assertEquals(480, (int) ReflectionHelpers.getField(detail, "height"));
+        Feed listed = (Feed) first(new FeedListParser(), "{'code':200,'data':[" + feed + "]}");
+        assertEquals(480, (int) ReflectionHelpers.getField(listed, "height"));
+        Comment comment = (Comment) first(new CommentsParser(), "{'code':200,'data':[{'post_time_friend':'3分钟前'}]}");
+        assertEquals("3分钟前", ReflectionHelpers.getField(comment, "post_time_friend"));
     }
 
     private static Object first(IParser parser, String json) {

@@ -8,6 +8,7 @@ import static com.brivitec.brivitec.TestSupport.locate;
 import static com.brivitec.brivitec.TestSupport.login;
 import static com.brivitec.brivitec.TestSupport.next;
 import static com.brivitec.brivitec.TestSupport.reset;
+import static com.brivitec.brivitec.TestSupport.serverDown;
 import static com.brivitec.brivitec.TestSupport.text;
 import static com.brivitec.brivitec.TestSupport.toast;
 import static com.brivitec.brivitec.TestSupport.type;
@@ -27,6 +28,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,6 +81,8 @@ public class PeopleJobsTest {
     @Before
     public void setUp() {
         reset();
+        // screens open in touch mode, as on a phone
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
     }
 
     @Test
@@ -91,8 +96,17 @@ public class PeopleJobsTest {
         int row = rowWith(list, R.id.nearby_item_name_txt, "张师傅");
         assertEquals("996m", shown(rowView(list, row), R.id.nearby_item_distance_txt));
         assertEquals(-1, find(list, R.id.nearby_item_name_txt, "李小姐"));
+        // a row bound again drops the old signature, and shows the gender icon again once the label goes
+        View recycled = list.getAdapter().getView(rowWith(list, R.id.nearby_item_name_txt, "绵阳充电服务"), null, list);
+        list.getAdapter().getView(rowWith(list, R.id.nearby_item_name_txt, "电动车之家"), recycled, list);
+        assertEquals("", shown(recycled, R.id.nearby_item_signature_txt));
+        list.getAdapter().getView(row, recycled, list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.nearby_item_head_sex_img).getVisibility());
         int count = list.getAdapter().getCount();
-        nearby.onRefresh();
+        // a tap on a row while the refresh is under way
+        View second = rowView(list, 2);
+        pull(list);
+        tapAt(list, second);
         rowWith(list, R.id.nearby_item_name_txt, "张师傅");
         assertEquals(count, list.getAdapter().getCount());
 
@@ -135,6 +149,40 @@ public class PeopleJobsTest {
         assertTrue(api("a=myfriends&page=1&userid=" + me[0]).contains(owner[2]));
         click(page, R.id.fasongxiaoxi);
         assertEquals("dz" + owner[0], next(ChatActivity.class).getIntent().getStringExtra("username"));
+    }
+
+    @Test
+    public void aUserPageLoadsAfterAFailedStartAndAFailedPage() throws Exception {
+        login("13800000002", "123456");
+        PetDetailActivity[] page = new PetDetailActivity[1];
+        serverDown(() -> {
+            page[0] = userPage("1");
+            assertEquals("网络连接失败，请稍后重试", toast());
+        });
+        posts21();
+        ListView list = (ListView) page[0].findViewById(R.id.pet_detail_list);
+        pull(list);
+        rowWith(list, R.id.list_item_signature_txt, "帖1");
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        serverDown(() -> {
+            tap(footer, R.id.xlistview_footer_content);
+            eventually(() -> "加载更多".equals(shown(footer, R.id.xlistview_footer_hint)));
+        });
+        // the server comes back with its seed only
+        posts21();
+        tap(footer, R.id.xlistview_footer_content);
+        rowWith(list, R.id.list_item_signature_txt, "帖0");
+        View second = rowView(list, 3);
+        pull(list);
+        tapAt(list, second);
+        rowWith(list, R.id.list_item_signature_txt, "帖20");
+    }
+
+    /** Posts 帖0 to 帖20 by 张师傅, one more than a page. */
+    private static void posts21() throws Exception {
+        for (int i = 0; i <= 20; i++) {
+            post("1", "帖" + i);
+        }
     }
 
     @Test
@@ -187,6 +235,9 @@ public class PeopleJobsTest {
         Files.write(picked.toPath(), jpeg());
         shadowOf(publish).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(View.VISIBLE, publish.findViewById(R.id.publish_img_3).getVisibility());
+        // a new photo for a filled slot takes its place
+        IntentForResult again = choose(publish, R.id.publish_img_1, 1);
+        shadowOf(publish).receiveResult(again.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         click(publish, R.id.publish_location_btn);
         IntentForResult where = shadowOf(publish).getNextStartedActivityForResult();
@@ -252,6 +303,10 @@ public class PeopleJobsTest {
         ListView list = (ListView) mine.findViewById(R.id.pet_detail_list);
         int row = rowWith(list, R.id.list_item_signature_txt, "第二条");
         assertEquals(row + 1, rowWith(list, R.id.list_item_signature_txt, "第一条"));
+        View second = rowView(list, row + 1);
+        pull(list);
+        tapAt(list, second);
+        assertEquals(row, rowWith(list, R.id.list_item_signature_txt, "第二条"));
 
         assertEquals("点赞成功", after(() -> tap(rowView(list, row), R.id.guanzhutxt)));
         eventually(() -> "1".equals(shown(rowView(list, row), R.id.guanzhutxt)));
@@ -536,6 +591,23 @@ public class PeopleJobsTest {
     private static View rowView(ListView list, int i) {
         shadowOf(list).populateItems();
         return list.getChildAt(i - list.getFirstVisiblePosition());
+    }
+
+    /** Pulls the list down past its refresh height and lets go, as a finger does. */
+    private static void pull(ListView list) {
+        touch(list, MotionEvent.ACTION_DOWN, 10);
+        touch(list, MotionEvent.ACTION_MOVE, 600);
+        touch(list, MotionEvent.ACTION_UP, 600);
+    }
+
+    /** A finger taps the row where the list last laid it out, before the next frame. */
+    private static void tapAt(ListView list, View row) {
+        touch(list, MotionEvent.ACTION_DOWN, row.getTop() + 1);
+        touch(list, MotionEvent.ACTION_UP, row.getTop() + 1);
+    }
+
+    private static void touch(ListView list, int action, float y) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
     }
 
     private static void tap(View parent, int id) {

@@ -383,6 +383,7 @@ public class ChatAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			isPlaying = false;
 		}
 	}
 	
@@ -392,6 +393,13 @@ public class ChatAdapter extends BaseAdapter {
 	public void stopMusic() {
 		mediaPlayer.stop();
 		isPlaying = false;
+	}
+	
+	/**
+	 * Frees the player when the chat screen closes; nothing plays after this.
+	 */
+	public void release() {
+		mediaPlayer.release();
 	}
 	
 	public void stopMusic(ImageView playImage,boolean isLeft) {

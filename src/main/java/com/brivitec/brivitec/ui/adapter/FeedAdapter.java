@@ -90,6 +90,8 @@ public class FeedAdapter extends BaseAdapter {
 			}else{
 				holder.photoImg.setImageResource(R.drawable.feed_image_default);
 			}
+		} else {
+			holder.photoImg.loadImageFromURL(null, R.drawable.feed_image_default);
 		}
 		
 		if (isShowProfile) {
@@ -112,6 +114,9 @@ public class FeedAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					}
 				});
+			} else {
+				holder.headImg.loadImageFromURL(null, R.drawable.default_pet_icon);
+				holder.headImg.setOnClickListener(null);
 			}
 		} else {
 			// GONE also removes the avatar's space from the row layout.
