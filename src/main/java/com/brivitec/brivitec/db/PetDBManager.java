@@ -103,11 +103,11 @@ public class PetDBManager {
                 values.put("address", pet.getAddress());
                 database.insert("t_pet", null, values);
                 database.setTransactionSuccessful();
-                database.endTransaction();
             } catch(Exception e) {
                 e.printStackTrace();
             } finally {
                 if(null != database) {
+                    database.endTransaction();
                     database.close();
                 }
             }
@@ -145,11 +145,11 @@ public class PetDBManager {
                     database.insert("t_pet", null, values);
                 }
                 database.setTransactionSuccessful();
-                database.endTransaction();
             } catch(Exception e) {
                 e.printStackTrace();
             } finally {
                 if(null != database) {
+                    database.endTransaction();
                     database.close();
                 }
             }

@@ -111,11 +111,11 @@ public class UserDBManager {
 
 					sqLiteDatabase.insert("t_user", null, values);
 					sqLiteDatabase.setTransactionSuccessful();
-					sqLiteDatabase.endTransaction();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
 					if (sqLiteDatabase != null) {
+						sqLiteDatabase.endTransaction();
 						sqLiteDatabase.close();
 					}
 				}

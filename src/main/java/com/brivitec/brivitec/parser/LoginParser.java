@@ -42,7 +42,9 @@ public class LoginParser extends BaseParser {
             // rather than ==.
             userInfo.setDistance(dataObj.optDouble("distance"));
             userInfo.setVariety(dataObj.optString("variety"));
-            userInfo.setAddress(dataObj.optString("location"));
+            if (!dataObj.has("address")) {
+                userInfo.setAddress(dataObj.optString("location"));
+            }
             userInfo.setOther_id(dataObj.optString("other_id"));
             userInfo.setBirthday(dataObj.optString("birthday"));
             userInfo.setLast_time(dataObj.optString("last_time"));

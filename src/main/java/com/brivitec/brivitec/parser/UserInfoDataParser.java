@@ -41,7 +41,9 @@ public class UserInfoDataParser extends BaseParser {
 		// A missing "distance" becomes NaN rather than 0.
 		userInfo.setDistance(data.optDouble("distance"));
 		userInfo.setVariety(data.optString("variety"));
-		userInfo.setAddress(data.optString("location"));
+		if (!data.has("address")) {
+			userInfo.setAddress(data.optString("location"));
+		}
 		
 		userInfo.setOther_id(data.optString("other_id"));
 		userInfo.setBirthday(data.optString("birthday"));

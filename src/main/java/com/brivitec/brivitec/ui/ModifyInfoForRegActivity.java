@@ -56,7 +56,8 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
 
     private DUserInfo Info;
     /**
-     * 1 means male and 0 means female, as set by the gender clicks; it starts as male.
+     * 1 means male and 0 means female, as set by the gender clicks; it starts as male, and
+     * initView sets 0 for a user who is not male.
      */
     private int sex = 1;
     private Bitmap avatarBitmap;
@@ -104,6 +105,7 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
         }else {
             femaleImg.setImageResource(R.drawable.add_pet_female_pressed);
             maleImg.setImageResource(R.drawable.add_pet_male);
+            sex = 0;
         }
         if (Info.getChongdianleixing()!=null&& Info.getChongdianleixing()!="") {
             modify_age_txt.setText(Info.getChongdianleixing());
@@ -140,7 +142,7 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.modify_female_img:
             case R.id.modify_female_txt:
-                femaleImg.setImageResource(R.drawable.nearby_sexicon_female);
+                femaleImg.setImageResource(R.drawable.add_pet_female_pressed);
                 maleImg.setImageResource(R.drawable.add_pet_male);
                 sex = 0;
                 break;

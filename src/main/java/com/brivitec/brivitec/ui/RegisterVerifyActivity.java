@@ -195,13 +195,18 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
 		
 		//开始倒计时，已取消的任务不能再次调度，每次新建
 		timerTask = createTimerTask();
-		// A new daemon Timer is made per countdown, so its thread never keeps the process alive.
+		// A tick lowers the count from 120 and redraws until 0 is shown. The next tick reaches -1
+		// and cancels, which lets a later tap start again. The count is set before the first tick
+		// can run.
+		time = MAX_RESEND_TIME;
+		// A new daemon Timer is made per countdown, so its thread never keeps the process alive;
+		// the previous countdown's Timer is stopped first.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		// The first tick runs with no delay, then one tick every 1000 ms.
 		timer.schedule(timerTask, 0, 1000);
-		// A tick lowers the count from 120 and redraws until 0 is shown. The next tick reaches -1
-		// and cancels, which lets a later tap start again.
-		time = MAX_RESEND_TIME;
 		
 		showProgressDialog("正在获取验证码 ...");
 		
@@ -222,6 +227,14 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
 				}
 			}
 		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	/**

@@ -23,8 +23,8 @@ public class SelectAgeActivity extends BaseActivity implements View.OnClickListe
 	public static final String RESULT_MONTH="a_month";
 	
 	/**
-	 * Expected in the yyyy-MM-dd pattern of dateFormat. Text that fails to parse leaves birthDate
-	 * null.
+	 * Expected in the yyyy-MM-dd pattern of dateFormat. Text that fails to parse is taken as
+	 * today, as is a missing extra.
 	 */
 	public static final String EXTRA = "birth";//前一页输入的出生年月
 	
@@ -90,6 +90,7 @@ public class SelectAgeActivity extends BaseActivity implements View.OnClickListe
 				birthDate = dateFormat.parse(birth);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				birthDate = new Date();
 			}
 		}else{
 			// With no birth extra, today is used, which starts the age at 0.

@@ -57,8 +57,9 @@ public class SplashAcitvity extends FragmentActivity implements ViewPager.OnPage
 	}
 
 	/**
-	 * Runs once, 2000 ms after onCreate; the message's what value is not checked. Either the guide
-	 * pages are shown or the user is sent on to the main screen or the login screen.
+	 * Runs once, 2000 ms after onCreate, unless the splash is destroyed first; the message's what
+	 * value is not checked. Either the guide pages are shown or the user is sent on to the main
+	 * screen or the login screen.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -146,6 +147,12 @@ public class SplashAcitvity extends FragmentActivity implements ViewPager.OnPage
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	@Override

@@ -70,9 +70,10 @@ public class WodecheActivity extends BaseActivity implements View.OnClickListene
         // The list must exist before any result arrives, because onTaskFinished appends to it
         // without a null check.
         feeds = new ArrayList<Wodeche>();
+        // The user is read first, for the header that initView fills.
+        getData();
         initView();
         initTopBar();
-        getData();
         getFeeds();
     }
 

@@ -141,8 +141,8 @@ public class LoginUtil {
     }
 
     public static boolean hasLoginInfo() {
-        if (DianzhuangApplication.getAppContext() != null) {
-            return true;
+        if (DianzhuangApplication.getAppContext() == null) {
+            return false;
         }
         SharedPreferences prefer = DianzhuangApplication.getAppContext().getSharedPreferences(LOGIN_INFO, Activity.MODE_PRIVATE);
         try {

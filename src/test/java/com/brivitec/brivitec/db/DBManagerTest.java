@@ -90,6 +90,15 @@ public class DBManagerTest {
     }
 
     @Test
+    public void pets_aFailedWriteLeavesTheNextOnesWorking() {
+        PetDBManager db = new PetDBManager(context);
+        db.addPets(Arrays.asList(friend("30", "老李"), null));
+        db.addPet(friend("31", "小张"));
+        assertEquals(1, db.getPets().size());
+        assertEquals("小张", db.getPets().get(0).getName());
+    }
+
+    @Test
     public void piles_varietiesAndServiceAccounts_readBack() {
         DianzhuangDBManager piles = new DianzhuangDBManager(context);
         Dianzhuang d = new Dianzhuang();

@@ -81,7 +81,7 @@ public class ParserTest {
         assertEquals("pw", u.getJid_pwd());
         assertEquals("tk", u.getToken());
         assertEquals("wb1", u.getOtherId());
-        assertEquals("成都", u.getAddress());
+        assertEquals("旧", u.getAddress());
         assertEquals("特斯拉", u.getChexing());
 
         LoginResponse failed = (LoginResponse) parse(new LoginParser(), "{'code':401,'msg':'密码错误','data':null}");
@@ -92,6 +92,7 @@ public class ParserTest {
         assertEquals("12", other.getUid());
         assertEquals("im12", other.getIm_username());
         assertEquals("签名", other.getSignature());
+        assertEquals("旧", other.getAddress());
 
         DUserInfo weibo = (DUserInfo) parse(new UserInfoParser(), "{'screen_name':'微博名','profile_image_url':'http://w/p.jpg'}");
         assertEquals("微博名", weibo.getNickname());

@@ -243,6 +243,23 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aFemaleUserSavingHerFirstProfileStaysFemale() throws Exception {
+        String phone = newUser(false);
+        String uid = new JSONObject(api("a=login&phone=" + phone + "&password=123456")).getJSONObject("data").getString("user_id");
+        api("a=edituserinfo&sex=0&userid=" + uid);
+        locate(31.465, 104.70);
+        signIn(loginScreen(), phone, "123456");
+        ModifyInfoForRegActivity modify = next(ModifyInfoForRegActivity.class);
+        type(modify, R.id.modify_name_txt, "王女士");
+        type(modify, R.id.modify_signature_txt, "hi");
+        click(modify, R.id.modify_age_item);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        click(modify, R.id.top_bar_save_btn);
+        next(MainTabActivity.class);
+        assertEquals("female", new JSONObject(api("a=getuserinfo&userid=" + uid)).getJSONObject("data").getString("gender"));
+    }
+
+    @Test
     public void forgotPasswordThenOnlyTheNewOneLogsIn() throws Exception {
         String phone = newUser(false);
         LoginUsernameActivity login = loginScreen();

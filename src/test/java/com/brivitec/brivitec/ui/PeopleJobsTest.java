@@ -29,6 +29,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -370,6 +371,21 @@ public class PeopleJobsTest {
         assertEquals((Calendar.getInstance().get(Calendar.MONTH) + 1) + "月", shown(row, R.id.pet_detail_item_month_txt));
         View header = car.findViewById(R.id.pet_detail_header_layout);
         eventually(() -> header.getBackground() instanceof BitmapDrawable);
+        ImageView gender = (ImageView) car.findViewById(R.id.pet_detail_gender_img);
+        assertEquals(R.drawable.nearby_sexicon_male, shadowOf(gender.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aBirthdayThePickerCannotReadOpensItAtToday() throws Exception {
+        String[] me = newUser("车友");
+        api("a=edituserinfo&signature=hi&birthday=1990/05/01&userid=" + me[0]);
+        MyPetDetailActivity car = mine(login(me[1], "123456"), "爱车资料", MyPetDetailActivity.class);
+        click(car, R.id.top_bar_edit_btn);
+        ModifyPetInfoActivity edit = next(ModifyPetInfoActivity.class);
+        click(edit, R.id.modify_birth_item);
+        SelectAgeActivity age = Robolectric.buildActivity(SelectAgeActivity.class,
+                shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("0个月啦~", text(age, R.id.select_age_age_txt));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.brivitec.brivitec.TestSupport.text;
 import static com.brivitec.brivitec.TestSupport.toast;
 import static com.brivitec.brivitec.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -70,6 +72,16 @@ public class StartTest {
             assertTrue(main.findViewById(tab).isSelected());
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_mine).getVisibility());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).setIsShowGuideView(false);
+        ActivityController<SplashAcitvity> splash = Robolectric.buildActivity(SplashAcitvity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
