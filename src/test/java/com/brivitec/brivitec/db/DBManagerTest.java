@@ -90,11 +90,16 @@ public class DBManagerTest {
     }
 
     @Test
-    public void friends_aFailedWriteLeavesTheTableWritable() {
+    public void friendsAndPets_aFailedWriteLeavesTheNextOnesWorking() {
         FriendDBManager db = new FriendDBManager(context);
         db.addPets(Arrays.asList(friend("21", "小张"), null));
         db.addPet(friend("22", "李四"));
         assertEquals(1, db.getPets().size());
+        PetDBManager pets = new PetDBManager(context);
+        pets.addPets(Arrays.asList(friend("30", "老李"), null));
+        pets.addPet(friend("31", "小张"));
+        assertEquals(1, pets.getPets().size());
+        assertEquals("小张", pets.getPets().get(0).getName());
     }
 
     @Test
