@@ -1212,6 +1212,13 @@ public class NetworkController {
 				ITaskFinishListener listener, int page, String smingcheng,
 				String sfaren, String sfanwei) {
 			String url = URL_BASE_DIANZHUANG;
+			try {
+				smingcheng = URLEncoder.encode(smingcheng, "UTF-8");
+				sfaren = URLEncoder.encode(sfaren, "UTF-8");
+				sfanwei = URLEncoder.encode(sfanwei, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			StringBuilder sb = new StringBuilder(url);
 			sb.append("m=");
 			sb.append("content");
@@ -1461,6 +1468,11 @@ public class NetworkController {
 		 */
 		public static void getNewsList(Context context, ITaskFinishListener listener,int page, String catid, String key,String modelid) {
 			String url = URL_BASE_DIANZHUANG;
+			try {
+				key = URLEncoder.encode(key, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			StringBuilder sb = new StringBuilder(url);
 			sb.append("m=");
 			sb.append("content");
@@ -1564,7 +1576,7 @@ public class NetworkController {
 			
 			
 			/*公众号最新资讯*/
-			public static void getGongzhonghaoNewsList(Context context, ITaskFinishListener listener,String lat, String lng,
+			public static void getGongzhonghaoNewsList(Context context, ITaskFinishListener listener,String userid,String lat, String lng,
 					int page, int pageSize) {
 				String url = URL_BASE_DIANZHUANG;
 				StringBuilder sb = new StringBuilder(url);
@@ -1576,6 +1588,9 @@ public class NetworkController {
 				sb.append("&");
 				sb.append("a=");
 				sb.append("getgongzhonghaonewslist");
+				sb.append("&");
+				sb.append("userid=");
+				sb.append(userid);
 				sb.append("&");
 				sb.append("page=");
 				sb.append(page);

@@ -99,11 +99,11 @@ public class ServiceDBManager {
                 values.put("receive_jid", account.receive_jid);
                 database.insert("t_service", null, values);
                 database.setTransactionSuccessful();
-                database.endTransaction();
             } catch(Exception e) {
                 e.printStackTrace();
             } finally {
                 if(null != database) {
+                    database.endTransaction();
                     database.close();
                 }
             }
@@ -138,11 +138,11 @@ public class ServiceDBManager {
                     database.insert("t_service", null, values);
                 }
                 database.setTransactionSuccessful();
-                database.endTransaction();
             } catch(Exception e) {
                 e.printStackTrace();
             } finally {
                 if(null != database) {
+                    database.endTransaction();
                     database.close();
                 }
             }

@@ -88,8 +88,9 @@ public class BianmingListActivity extends BaseActivity implements ITaskFinishLis
             adapter.notifyDataSetChanged();
             // Load-more is only enabled after a successful response. A failed or empty reply turns
             // it off so no further pages are requested automatically.
-            listView.setPullLoadEnable(true);
-            listView.setAutoLoadEnable(true);
+            boolean more = !((ArrayList<News>) taskResult.retObj).isEmpty();
+            listView.setPullLoadEnable(more);
+            listView.setAutoLoadEnable(more);
         } else {
             listView.setPullLoadEnable(false);
             listView.setAutoLoadEnable(false);
@@ -116,6 +117,7 @@ public class BianmingListActivity extends BaseActivity implements ITaskFinishLis
         // Refresh swaps in a fresh list rather than clearing the old one. The adapter reads the
         // DataLists field on every call, so it follows the new list.
         page=1; DataLists=new ArrayList<News>();
+        adapter.notifyDataSetChanged();
         getData();
     }
     @Override

@@ -32,7 +32,7 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 
 	/**
 	 * Shows one account's news. It is opened from GongzhonghaoListActivity with the "userid" and
-	 * "titlestring" extras, and userid is appended to the web page URLs below.
+	 * "titlestring" extras. userid picks the news and is appended to the web page URLs below.
 	 */
 	private NearbyAdapter adapter;
 	private ArrayList<Gongzhuanghao> nearbyGongzhuanghaos;
@@ -142,7 +142,7 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 	private void getNearbyData() {
 		String lat = DianzhuangApplication.getLatitude();
 		String lng = DianzhuangApplication.getLongitude();
-		NetworkController.getGongzhonghaoNewsList(this, this, lat, lng, page,
+		NetworkController.getGongzhonghaoNewsList(this, this, userid, lat, lng, page,
 				PAGE_SIZE);
 	}
 	
@@ -159,6 +159,8 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 				.currentTimeMillis()));
 				
 		if (taskResult == null || taskResult.retObj == null) {
+			// The failed page is asked for again by the next load-more.
+			page--;
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			return;
 		}		 
@@ -178,6 +180,7 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 		// The list is replaced rather than cleared. The adapter reads the field on every call, so
 		// it sees the new list.
 		nearbyGongzhuanghaos = new ArrayList<Gongzhuanghao>();
+		adapter.notifyDataSetChanged();
 		getNearbyData();
 		
 	}

@@ -152,6 +152,8 @@ public class GongzhonghaoListActivity extends BaseActivity implements
 				.currentTimeMillis()));
 				
 		if (taskResult == null || taskResult.retObj == null) {
+			// The failed page is asked for again by the next load-more.
+			page--;
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
 			return;
 		}		 
@@ -169,6 +171,7 @@ public class GongzhonghaoListActivity extends BaseActivity implements
 		// The list is replaced rather than cleared. The adapter reads the field on each call, so
 		// it picks up the new list.
 		nearbyPets = new ArrayList<Pet>();
+		adapter.notifyDataSetChanged();
 		getNearbyData();
 		
 	}

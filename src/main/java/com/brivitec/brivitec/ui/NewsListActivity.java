@@ -94,10 +94,11 @@ public class NewsListActivity extends BaseActivity implements
 		if (result != null && result.retObj != null) {
 			DataLists.addAll((ArrayList<News>) result.retObj);
 			adapter.notifyDataSetChanged();
-			// Loading more is enabled only after a successful reply. A failed reply turns it off
-			// until a refresh succeeds.
-			listView.setPullLoadEnable(true);
-			listView.setAutoLoadEnable(true);
+			// Loading more is enabled only after a reply with rows. A failed or empty reply turns
+			// it off until a refresh succeeds.
+			boolean more = !((ArrayList<News>) result.retObj).isEmpty();
+			listView.setPullLoadEnable(more);
+			listView.setAutoLoadEnable(more);
 		} else {
 			listView.setPullLoadEnable(false);
 			listView.setAutoLoadEnable(false);
@@ -127,6 +128,7 @@ public class NewsListActivity extends BaseActivity implements
 		// The page is reset and the list replaced before the request, so the reply fills a fresh
 		// list.
 		DataLists = new ArrayList<News>();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 

@@ -110,6 +110,7 @@ public class StoreListActivity extends BaseActivity implements PopupMenu.OnMenuI
 						// load-more pages repeat the same query.
 						page = 1;
 						stores = new ArrayList<Gongsi>();
+						adapter.notifyDataSetChanged();
 						smingcheng = mingcheng.getText().toString();
 						sfaren = faren.getText().toString();
 						sfanwei = fanwei.getText().toString();
@@ -147,6 +148,8 @@ public class StoreListActivity extends BaseActivity implements PopupMenu.OnMenuI
 			stores.addAll((ArrayList<Gongsi>) result.retObj);
 			adapter.notifyDataSetChanged();
 		} else {
+			// The failed page is asked for again by the next load-more.
+			page--;
 			showToast(R.string.network_error);
 		}
 	}
@@ -171,6 +174,7 @@ public class StoreListActivity extends BaseActivity implements PopupMenu.OnMenuI
 		// The page count and the list are reset, but the current search terms are kept.
 		page = 1;
 		stores = new ArrayList<Gongsi>();
+		adapter.notifyDataSetChanged();
 		getData();
 	}
 

@@ -137,4 +137,18 @@ public class DBManagerTest {
         services.deleteById(7);
         assertTrue(services.getServices().isEmpty());
     }
+
+    @Test
+    public void serviceAccounts_aFailedWriteIsUndoneAndLeavesTheDatabaseUsable() {
+        ServiceDBManager services = new ServiceDBManager(context);
+        ServiceAccount a = new ServiceAccount();
+        a.id = 7;
+        a.name = "电桩号";
+        services.addService(Arrays.asList(a));
+        services.addService(Arrays.asList(a, null));
+        assertEquals(1, services.getServices().size());
+        a.name = "电桩服务号";
+        services.addService(a);
+        assertEquals("电桩服务号", services.getServices().get(0).name);
+    }
 }

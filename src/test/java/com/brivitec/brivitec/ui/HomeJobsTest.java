@@ -46,7 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +59,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The home tab's tiles: banners, shops, policy news, convenience info, service centre, public accounts, scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +106,10 @@ public class HomeJobsTest {
         assertEquals(count, rows(list));
     }
 
-    /** Pulls the list down and lets go, then taps "more" at its foot; the rows stay those of page 1. */
+    /**
+     * Pulls the list down and lets go, taps the second row before the reply comes, then taps "more"
+     * at its foot; the rows stay those of page 1.
+     */
     private static void refreshAndLoadMore(XListView list) {
         int count = rows(list);
         TextView hint = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.xlistview_header_hint);
@@ -111,6 +118,9 @@ public class HomeJobsTest {
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 400, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400, 0));
         assertEquals("正在刷新", hint.getText().toString());
+        float y = list.getChildAt(2).getTop() + 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
         waitUntil(() -> "下拉刷新".equals(hint.getText().toString()));
         assertEquals(count, rows(list));
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -134,6 +144,18 @@ public class HomeJobsTest {
         opensPage("新能源汽车下乡活动", page("banners/2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, pager.getCurrentItem());
+
+        // The phone turns twice, the second time before that screen's banners come: the old
+        // banners stop turning, and the late banners change nothing.
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        screen.recreate().recreate();
+        network.runAll();
+        ViewPager turned = (ViewPager) screen.get().findViewById(R.id.viewpager);
+        waitUntil(() -> turned.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
@@ -147,8 +169,16 @@ public class HomeJobsTest {
 
         click(shops, R.id.top_bar_map_btn);
         AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) search.findViewById(R.id.fanwei)).setText("互联网+充电");
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitRows(list, 1);
+        assertEquals("绵阳新能源科技有限公司", cell(list, 0, R.id.store_item_name_txt));
+
+        click(shops, R.id.top_bar_map_btn);
+        search = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) search.findViewById(R.id.fanwei)).setText("租赁");
         search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         waitRows(list, 1);
         assertEquals("绵阳富乐汽车租赁有限公司", cell(list, 0, R.id.store_item_name_txt));
         assertEquals("经营范围：汽车租赁；电动汽车租赁", cell(list, 0, R.id.store_item_distance_txt));
@@ -188,6 +218,7 @@ public class HomeJobsTest {
         waitRows(list, 2);
         assertEquals("涪城电动车快修", cell(list, 0, R.id.store_item_name_txt));
         assertEquals("经营范围：电动车维修保养、电池检测", cell(list, 1, R.id.store_item_desc_txt));
+        refreshAndLoadMore(list);
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.arrow_icon).performClick();
         AlertDialog dial = ShadowAlertDialog.getLatestAlertDialog();
@@ -201,7 +232,7 @@ public class HomeJobsTest {
         tapRow(list, 1);
         opensPage("内容详情", page("news/3"));
 
-        type(cats, R.id.keytext, "租");
+        type(cats, R.id.keytext, "短租+长租");
         click(cats, R.id.jiansuo);
         BianmingListActivity found = next(BianmingListActivity.class);
         assertEquals("检索结果", text(found, R.id.titletxt));
@@ -226,6 +257,7 @@ public class HomeJobsTest {
         assertEquals("电动车之家", cell(list, 0, R.id.nearby_item_name_txt));
         assertEquals("企业名称未完善", cell(list, 0, R.id.qiyemingcheng));
         assertEquals("绵阳新能源科技有限公司", cell(list, 1, R.id.qiyemingcheng));
+        refreshAndLoadMore(list);
 
         click(accounts, R.id.top_bar_map_btn);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -236,7 +268,7 @@ public class HomeJobsTest {
         GongzhonghaoDongtaiListActivity account = next(GongzhonghaoDongtaiListActivity.class);
         assertEquals("绵阳充电服务", text(account, R.id.titletxt));
         XListView news = list(account, R.id.nearby_pull_refresh_list);
-        waitRows(news, 3);
+        waitRows(news, 2);
         assertEquals("高新区充电站五一优惠", cell(news, 0, R.id.title));
         tapRow(news, 0);
         opensPage("内容详情", page("accountnews/1"));
@@ -311,12 +343,13 @@ public class HomeJobsTest {
         click(main, R.id.linearLayout4);
         BianmingActivity cats = next(BianmingActivity.class);
         waitRows(list(cats, R.id.pull_refresh_list), 2);
+        AtomicReference<XListView> shops = new AtomicReference<>();
         serverDown(() -> {
             ShadowToast.reset();
             click(main, R.id.linearLayout1);
-            XListView shops = list(next(StoreListActivity.class), R.id.store_list_pull_refresh_list);
+            shops.set(list(next(StoreListActivity.class), R.id.store_list_pull_refresh_list));
             assertEquals(error, toast());
-            assertEquals(0, rows(shops));
+            assertEquals(0, rows(shops.get()));
 
             ShadowToast.reset();
             click(main, R.id.linearLayout2);
@@ -344,5 +377,9 @@ public class HomeJobsTest {
             next(GongzhonghaoDongtaiListActivity.class);
             assertEquals(error, toast());
         });
+        // With the server back, "more" brings the page that failed.
+        View footer = shops.get().getAdapter().getView(shops.get().getAdapter().getCount() - 1, null, shops.get());
+        footer.findViewById(R.id.xlistview_footer_content).performClick();
+        waitRows(shops.get(), 3);
     }
 }

@@ -85,9 +85,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 					public void onTaskFinished(TaskResult taskResult)
 					{
 
-						// A null result or payload leaves the pager without an adapter and starts
-						// no rotation.
-						if (taskResult != null && taskResult.retObj != null)
+						// A null result or payload, or a reply after the fragment has left its
+						// activity, leaves the pager without an adapter and starts no rotation.
+						if (taskResult != null && taskResult.retObj != null && getActivity() != null)
 						{
 							BannerLists.addAll((ArrayList<Banner>) taskResult.retObj);
 							initListener();
@@ -209,6 +209,13 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 	public void onResume()
 	{
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		handler.removeCallbacks(viewpagerRunnable);
+		super.onDestroyView();
 	}
 
 	@Override
