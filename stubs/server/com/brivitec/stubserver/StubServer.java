@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,7 +96,11 @@ public class StubServer {
 		while (!front.isClosed()) {
 			try {
 				final Socket c = front.accept();
-				pool.execute(() -> relay(c));
+				try {
+					pool.execute(() -> relay(c));
+				} catch (RejectedExecutionException e) {
+					c.close(); // stopped meanwhile: the client sees the server gone instead of waiting
+				}
 			} catch (IOException e) {
 				// closed by stop()
 			}

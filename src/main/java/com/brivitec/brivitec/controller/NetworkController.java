@@ -548,10 +548,14 @@ public class NetworkController {
 			sb.append(zhuangtai);
 			sb.append("&");
 			sb.append("province=");
-			sb.append(province);
-			sb.append("&");
-			sb.append("city=");
-			sb.append(city);
+			try {
+				sb.append(URLEncoder.encode(province, "UTF-8"));
+				sb.append("&");
+				sb.append("city=");
+				sb.append(URLEncoder.encode(city, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			if (location != null) {
 				sb.append("&");
 				sb.append("lat=");
@@ -612,10 +616,14 @@ public class NetworkController {
 			sb.append(zhuangtai);
 			sb.append("&");
 			sb.append("province=");
-			sb.append(province);
-			sb.append("&");
-			sb.append("city=");
-			sb.append(city);
+			try {
+				sb.append(URLEncoder.encode(province, "UTF-8"));
+				sb.append("&");
+				sb.append("city=");
+				sb.append(URLEncoder.encode(city, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			sb.append("&");
 			sb.append("lat=");
 			sb.append(lat);

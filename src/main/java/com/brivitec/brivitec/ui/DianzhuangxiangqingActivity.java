@@ -187,8 +187,8 @@ public class DianzhuangxiangqingActivity extends BaseActivity implements View.On
         marker_jili.setText(dianzhuang.getDistance());
         pingfentext.setText("评分："+dianzhuang.getPingfen());
 
-        // The count follows the pics list, and getItem and getItemId both return the position.
-        // Views come from ImageAdapter.getView.
+        // The count follows the pics list (0 when it is null), and getItem and getItemId both
+        // return the position. Views come from ImageAdapter.getView.
         gallery.setAdapter(new ImageAdapter(this) {
             @Override
             public View getDropDownView(int i, View view, ViewGroup viewGroup) {
@@ -207,7 +207,7 @@ public class DianzhuangxiangqingActivity extends BaseActivity implements View.On
 
             @Override
             public int getCount() {
-                return dianzhuang.getPics().size();
+                return dianzhuang.getPics() != null ? dianzhuang.getPics().size() : 0;
             }
 
             @Override

@@ -101,7 +101,16 @@ public class MapListActivity extends BaseActivity implements
         String lat = DianzhuangApplication.getLatitude();
         String lng = DianzhuangApplication.getLongitude();
 
-        NetworkController.getDianzhuangListData(this, this, typestring, chexing,
+        // A reply for a list that a refresh or filter change has replaced since is dropped.
+        final List<Dianzhuang> list = stores;
+        NetworkController.getDianzhuangListData(this, new ITaskFinishListener() {
+            @Override
+            public void onTaskFinished(TaskResult taskResult) {
+                if (list == stores) {
+                    MapListActivity.this.onTaskFinished(taskResult);
+                }
+            }
+        }, typestring, chexing,
                 zhuangtai, lat, lng, province, city, page);
 
     }
@@ -120,10 +129,13 @@ public class MapListActivity extends BaseActivity implements
         listView.stopLoadMore();
         listView.setRefreshTime(TimeUtils.getShowTime(System
                 .currentTimeMillis()));
-        // On a null result the toast is shown and the list keeps its current rows; page is not
-        // rolled back.
+        // On a null result the toast is shown and the list keeps its current rows; a failed
+        // load-more page is rolled back so the next load-more asks for it again.
         if (taskResult == null || taskResult.retObj == null) {
             showToast(R.string.network_error);
+            if (page > 1) {
+                page--;
+            }
         } else {
             // Appends, so successive pages build up; refresh and filter changes swap in an empty
             // list first so page 1 starts fresh. retObj is expected to be an ArrayList of
@@ -170,6 +182,7 @@ public class MapListActivity extends BaseActivity implements
         page = 1;
         stores.clear();
         stores = new ArrayList<Dianzhuang>();
+        adapter.notifyDataSetChanged();
         getDatas();
     }
 
@@ -397,6 +410,7 @@ public class MapListActivity extends BaseActivity implements
                 type = 0;
                 page = 1;
                 stores = new ArrayList<Dianzhuang>();
+                adapter.notifyDataSetChanged();
                 progressbar.setVisibility(View.VISIBLE);
                 getDatas();
                 return true;
@@ -404,6 +418,7 @@ public class MapListActivity extends BaseActivity implements
                 type = 1;
                 page = 1;
                 stores = new ArrayList<Dianzhuang>();
+                adapter.notifyDataSetChanged();
                 progressbar.setVisibility(View.VISIBLE);
                 getDatas();
                 return true;
@@ -411,6 +426,7 @@ public class MapListActivity extends BaseActivity implements
                 type = 2;
                 page = 1;
                 stores = new ArrayList<Dianzhuang>();
+                adapter.notifyDataSetChanged();
                 progressbar.setVisibility(View.VISIBLE);
                 getDatas();
                 return true;
@@ -418,6 +434,7 @@ public class MapListActivity extends BaseActivity implements
                 type = 3;
                 page = 1;
                 stores = new ArrayList<Dianzhuang>();
+                adapter.notifyDataSetChanged();
                 progressbar.setVisibility(View.VISIBLE);
                 getDatas();
                 return true;

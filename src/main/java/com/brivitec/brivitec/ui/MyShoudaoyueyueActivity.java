@@ -75,7 +75,16 @@ public class MyShoudaoyueyueActivity extends BaseActivity implements
     private void getDatas() {
         // Pages start at 1 and each request asks for 20 items. The reply arrives in
         // onTaskFinished.
-        NetworkController.getShoudaoYuyuelist(this, this, uid, page, 20);
+        // A reply for a list that a refresh has replaced since is dropped.
+        final ArrayList<Yuyue> list = YuyueDatas;
+        NetworkController.getShoudaoYuyuelist(this, new ITaskFinishListener() {
+            @Override
+            public void onTaskFinished(TaskResult result) {
+                if (list == YuyueDatas) {
+                    MyShoudaoyueyueActivity.this.onTaskFinished(result);
+                }
+            }
+        }, uid, page, 20);
     }
 
     @Override
@@ -118,6 +127,7 @@ public class MyShoudaoyueyueActivity extends BaseActivity implements
         // list.
         page = 1;
         YuyueDatas = new ArrayList<Yuyue>();
+        adapter.notifyDataSetChanged();
         getDatas();
     }
 

@@ -71,7 +71,16 @@ public class MyyueyueActivity extends BaseActivity implements
     private void getDatas() {
         // Pages start at 1 and each request asks for 20 items. The reply arrives in
         // onTaskFinished.
-        NetworkController.getYuyuelist(this, this, uid, page, 20);
+        // A reply for a list that a refresh has replaced since is dropped.
+        final ArrayList<Yuyue> list = YuyueDatas;
+        NetworkController.getYuyuelist(this, new ITaskFinishListener() {
+            @Override
+            public void onTaskFinished(TaskResult result) {
+                if (list == YuyueDatas) {
+                    MyyueyueActivity.this.onTaskFinished(result);
+                }
+            }
+        }, uid, page, 20);
     }
 
     @Override
@@ -115,6 +124,7 @@ public class MyyueyueActivity extends BaseActivity implements
         // list.
         page = 1;
         YuyueDatas = new ArrayList<Yuyue>();
+        adapter.notifyDataSetChanged();
         getDatas();
     }
 

@@ -93,7 +93,16 @@ public class ShoucangActivity extends BaseActivity implements ITaskFinishListene
 	
 	private void getDatas(){
         // Each request asks for 20 items from the given page.
-        NetworkController.getShoucanglist(this,this,uid,page,20);
+        // A reply for a list that a refresh has replaced since is dropped.
+        final ArrayList<Shoucang> list = ShoucangDatas;
+        NetworkController.getShoucanglist(this,new ITaskFinishListener() {
+            @Override
+            public void onTaskFinished(TaskResult result) {
+                if (list == ShoucangDatas) {
+                    ShoucangActivity.this.onTaskFinished(result);
+                }
+            }
+        },uid,page,20);
 	}
 
 
@@ -151,6 +160,7 @@ public class ShoucangActivity extends BaseActivity implements ITaskFinishListene
 		// The list is replaced rather than cleared. The adapter reads the field on each call, so
 		// it sees the new list.
 		ShoucangDatas = new ArrayList<Shoucang>();
+		adapter.notifyDataSetChanged();
 		getDatas();
 	}
 

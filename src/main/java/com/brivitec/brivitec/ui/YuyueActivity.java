@@ -182,6 +182,10 @@ public class YuyueActivity extends BaseActivity implements View.OnClickListener 
                     NetworkController.PostYuyue(this, dianzhuang.getId(), DianzhuangApplication.getdUserInfo().getUid().toString(), yuyueshijian, address, weizhi, new ITaskFinishListener() {
                         @Override
                         public void onTaskFinished(TaskResult taskResult) {
+                            if (taskResult == null || taskResult.retObj == null) {
+                                showToast(R.string.network_error);
+                                return;
+                            }
                             NULLResult result = (NULLResult) taskResult.retObj;
                             if (result.getResult().equals(true)) {
                                 try {

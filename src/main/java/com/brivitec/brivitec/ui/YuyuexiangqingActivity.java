@@ -328,8 +328,11 @@ public class YuyuexiangqingActivity extends BaseActivity implements OnClickListe
             wanchengyuyue_btn.setBackgroundColor(Color.parseColor("#ff1e00"));
             // An earlier load may have left the no-op listener below; taps go to wanchengyuyue again.
             wanchengyuyue_btn.setClickable(false);
+            wanchengyuyue.setClickable(true);
         }else {
             wanchengyuyue_btn.setBackgroundColor(Color.parseColor("#CCCCCC"));
+            // Taps on wanchengyuyue around the text complete nothing either.
+            wanchengyuyue.setClickable(false);
             // Setting a listener makes this text clickable, so taps on it are consumed here and no
             // longer reach the wanchengyuyue container that holds the real handler.
             wanchengyuyue_btn.setOnClickListener(new OnClickListener() {

@@ -184,9 +184,12 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 			builder.show();
 			break;
 		case R.id.dianzhuangbtn:
+			// Needs dianzhuang from getDatas. A tap before that request returns, or after it
+			// failed, does nothing.
+			if (dianzhuang == null) {
+				break;
+			}
 			Intent intent = new Intent(this, DianzhuangxiangqingActivity.class);
-			// Needs dianzhuang from getDatas. A tap before that request returns reaches a null
-			// dianzhuang.
 			intent.putExtra("dianzhuangid", dianzhuang.getId());
 			startActivity(intent);
 
@@ -248,8 +251,8 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 															// Hides the keyboard that the comment field left
 															// open.
 															InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-															imm.toggleSoftInput(
-																	0,
+															imm.hideSoftInputFromWindow(
+																	getWindow().getDecorView().getWindowToken(),
 																	InputMethodManager.HIDE_NOT_ALWAYS);
 															Toast.makeText(
 																	YuyuexiangqingUserActivity.this,
@@ -376,12 +379,15 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 				}
 			});
 		}
-		// Only an accepted reservation gets the active colour. Every other status gets grey and a
-		// no-op listener on wanchengyuyue_btn.
+		// Only an accepted reservation gets the active colour and a tappable wanchengyuyue. Every
+		// other status gets grey, a no-op listener on wanchengyuyue_btn and an untappable
+		// wanchengyuyue around it.
 		if (_Yuyue.getStatus().equals("已接受")) {
 			wanchengyuyue_btn.setBackgroundColor(Color.parseColor("#ff1e00"));
+			wanchengyuyue.setClickable(true);
 		} else {
 			wanchengyuyue_btn.setBackgroundColor(Color.parseColor("#CCCCCC"));
+			wanchengyuyue.setClickable(false);
 			wanchengyuyue_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

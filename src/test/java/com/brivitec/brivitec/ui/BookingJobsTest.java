@@ -7,6 +7,7 @@ import static com.brivitec.brivitec.TestSupport.locate;
 import static com.brivitec.brivitec.TestSupport.login;
 import static com.brivitec.brivitec.TestSupport.next;
 import static com.brivitec.brivitec.TestSupport.reset;
+import static com.brivitec.brivitec.TestSupport.serverDown;
 import static com.brivitec.brivitec.TestSupport.text;
 import static com.brivitec.brivitec.TestSupport.toast;
 import static com.brivitec.brivitec.TestSupport.waitUntil;
@@ -14,12 +15,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -115,6 +118,25 @@ public class BookingJobsTest {
         view.performClick();
     }
 
+    /** A finger on the view's own area, as on its padding: only a clickable view takes the tap. */
+    private static void press(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the list down to refresh it; before the reply comes, a finger lands on its second row. */
+    private static void pull(ListView list) {
+        shadowOf(list).populateItems();
+        int row = list.getChildAt(2).getTop() + 1;
+        long t = SystemClock.uptimeMillis();
+        for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 610 }, { MotionEvent.ACTION_UP, 610 },
+                { MotionEvent.ACTION_DOWN, row }, { MotionEvent.ACTION_UP, row } }) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, move[0], 10, move[1], 0));
+        }
+    }
+
     /** Confirms the latest dialog. */
     private static void confirm() {
         ShadowToast.reset();
@@ -198,6 +220,16 @@ public class BookingJobsTest {
         assertEquals("请选择您要预约的时间。", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(api("a=myappointment&page=1&userid=" + DianzhuangApplication.getdUserInfo().getUid()).contains("\"data\":[]"));
+
+        // with both picked but the server away, the booking fails with a message
+        click(booking, R.id.xuanzeshijianxiaoshi);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
+        serverDown(() -> {
+            ShadowToast.reset();
+            click(booking, R.id.tijiaorenwu);
+            assertEquals(booking.getString(R.string.network_error), toast());
+        });
+        assertFalse(booking.isFinishing());
     }
 
     private static ListView list(Activity screen, int rows) {
@@ -254,15 +286,17 @@ public class BookingJobsTest {
 
         // the owner refuses one; pulling the list down shows it
         api("a=jujueyuyue&userid=1&yuyueid=" + pending);
-        long t = SystemClock.uptimeMillis();
-        for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
-            list.onTouchEvent(MotionEvent.obtain(t, t, move[0], 10, 10 + move[1], 0));
-        }
+        pull(list);
         waitUntil(() -> {
             shadowOf(list).populateItems();
             return list.getAdapter().getCount() == 22 && cell(list.getChildAt(2), R.id.zhuangtaitxt).equals("已拒绝");
         });
         assertEquals("已拒绝", cell(list.getChildAt(2), R.id.zhuangtaitxt));
+        // pulled again while a load-more is on its way: that page stays out of the refreshed list
+        tap(list.findViewById(R.id.xlistview_footer_content));
+        pull(list);
+        waitUntil(() -> list.getAdapter().getCount() == 22);
+        assertEquals(22, list.getAdapter().getCount());
 
         // its avatar opens the pile owner, the row opens the booking
         list.getChildAt(1).findViewById(R.id.store_item_head_img).performClick();
@@ -271,6 +305,15 @@ public class BookingJobsTest {
         shows(detail, "已接受");
         assertEquals(PILE, text(detail, R.id.dianzhuangmingcheng));
         assertEquals("预约时间：2030年1月22日 9:00:00", text(detail, R.id.yuyueshijian));
+
+        // with the server away the pile never comes, and the pile button opens nothing
+        serverDown(() -> {
+            ShadowToast.reset();
+            YuyuexiangqingUserActivity away = openMine(mine, 0);
+            assertEquals(mine.getString(R.string.network_error), toast());
+            click(away, R.id.dianzhuangbtn);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        });
     }
 
     @Test
@@ -285,6 +328,9 @@ public class BookingJobsTest {
 
         YuyuexiangqingUserActivity detail = openMine(mine, 2);
         shows(detail, "待处理");
+        Dialog none = ShadowDialog.getLatestDialog();
+        press(detail.findViewById(R.id.wanchengyuyue));
+        assertSame(none, ShadowDialog.getLatestDialog());
         tap(detail.findViewById(R.id.jieshou));
         confirm();
         assertEquals("预约已取消", toast());
@@ -368,6 +414,8 @@ public class BookingJobsTest {
         book(booker, 3, 5);
         MyShoudaoyueyueActivity received = received();
         ListView list = (ListView) received.findViewById(R.id.pet_list_listview);
+        pull(list);
+        list(received, 2);
         View row = list.getChildAt(1);
         assertEquals(PILE, cell(row, R.id.pet_list_item_name_txt));
         assertEquals("预约时间：2030年1月5日 9:00:00", cell(row, R.id.pet_list_item_signature_txt));
@@ -393,6 +441,9 @@ public class BookingJobsTest {
         open(list, 1);
         YuyuexiangqingActivity detail = next(YuyuexiangqingActivity.class);
         shows(detail, "待处理");
+        Dialog none = ShadowDialog.getLatestDialog();
+        press(detail.findViewById(R.id.wanchengyuyue));
+        assertSame(none, ShadowDialog.getLatestDialog());
         tap(detail.findViewById(R.id.jieshou));
         confirm();
         assertEquals("已接受预约", toast());

@@ -120,6 +120,24 @@ public class MapJobsTest {
         return ((TextView) row(list, i).findViewById(id)).getText().toString();
     }
 
+    /** Pulls the list down to refresh it; before the reply comes, a finger lands on its second row. */
+    private static void pull(ListView list) {
+        shadowOf(list).populateItems();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+        touchRow(list);
+    }
+
+    /** A finger lands on the list's second row as last laid out, and lifts. */
+    private static void touchRow(ListView list) {
+        int y = list.getChildAt(2).getTop() + 1;
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
     private static void tapRow(ListView list, int i) {
         list.performItemClick(row(list, i), i + 1, i + 1);
     }
@@ -154,6 +172,15 @@ public class MapJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mapShowsThePilesAroundTheUserAndATappedPilesWindow() {
+        // a start whose data download fails keeps no version, so the next start downloads again
+        String data = System.getProperty("brivitec.data");
+        System.setProperty("brivitec.data", data + ".gone");
+        try {
+            openMap();
+        } finally {
+            System.setProperty("brivitec.data", data);
+        }
+        assertEquals("0", PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).getDianzhuangVisition());
         MainTabActivity main = openMap();
         MapView map = (MapView) main.findViewById(R.id.map);
         View marker = marker(map, "万达广场充电点");
@@ -228,16 +255,17 @@ public class MapJobsTest {
             titles.add(rowText(listView, i, R.id.marker_name));
         }
         assertEquals(rows(listView), titles.size());
-        long t = SystemClock.uptimeMillis();
-        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+        pull(listView);
         waitUntil(() -> rows(listView) == 20);
         assertEquals(20, rows(listView));
 
+        // a filter picked while a load-more is on its way: that page stays out of the filtered list
+        shadowOf(listView).populateItems();
+        listView.findViewById(R.id.xlistview_footer_content).performClick();
         click(list, R.id.top_bar_map_btn);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.shuaichuantype3));
+        touchRow(listView);
         waitUntil(() -> rows(listView) > 0);
         assertEquals("绵阳掌上工商列表（充电站）", text(list, R.id.titletxt));
         for (int i = 0; i < rows(listView); i++) {
@@ -250,6 +278,7 @@ public class MapJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pileDetailsShowThePileDialAndOpenItsPhotos() throws Exception {
         ArrayList<String> photos = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
@@ -294,6 +323,9 @@ public class MapJobsTest {
         ((ViewPager) viewer.findViewById(R.id.image_pager)).setCurrentItem(0);
         assertEquals("1/2", text(viewer, R.id.image_viewer_txt));
 
+        // these photos never decode, so there is no picture to save
+        viewer.findViewById(R.id.image_item_img).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         viewer.findViewById(R.id.image_item_img).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
@@ -343,6 +375,8 @@ public class MapJobsTest {
         MainTabActivity main = login("13800000002", "123456");
         ShoucangActivity shoucang = openMine(main, R.string.title_shoucang, ShoucangActivity.class);
         ListView listView = (ListView) shoucang.findViewById(R.id.pet_list_listview);
+        waitUntil(() -> rows(listView) > 0);
+        pull(listView);
         waitUntil(() -> rows(listView) > 0);
         assertEquals(2, rows(listView));
         assertEquals("张师傅家庭充电桩", rowText(listView, 0, R.id.pet_list_item_name_txt));

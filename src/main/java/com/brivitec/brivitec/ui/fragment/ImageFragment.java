@@ -86,7 +86,10 @@ public class ImageFragment extends Fragment implements ImageLoadingListener, Vie
 				{
 				case 0:
 					// The cast requires the view to hold a BitmapDrawable, which means the image
-					// must already be shown.
+					// must already be shown; before it loads, or when loading failed, nothing is saved.
+					if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+						break;
+					}
 					BitmapDrawable draw = (BitmapDrawable) imageView.getDrawable();
 					Bitmap bitmap = draw.getBitmap();
 					

@@ -642,6 +642,8 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 	private int downloadedSize = 0;
 	private int fileSize = 0;
+	/** The data version the server reported; kept only once its file has downloaded whole. */
+	private String xinVisition;
 
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -650,6 +652,9 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 			if (rate == 100) {
 				downloadProgressBar.setVisibility(View.GONE);
+				if (xinVisition != null) {
+					PreferencesManager.getInstance(getActivity()).setDianzhuangVisition(xinVisition);
+				}
 				getDianzhuangListFromFile();
 			} else {
 				downloadProgressBar.setProgress(rate);
@@ -782,9 +787,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 										.getInstance(getActivity())
 										.getDianzhuangVisition();
 								if (!visition.equals(OldVisition)) {
-									PreferencesManager.getInstance(
-											getActivity()).setDianzhuangVisition(
-											visition);
+									xinVisition = visition;
 									Toast.makeText(getActivity(),
 											"绵阳掌上工商数据有更新，开始下载", Toast.LENGTH_SHORT)
 											.show();
