@@ -90,7 +90,7 @@ public class DBManagerTest {
     }
 
     @Test
-    public void friendsAndPets_aFailedWriteLeavesTheNextOnesWorking() {
+    public void friendsPetsAndServices_aFailedWriteLeavesTheNextOnesWorking() {
         FriendDBManager db = new FriendDBManager(context);
         db.addPets(Arrays.asList(friend("21", "小张"), null));
         db.addPet(friend("22", "李四"));
@@ -100,6 +100,16 @@ public class DBManagerTest {
         pets.addPet(friend("31", "小张"));
         assertEquals(1, pets.getPets().size());
         assertEquals("小张", pets.getPets().get(0).getName());
+        ServiceDBManager services = new ServiceDBManager(context);
+        ServiceAccount a = new ServiceAccount();
+        a.id = 7;
+        a.name = "电桩号";
+        services.addService(Arrays.asList(a));
+        services.addService(Arrays.asList(a, null));
+        assertEquals(1, services.getServices().size());
+        a.name = "电桩服务号";
+        services.addService(a);
+        assertEquals("电桩服务号", services.getServices().get(0).name);
     }
 
     @Test
@@ -149,19 +159,5 @@ public class DBManagerTest {
         assertFalse(services.getServices().get(0).is_following);
         services.deleteById(7);
         assertTrue(services.getServices().isEmpty());
-    }
-
-    @Test
-    public void serviceAccounts_aFailedWriteIsUndoneAndLeavesTheDatabaseUsable() {
-        ServiceDBManager services = new ServiceDBManager(context);
-        ServiceAccount a = new ServiceAccount();
-        a.id = 7;
-        a.name = "电桩号";
-        services.addService(Arrays.asList(a));
-        services.addService(Arrays.asList(a, null));
-        assertEquals(1, services.getServices().size());
-        a.name = "电桩服务号";
-        services.addService(a);
-        assertEquals("电桩服务号", services.getServices().get(0).name);
     }
 }
