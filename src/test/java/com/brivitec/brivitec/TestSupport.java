@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivitec.brivitec.ui.LoginUsernameActivity;
@@ -126,6 +128,32 @@ public final class TestSupport {
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x + 80, y + 60, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x + 80, y + 60, 0));
+    }
+
+    /** Pulls the list down past its refresh height and lets go, as a finger does. */
+    public static void pull(ListView list) {
+        touch(list, MotionEvent.ACTION_DOWN, 10);
+        touch(list, MotionEvent.ACTION_MOVE, 600);
+        touch(list, MotionEvent.ACTION_UP, 600);
+    }
+
+    /** A finger taps the row where the list last laid it out, before the next frame and so before any reply. */
+    public static void tapAt(ListView list, View row) {
+        touch(list, MotionEvent.ACTION_DOWN, row.getTop() + 1);
+        touch(list, MotionEvent.ACTION_UP, row.getTop() + 1);
+    }
+
+    /** Pulls the list to refresh it; before the reply comes, a finger taps its second row. */
+    public static void pullAndTapRow(ListView list) {
+        shadowOf(list).populateItems();
+        View second = list.getChildAt(2);
+        pull(list);
+        tapAt(list, second);
+    }
+
+    private static void touch(ListView list, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
     }
 
     public static void click(Activity activity, int id) {

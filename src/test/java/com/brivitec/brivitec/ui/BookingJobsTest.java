@@ -6,6 +6,7 @@ import static com.brivitec.brivitec.TestSupport.click;
 import static com.brivitec.brivitec.TestSupport.locate;
 import static com.brivitec.brivitec.TestSupport.login;
 import static com.brivitec.brivitec.TestSupport.next;
+import static com.brivitec.brivitec.TestSupport.pullAndTapRow;
 import static com.brivitec.brivitec.TestSupport.reset;
 import static com.brivitec.brivitec.TestSupport.serverDown;
 import static com.brivitec.brivitec.TestSupport.text;
@@ -124,17 +125,6 @@ public class BookingJobsTest {
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Pulls the list down to refresh it; before the reply comes, a finger lands on its second row. */
-    private static void pull(ListView list) {
-        shadowOf(list).populateItems();
-        int row = list.getChildAt(2).getTop() + 1;
-        long t = SystemClock.uptimeMillis();
-        for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 610 }, { MotionEvent.ACTION_UP, 610 },
-                { MotionEvent.ACTION_DOWN, row }, { MotionEvent.ACTION_UP, row } }) {
-            list.onTouchEvent(MotionEvent.obtain(t, t, move[0], 10, move[1], 0));
-        }
     }
 
     /** Confirms the latest dialog. */
@@ -286,7 +276,7 @@ public class BookingJobsTest {
 
         // the owner refuses one; pulling the list down shows it
         api("a=jujueyuyue&userid=1&yuyueid=" + pending);
-        pull(list);
+        pullAndTapRow(list);
         waitUntil(() -> {
             shadowOf(list).populateItems();
             return list.getAdapter().getCount() == 22 && cell(list.getChildAt(2), R.id.zhuangtaitxt).equals("已拒绝");
@@ -294,7 +284,7 @@ public class BookingJobsTest {
         assertEquals("已拒绝", cell(list.getChildAt(2), R.id.zhuangtaitxt));
         // pulled again while a load-more is on its way: that page stays out of the refreshed list
         tap(list.findViewById(R.id.xlistview_footer_content));
-        pull(list);
+        pullAndTapRow(list);
         waitUntil(() -> list.getAdapter().getCount() == 22);
         assertEquals(22, list.getAdapter().getCount());
 
@@ -414,7 +404,7 @@ public class BookingJobsTest {
         book(booker, 3, 5);
         MyShoudaoyueyueActivity received = received();
         ListView list = (ListView) received.findViewById(R.id.pet_list_listview);
-        pull(list);
+        pullAndTapRow(list);
         list(received, 2);
         View row = list.getChildAt(1);
         assertEquals(PILE, cell(row, R.id.pet_list_item_name_txt));

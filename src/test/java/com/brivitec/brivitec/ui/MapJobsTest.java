@@ -7,7 +7,9 @@ import static com.brivitec.brivitec.TestSupport.drag;
 import static com.brivitec.brivitec.TestSupport.locate;
 import static com.brivitec.brivitec.TestSupport.login;
 import static com.brivitec.brivitec.TestSupport.next;
+import static com.brivitec.brivitec.TestSupport.pullAndTapRow;
 import static com.brivitec.brivitec.TestSupport.reset;
+import static com.brivitec.brivitec.TestSupport.tapAt;
 import static com.brivitec.brivitec.TestSupport.text;
 import static com.brivitec.brivitec.TestSupport.toast;
 import static com.brivitec.brivitec.TestSupport.type;
@@ -24,8 +26,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -118,24 +118,6 @@ public class MapJobsTest {
 
     private static String rowText(ListView list, int i, int id) {
         return ((TextView) row(list, i).findViewById(id)).getText().toString();
-    }
-
-    /** Pulls the list down to refresh it; before the reply comes, a finger lands on its second row. */
-    private static void pull(ListView list) {
-        shadowOf(list).populateItems();
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
-        touchRow(list);
-    }
-
-    /** A finger lands on the list's second row as last laid out, and lifts. */
-    private static void touchRow(ListView list) {
-        int y = list.getChildAt(2).getTop() + 1;
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     private static void tapRow(ListView list, int i) {
@@ -255,7 +237,7 @@ public class MapJobsTest {
             titles.add(rowText(listView, i, R.id.marker_name));
         }
         assertEquals(rows(listView), titles.size());
-        pull(listView);
+        pullAndTapRow(listView);
         waitUntil(() -> rows(listView) == 20);
         assertEquals(20, rows(listView));
 
@@ -265,7 +247,7 @@ public class MapJobsTest {
         click(list, R.id.top_bar_map_btn);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.shuaichuantype3));
-        touchRow(listView);
+        tapAt(listView, listView.getChildAt(2));
         waitUntil(() -> rows(listView) > 0);
         assertEquals("绵阳掌上工商列表（充电站）", text(list, R.id.titletxt));
         for (int i = 0; i < rows(listView); i++) {
@@ -376,7 +358,7 @@ public class MapJobsTest {
         ShoucangActivity shoucang = openMine(main, R.string.title_shoucang, ShoucangActivity.class);
         ListView listView = (ListView) shoucang.findViewById(R.id.pet_list_listview);
         waitUntil(() -> rows(listView) > 0);
-        pull(listView);
+        pullAndTapRow(listView);
         waitUntil(() -> rows(listView) > 0);
         assertEquals(2, rows(listView));
         assertEquals("张师傅家庭充电桩", rowText(listView, 0, R.id.pet_list_item_name_txt));

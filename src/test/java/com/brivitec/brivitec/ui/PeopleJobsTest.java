@@ -7,8 +7,10 @@ import static com.brivitec.brivitec.TestSupport.drag;
 import static com.brivitec.brivitec.TestSupport.locate;
 import static com.brivitec.brivitec.TestSupport.login;
 import static com.brivitec.brivitec.TestSupport.next;
+import static com.brivitec.brivitec.TestSupport.pull;
 import static com.brivitec.brivitec.TestSupport.reset;
 import static com.brivitec.brivitec.TestSupport.serverDown;
+import static com.brivitec.brivitec.TestSupport.tapAt;
 import static com.brivitec.brivitec.TestSupport.text;
 import static com.brivitec.brivitec.TestSupport.toast;
 import static com.brivitec.brivitec.TestSupport.type;
@@ -28,7 +30,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -607,23 +608,6 @@ public class PeopleJobsTest {
     private static View rowView(ListView list, int i) {
         shadowOf(list).populateItems();
         return list.getChildAt(i - list.getFirstVisiblePosition());
-    }
-
-    /** Pulls the list down past its refresh height and lets go, as a finger does. */
-    private static void pull(ListView list) {
-        touch(list, MotionEvent.ACTION_DOWN, 10);
-        touch(list, MotionEvent.ACTION_MOVE, 600);
-        touch(list, MotionEvent.ACTION_UP, 600);
-    }
-
-    /** A finger taps the row where the list last laid it out, before the next frame. */
-    private static void tapAt(ListView list, View row) {
-        touch(list, MotionEvent.ACTION_DOWN, row.getTop() + 1);
-        touch(list, MotionEvent.ACTION_UP, row.getTop() + 1);
-    }
-
-    private static void touch(ListView list, int action, float y) {
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
     }
 
     private static void tap(View parent, int id) {
