@@ -154,9 +154,7 @@ public class NetworkController {
 				multipartContent.addPart("a", new StringBody("fenxiangdianzhuang"));
 				multipartContent.addPart("userid", new StringBody(uid));
 
-				String tttxt = dianzhuangleixing + "";
-
-				multipartContent.addPart("dianzhuangleixing", new StringBody(tttxt));
+				multipartContent.addPart("dianzhuangleixing", new StringBody(dianzhuangleixing + ""));
 				String utftext = URLEncoder.encode(shiyongchexing, "UTF-8");
 				multipartContent.addPart("shiyongchexing", new StringBody(utftext));
 
@@ -183,10 +181,8 @@ public class NetworkController {
 				String addressutf = URLEncoder.encode(address, "UTF-8");
 				multipartContent.addPart("address", new StringBody(addressutf));
 
-				String ssss = lat + "";
-				multipartContent.addPart("lat", new StringBody(ssss));
-				String xxxx = lng + "";
-				multipartContent.addPart("lng", new StringBody(xxxx));
+				multipartContent.addPart("lat", new StringBody(lat + ""));
+				multipartContent.addPart("lng", new StringBody(lng + ""));
 
 				multipartContent.addPart("jiage", new StringBody(jiagetxt));
 
