@@ -1363,9 +1363,8 @@ public class NetworkController {
 			}
 			
 			TaskParams params = new TaskParams();
-			String httpmethodgetString = "GET";
 			params.put("url", url);
-			params.put("httpmethod", httpmethodgetString);
+			params.put("httpmethod", "GET");
 			task.setTaskFinishListener(listener);
 			task.execute(params);
 			return task;
@@ -1380,9 +1379,8 @@ public class NetworkController {
 				url=url+"&token="+token;
 			}
 			TaskParams params = new TaskParams();
-			String httpmethodgetString = "GET";
 			params.put("url", url);
-			params.put("httpmethod", httpmethodgetString);
+			params.put("httpmethod", "GET");
 			task.setTaskFinishListener(listener);
 			task.execute(params);
 			return task;
@@ -1397,9 +1395,8 @@ public class NetworkController {
 				url=url+"&token="+token;
 			}
 			TaskParams params = new TaskParams();
-			String httpmethodgetString = "GET";
 			params.put("url", url);
-			params.put("httpmethod", httpmethodgetString);
+			params.put("httpmethod", "GET");
 			task.setTaskFinishListener(listener);
 			task.execute(params);
 		}
@@ -1410,9 +1407,8 @@ public class NetworkController {
 			RequestTask task = new RequestTask(context, parser, null);
 			task.setType(type);
 			TaskParams params = new TaskParams();
-			String httpMethod = "POST";
 			params.put("url", url);
-			params.put("httpmethod", httpMethod);
+			params.put("httpmethod", "POST");
 			if(DianzhuangApplication.getdUserInfo()!=null){
 				String token=DianzhuangApplication.getdUserInfo().getToken();
 				nameValuePairs.add(new BasicNameValuePair("token",token));
@@ -1427,9 +1423,8 @@ public class NetworkController {
 				ITaskFinishListener listener) {
 			RequestTask task = new RequestTask(context, parser, null);
 			TaskParams params = new TaskParams();
-			String httpMethod = "POST";
 			params.put("url", url);
-			params.put("httpmethod", httpMethod);
+			params.put("httpmethod", "POST");
 			if(DianzhuangApplication.getdUserInfo()!=null){
 				String token=DianzhuangApplication.getdUserInfo().getToken();
 				nameValuePairs.add(new BasicNameValuePair("token",token));
@@ -1453,9 +1448,8 @@ public class NetworkController {
 			RequestTask task = new RequestTask(context, parser, multipartEntity,
 					null);
 			TaskParams params = new TaskParams();
-			String httpMethod = "POST_FILE";
 			params.put("url", url);
-			params.put("httpmethod", httpMethod);
+			params.put("httpmethod", "POST_FILE");
 			task.setTaskFinishListener(listener);
 			task.execute(params);
 		}
