@@ -294,7 +294,7 @@ public class NetworkController {
 		
 		
 		/**获取用户昵称 */
-		public static void getUserNickname(Context context, String chatuseranme,
+		public static void getUserNickname(Context context, String chatusername,
 				ITaskFinishListener listener) {
 			String url = URL_BASE_DIANZHUANG;
 			StringBuilder sb = new StringBuilder(url);
@@ -308,7 +308,7 @@ public class NetworkController {
 			sb.append("getusernicknamebychatname");
 			sb.append("&");
 			sb.append("chatusername=");
-			sb.append(chatuseranme);
+			sb.append(chatusername);
 			doGet(context, sb.toString(), new BaseParser(BaseResponse.class),
 					listener);
 		}
@@ -387,7 +387,7 @@ public class NetworkController {
 		/**** 获取微博用户信息 */
 
 		public static void getUserInfo(Context context,
-				ITaskFinishListener listener, String uid, String access_toke) {
+				ITaskFinishListener listener, String uid, String accessToken) {
 
 			String url = "https://api.weibo.com/2/users/show.json?";
 			StringBuilder sb = new StringBuilder(url);
@@ -399,7 +399,7 @@ public class NetworkController {
 			sb.append(uid);
 			sb.append("&");
 			sb.append("access_token=");
-			sb.append(access_toke);
+			sb.append(accessToken);
 
 			doGet(context, sb.toString(), new UserInfoParser(), listener);
 		}
