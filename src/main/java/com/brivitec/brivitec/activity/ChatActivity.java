@@ -52,7 +52,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 	/** 按用户 id 开始聊天：先查出对方的环信用户名 */
 	public static void StartChat(final Context context, String uid) {
-		NetworkController.geCarInfo(context, new ITaskFinishListener() {
+		NetworkController.getCarInfo(context, new ITaskFinishListener() {
 			@Override
 			public void onTaskFinished(TaskResult result) {
 				if (result == null || result.retObj == null) {

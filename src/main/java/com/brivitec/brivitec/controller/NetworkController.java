@@ -1027,7 +1027,7 @@ public class NetworkController {
 		
 		
 		//用户车信息
-		public static void geCarInfo(Context context,
+		public static void getCarInfo(Context context,
 				ITaskFinishListener listener,
 				String uid) {
 			String url = URL_BASE_DIANZHUANG;

@@ -119,7 +119,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
      * first requested once the profile arrives.
      */
     private void getData() {
-        NetworkController.geCarInfo(this, new ITaskFinishListener() {
+        NetworkController.getCarInfo(this, new ITaskFinishListener() {
             @Override
             public void onTaskFinished(TaskResult taskResult) {
                 dismissProgressDialog();
