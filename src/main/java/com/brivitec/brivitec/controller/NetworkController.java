@@ -1111,7 +1111,7 @@ public class NetworkController {
 		
 		
 		/* 获取用户分享列表 */
-		public static void getUserCartFeedList(Context context,
+		public static void getUserCarFeedList(Context context,
 
 		ITaskFinishListener listener, String uid, int page, int pageSize) {
 

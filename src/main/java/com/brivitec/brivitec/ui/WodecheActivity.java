@@ -84,7 +84,7 @@ public class WodecheActivity extends BaseActivity implements View.OnClickListene
     private void getFeeds() {
         // Requests page `page` of PAGE_SIZE entries for the current user's uid. The result comes
         // back through onTaskFinished on this activity.
-        NetworkController.getUserCartFeedList(this, this, DianzhuangApplication.getdUserInfo().getUid(), page, PAGE_SIZE);
+        NetworkController.getUserCarFeedList(this, this, DianzhuangApplication.getdUserInfo().getUid(), page, PAGE_SIZE);
     }
 
     private void initView() {
