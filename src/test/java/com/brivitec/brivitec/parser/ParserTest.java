@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Server replies (shapes of server-api.md §4) turned into what the screens read. */
+/** Server replies turned into what the screens read. */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
 
