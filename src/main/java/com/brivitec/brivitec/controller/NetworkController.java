@@ -155,8 +155,8 @@ public class NetworkController {
 				multipartContent.addPart("userid", new StringBody(uid));
 
 				multipartContent.addPart("dianzhuangleixing", new StringBody(dianzhuangleixing + ""));
-				String utftext = URLEncoder.encode(shiyongchexing, "UTF-8");
-				multipartContent.addPart("shiyongchexing", new StringBody(utftext));
+				String shiyongchexingutf = URLEncoder.encode(shiyongchexing, "UTF-8");
+				multipartContent.addPart("shiyongchexing", new StringBody(shiyongchexingutf));
 
 				String mingchengtxtutf = URLEncoder.encode(mingchengtxt, "UTF-8");
 				multipartContent.addPart("mingchengtxt", new StringBody(
