@@ -36,9 +36,9 @@ public class WodecheActivity extends BaseActivity implements View.OnClickListene
         ITaskFinishListener, AdapterView.OnItemClickListener,
         XListView.IXListViewListener {
 
-    public static final String INTENT_PET = "intent_car";
+    public static final String INTENT_CAR = "intent_car";
 
-    private DUserInfo pet;
+    private DUserInfo userInfo;
 
     private Gallery gallery;
     private XListView listView;
@@ -78,7 +78,7 @@ public class WodecheActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getData() {
-        pet=DianzhuangApplication.getdUserInfo();
+        userInfo=DianzhuangApplication.getdUserInfo();
     }
 
     private void getFeeds() {
@@ -116,13 +116,13 @@ public class WodecheActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Does nothing while pet is null. A gender of "male", in any case, gets the male icon, any
+     * Does nothing while userInfo is null. A gender of "male", in any case, gets the male icon, any
      * other non-null value gets the female icon, and a null gender leaves the icon unchanged.
      */
     private void updateBasicInfo() {
-        if (pet != null) {
-            if (pet.getGender() != null) {
-                genderImg.setImageResource(pet.getGender().equalsIgnoreCase("male") ? R.drawable.nearby_sexicon_male : R.drawable.nearby_sexicon_female);
+        if (userInfo != null) {
+            if (userInfo.getGender() != null) {
+                genderImg.setImageResource(userInfo.getGender().equalsIgnoreCase("male") ? R.drawable.nearby_sexicon_male : R.drawable.nearby_sexicon_female);
             }
 
             galleryAdapter.notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class WodecheActivity extends BaseActivity implements View.OnClickListene
             holder = (ViewHolder) view.getTag();
             // Every getView call reloads the profile image. Each completed load blurs the bitmap
             // again and replaces the header background, so every redraw repeats that work.
-            holder.bigImg.loadImageFromURL(pet.getProfile_image_url(), new ImageLoadingListener() {
+            holder.bigImg.loadImageFromURL(userInfo.getProfile_image_url(), new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String s, View view) {
