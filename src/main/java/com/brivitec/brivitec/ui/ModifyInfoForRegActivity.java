@@ -43,7 +43,7 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
     private TextView signatureTxt;
     private ImageView maleImg;
     private ImageView femaleImg;
-    private TextView modify_age_txt,wodechexing;
+    private TextView chargeTypeTxt,wodechexing;
     private String uid;
 
     private static final int REQUEST_IMAGE = 1000;
@@ -54,7 +54,7 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
     final private String IMAGE_TYPE = "image/*";
     public static final int REQUEST_RESULT = 200;
 
-    private DUserInfo Info;
+    private DUserInfo userInfo;
     /**
      * 1 means male and 0 means female, as set by the gender clicks; it starts as male, and
      * initView sets 0 for a user who is not male.
@@ -69,8 +69,8 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modifyinfo_reg);
-        // Needs a logged-in user: both Info and uid come from the application's cached user info.
-        Info = DianzhuangApplication.getdUserInfo();
+        // Needs a logged-in user: both userInfo and uid come from the application's cached user info.
+        userInfo = DianzhuangApplication.getdUserInfo();
         uid = DianzhuangApplication.getdUserInfo().getUid();
         initView();
     }
@@ -81,7 +81,7 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
         nameTxt = (TextView) findViewById(R.id.modify_name_txt);
         signatureTxt = (TextView) findViewById(R.id.modify_signature_txt);
         maleImg = (ImageView) findViewById(R.id.modify_male_img);
-        modify_age_txt = (TextView) findViewById(R.id.modify_age_txt);
+        chargeTypeTxt = (TextView) findViewById(R.id.modify_age_txt);
         wodechexing = (TextView) findViewById(R.id.wodechexing);
         wodechexing.setOnClickListener(this);
         findViewById(R.id.modify_male_txt).setOnClickListener(this);
@@ -95,11 +95,11 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
         findViewById(R.id.top_bar_save_btn).setOnClickListener(this);
         initTopBar();
 
-        headImg.loadImageFromURL(Info.getProfile_image_url());
+        headImg.loadImageFromURL(userInfo.getProfile_image_url());
         nameTxt.setText("");
         // Only "male" selects the male icon; any other gender, including null, shows female as
         // selected.
-        if ("male".equals(Info.getGender())) {
+        if ("male".equals(userInfo.getGender())) {
             maleImg.setImageResource(R.drawable.add_pet_male_pressed);
             femaleImg.setImageResource(R.drawable.add_pet_female);
         }else {
@@ -107,18 +107,18 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
             maleImg.setImageResource(R.drawable.add_pet_male);
             sex = 0;
         }
-        if (Info.getChongdianleixing()!=null&& Info.getChongdianleixing()!="") {
-            modify_age_txt.setText(Info.getChongdianleixing());
+        if (userInfo.getChongdianleixing()!=null&& userInfo.getChongdianleixing()!="") {
+            chargeTypeTxt.setText(userInfo.getChongdianleixing());
         }else {
-            modify_age_txt.setText("");
+            chargeTypeTxt.setText("");
         }
-        if (Info.getChexing()!=null&& Info.getChexing()!="") {
-            wodechexing.setText(Info.getChexing());
+        if (userInfo.getChexing()!=null&& userInfo.getChexing()!="") {
+            wodechexing.setText(userInfo.getChexing());
         }else {
             wodechexing.setText("");
         }
-        if (Info.getSignature()!=null&& Info.getSignature()!="") {
-            signatureTxt.setText(Info.getSignature());
+        if (userInfo.getSignature()!=null&& userInfo.getSignature()!="") {
+            signatureTxt.setText(userInfo.getSignature());
         }else {
             signatureTxt.setText("");
         }
@@ -147,14 +147,14 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
                 sex = 0;
                 break;
             case R.id.modify_age_item:{
-                // The chosen label is shown in modify_age_txt, which doSave sends; the dialog
+                // The chosen label is shown in chargeTypeTxt, which doSave sends; the dialog
                 // always opens with the first entry checked.
                 final CharSequence[] dianzhuangleixing = {"特斯拉", "宝马","其他"};
                 new AlertDialog.Builder(this).setTitle("选择充电类型").setIcon(android.R.drawable.ic_menu_more)
                         .setSingleChoiceItems(dianzhuangleixing, 0, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        modify_age_txt.setText(dianzhuangleixing[which].toString());
+                                        chargeTypeTxt.setText(dianzhuangleixing[which].toString());
                                         dialog.dismiss();
                                     }
                                 }
@@ -220,7 +220,7 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
                                         // on the cached user and in the local database.
                                         String photovision = Math.random()+"";
                                         // Reads the user from the application again rather than
-                                        // using Info, so changes made since onCreate are kept.
+                                        // using userInfo, so changes made since onCreate are kept.
                                         DUserInfo dUserInfo = DianzhuangApplication.getdUserInfo();
                                         dUserInfo.setPhotovision(photovision);
                                         DianzhuangApplication.setdUserInfo(dUserInfo);
@@ -298,7 +298,7 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
     private void doSave(){
         String nickname = nameTxt.getText().toString();
         String signature = signatureTxt.getText().toString();
-        modify_age_txt.getText().toString();
+        chargeTypeTxt.getText().toString();
         wodechexing.getText().toString();
         // Checks run in order and stop at the first empty field, with one toast per attempt.
         if(nickname == null || nickname.length() == 0){
@@ -313,7 +313,7 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
             showToast("请选择您的性别");
             return;
         }
-        String mychongdianleixing = modify_age_txt.getText().toString();
+        String mychongdianleixing = chargeTypeTxt.getText().toString();
         if(mychongdianleixing == null || mychongdianleixing.length() == 0||mychongdianleixing== "" ){
             showToast("请选择您的充电类型");
             return;
@@ -328,7 +328,7 @@ public class ModifyInfoForRegActivity extends BaseActivity implements View.OnCli
         String address = DianzhuangApplication.sLocation.name;
         showProgressDialog("请稍候...");
         // The reply is handled by onTaskFinished, because this activity is passed as the listener.
-        NetworkController.modifyMyInfo(this, uid,nickname,signature,sex,mychongdianleixing,wodechexingtxt,Info.getBirthday(),lat, lng, address,this);
+        NetworkController.modifyMyInfo(this, uid,nickname,signature,sex,mychongdianleixing,wodechexingtxt,userInfo.getBirthday(),lat, lng, address,this);
     }
 
     private void openCamera(){
