@@ -41,7 +41,7 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 	
 	public static final int REQUEST_RESULT = 200;
 	private SyncCircleImageView headImg;
-	private TextView nameTxt, signatureTxt,modify_age_txt,wodechexing,modify_birth_txt;
+	private TextView nameTxt, signatureTxt,chargeTypeTxt,wodechexing,modify_birth_txt;
 	private ImageView maleImg, femaleImg;
 	// 照片 拍照 返回内容
 		private static final int REQUEST_PHOTO = 1005;
@@ -56,7 +56,7 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 	private Bitmap avatarBitmap;
 	
 	private String uid;
-	private DUserInfo Info;
+	private DUserInfo userInfo;
 	 private UserDBManager userDBManager = new UserDBManager(this);
 	 private static final int REQUEST_IMAGE = 1000;
 	 private static final int REQUEST_AGE = 1003;
@@ -67,9 +67,9 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_pet);
 		
-		// Info and uid are read once here, so changes made to the application's user info after
+		// userInfo and uid are read once here, so changes made to the application's user info after
 		// this point are not shown until the screen is created again.
-		Info = DianzhuangApplication.getdUserInfo();
+		userInfo = DianzhuangApplication.getdUserInfo();
 		uid = DianzhuangApplication.getdUserInfo().getUid();
 		initView();
 	}
@@ -81,7 +81,7 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 	
 		signatureTxt = (TextView) findViewById(R.id.modify_signature_txt);
 		maleImg = (ImageView) findViewById(R.id.modify_male_img);
-		modify_age_txt = (TextView) findViewById(R.id.modify_age_txt);
+		chargeTypeTxt = (TextView) findViewById(R.id.modify_age_txt);
 		wodechexing= (TextView) findViewById(R.id.wodechexing);
 		wodechexing.setOnClickListener(this);
 		modify_birth_txt = (TextView) findViewById(R.id.modify_birth_txt);
@@ -97,11 +97,11 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 		
 		initTopBar();
 
-		headImg.loadImageFromURL(Info.getProfile_image_url());
-		nameTxt.setText(Info.getNickname());
+		headImg.loadImageFromURL(userInfo.getProfile_image_url());
+		nameTxt.setText(userInfo.getNickname());
 		
 		// Any gender other than "male", including null, shows female as selected.
-		if("male".equals(Info.getGender())){
+		if("male".equals(userInfo.getGender())){
 			maleImg.setImageResource(R.drawable.add_pet_male_pressed);
 			femaleImg.setImageResource(R.drawable.add_pet_female);
 		}else{
@@ -112,15 +112,15 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 			sex = 0;
 		}
 		 // When the value is null or empty, the layout's own text is kept.
-		 if(Info.getChongdianleixing()!=null&&Info.getChongdianleixing().length()!=0){
-			modify_age_txt.setText(Info.getChongdianleixing());
+		 if(userInfo.getChongdianleixing()!=null&&userInfo.getChongdianleixing().length()!=0){
+			chargeTypeTxt.setText(userInfo.getChongdianleixing());
 		 }
-		 if(Info.getChexing()!=null&&Info.getChexing().length()!=0){
-				wodechexing.setText(Info.getChexing());
+		 if(userInfo.getChexing()!=null&&userInfo.getChexing().length()!=0){
+				wodechexing.setText(userInfo.getChexing());
 		 }
 	
-		modify_birth_txt.setText(Info.getBirthday());
-		signatureTxt.setText(Info.getSignature());
+		modify_birth_txt.setText(userInfo.getBirthday());
+		signatureTxt.setText(userInfo.getSignature());
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 			 sex = 0;
 			break;
 		case R.id.modify_age_item:
-			 // Index 0 is preselected. Picking an item only writes its label into modify_age_txt.
+			 // Index 0 is preselected. Picking an item only writes its label into chargeTypeTxt.
 			 chargeTypes = new CharSequence[] {"特斯拉","宝马","其他"};
 			 new AlertDialog.Builder(this)
              .setTitle("选择充电类型")
@@ -155,7 +155,7 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
              .setSingleChoiceItems(chargeTypes, 0, new DialogInterface.OnClickListener() {
 				 public void onClick(DialogInterface dialog,
 						int which) {
-					 modify_age_txt.setText(chargeTypes[which].toString());
+					 chargeTypeTxt.setText(chargeTypes[which].toString());
                      dialog.dismiss();
 				 }
              })
@@ -190,8 +190,8 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 			switch (requestCode) {
 			case REQUEST_IMAGE:
 				// The picked gallery image goes straight to the crop step.
-				Uri uri1 = data.getData();
-				startPhotoZoom(uri1);
+				Uri originalUri = data.getData();
+				startPhotoZoom(originalUri);
 				break;
 				
 			// 照相就走这一块了
@@ -230,7 +230,7 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 					// return-data. With no extras, nothing happens.
 					Bundle extras = data.getExtras();
 					if (extras != null) {
-						Bitmap avatarBitmap = (Bitmap) extras.getParcelable("data");
+						Bitmap avatarBitmap = extras.getParcelable("data");
 						String newPath = StorageUtil.getDirByType(1) +"/"+ System.currentTimeMillis() + ".jpg";
 						File f = new File(newPath);
 						try {
@@ -247,14 +247,14 @@ public class ModifyPetInfoActivity extends BaseActivity implements View.OnClickL
 								public void onTaskFinished(TaskResult result) {
 									dismissProgressDialog();
 									if(result != null && result.retObj != null){
-										NULLResult _NULLResult = (NULLResult)result.retObj;
+										NULLResult nullResult = (NULLResult)result.retObj;
 										// A new random value, e.g. "0.7341...", is stored as
 										// photovision on every successful upload.
-										String randstring = (Math.random()) + "";
+										String photovision = Math.random() + "";
 										DUserInfo dUserInfo = DianzhuangApplication.getdUserInfo();
-										dUserInfo.setPhotovision(randstring);
+										dUserInfo.setPhotovision(photovision);
 										// The server's msg field is taken as the new image URL.
-										dUserInfo.setProfile_image_url(_NULLResult.getMsg());
+										dUserInfo.setProfile_image_url(nullResult.getMsg());
 										// The in-memory user and the local database copy are
 										// updated together, so both hold the same avatar.
 										DianzhuangApplication.setdUserInfo(dUserInfo);
@@ -321,7 +321,7 @@ private int sex=1;//性别
 		// 签名
 		String signature = signatureTxt.getText().toString();
 		// 电站类型
-		modify_age_txt.getText().toString();
+		chargeTypeTxt.getText().toString();
 		// 车型
 		wodechexing.getText().toString();
 		if(nickname==null||nickname.length()==0){
@@ -336,7 +336,7 @@ private int sex=1;//性别
 			showToast("请选择您的性别");
 			return;
 		}
-		String mychongdianleixing = modify_age_txt.getText().toString();
+		String mychongdianleixing = chargeTypeTxt.getText().toString();
 		if (mychongdianleixing != null && mychongdianleixing.length() != 0
 				&& mychongdianleixing == "点此选择充电类型") {
 		}
@@ -398,15 +398,15 @@ private int sex=1;//性别
 		dismissProgressDialog();
 		try {
 			if (result != null && result.retObj != null) {
-				LoginResponse _response = (LoginResponse) result.retObj;
-				if (_response.getCode() == 200) {
-					DUserInfo _user = _response.getdUserInfo();
-					DianzhuangApplication.setdUserInfo(_user);
-					userDBManager.updateUser(_user);
-					showToast(_response.getMsg());
+				LoginResponse response = (LoginResponse) result.retObj;
+				if (response.getCode() == 200) {
+					DUserInfo dUserInfo = response.getdUserInfo();
+					DianzhuangApplication.setdUserInfo(dUserInfo);
+					userDBManager.updateUser(dUserInfo);
+					showToast(response.getMsg());
 					finish();
 				} else {
-					showToast(_response.getMsg());
+					showToast(response.getMsg());
 				}
 			} else {
 				showToast(R.string.network_error);
