@@ -13,9 +13,9 @@ import com.brivitec.brivitec.ui.view.SyncCircleImageView;
 
 public class MyInfoDetailActivity extends BaseActivity {
 	private SyncCircleImageView headImg;
-	private TextView nameTxt, ageTxt, genderTxt, kindTxt, signatureTxt,my_pet_age_txt;
+	private TextView nameTxt, ageTxt, genderTxt, kindTxt, signatureTxt,chexingTxt;
 	private ImageView genderImg;
-	private DUserInfo Info;
+	private DUserInfo userInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class MyInfoDetailActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Info= DianzhuangApplication.getdUserInfo();
+		userInfo= DianzhuangApplication.getdUserInfo();
 		initView();
 	}
 
@@ -41,8 +41,8 @@ public class MyInfoDetailActivity extends BaseActivity {
 		ageTxt = (TextView) findViewById(R.id.my_pet_age_txt);
 		genderTxt = (TextView) findViewById(R.id.my_pet_gender_txt);
 		kindTxt = (TextView) findViewById(R.id.my_pet_kind_txt);
-		// my_pet_age_txt is bound to the same view as ageTxt, and it shows the car model.
-		my_pet_age_txt=(TextView) findViewById(R.id.my_pet_age_txt);
+		// chexingTxt is bound to the same view as ageTxt, and it shows the car model.
+		chexingTxt=(TextView) findViewById(R.id.my_pet_age_txt);
 		signatureTxt = (TextView) findViewById(R.id.my_pet_signature_txt);
 		genderImg = (ImageView) findViewById(R.id.my_pet_gender_img);
 		findViewById(R.id.top_bar_edit_btn).setOnClickListener(new View.OnClickListener() {
@@ -58,21 +58,21 @@ public class MyInfoDetailActivity extends BaseActivity {
 			}
 		});
 
-		headImg.loadImageFromURL(Info.getProfile_image_url(),R.drawable.icon_default_store);
-		nameTxt.setText(Info.getNickname());
+		headImg.loadImageFromURL(userInfo.getProfile_image_url(),R.drawable.icon_default_store);
+		nameTxt.setText(userInfo.getNickname());
 		//这里设置性别
-		if("male".equals(Info.getGender())) {
+		if("male".equals(userInfo.getGender())) {
 			genderTxt.setText("男");
 			genderImg.setImageResource(R.drawable.nearby_sexicon_male);
 		} else {
 			genderTxt.setText("女");
 			genderImg.setImageResource(R.drawable.nearby_sexicon_female);
 		}
-		kindTxt.setText(Info.getChongdianleixing());
-		my_pet_age_txt.setText(Info.getChexing());
+		kindTxt.setText(userInfo.getChongdianleixing());
+		chexingTxt.setText(userInfo.getChexing());
 		// A null or empty signature shows a placeholder instead.
-		if (Info.getSignature()!=null && Info.getSignature().length() > 0) {
-			signatureTxt.setText(Info.getSignature());
+		if (userInfo.getSignature()!=null && userInfo.getSignature().length() > 0) {
+			signatureTxt.setText(userInfo.getSignature());
 		}else {
 				signatureTxt.setText("暂无签名 ...");
 		}

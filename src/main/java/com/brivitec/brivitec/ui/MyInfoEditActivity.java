@@ -13,7 +13,7 @@ public class MyInfoEditActivity extends BaseActivity {
 	private SyncCircleImageView headImg;
 	private TextView nameTxt, ageTxt, genderTxt, kindTxt, signatureTxt;
 	private ImageView genderImg;
-	private DUserInfo Info;
+	private DUserInfo userInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class MyInfoEditActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Info= DianzhuangApplication.getdUserInfo();
+		userInfo= DianzhuangApplication.getdUserInfo();
 		initView();
 	}
 
