@@ -40,8 +40,8 @@ public class EditPassWordActivity extends BaseActivity implements View.OnClickLi
     }
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.tijiaoanniu: //提交
 			// Order matters: empty is rejected first, then both fields must match exactly. A match
 			// therefore also means the repeat field is non-empty.
