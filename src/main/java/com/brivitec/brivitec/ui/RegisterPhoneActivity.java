@@ -70,7 +70,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
                     showToast(response.getMsg());
                 } else {
                     Intent intent = new Intent(RegisterPhoneActivity.this, RegisterVerifyActivity.class);
-                    intent.putExtra("intent_phone", phone);
+                    intent.putExtra(RegisterVerifyActivity.INTENT_PHONE, phone);
                     startActivity(intent);
                     finish();
                     // Called right after startActivity and finish so the slide animation applies

@@ -50,7 +50,7 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
 	
 	private TextView phoneHint;
 	
-	private EditText nickname;
+	private EditText nicknameEdt;
 
 	
 	private Timer timer;
@@ -78,7 +78,7 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
 		phone = getIntent().getStringExtra(INTENT_PHONE);
 		verifyCodeEdt = (EditText) findViewById(R.id.register_verify_code_edt);
 		pwdEdt = (EditText) findViewById(R.id.register_verify_pwd_edt);
-		nickname = (EditText) findViewById(R.id.nickname);
+		nicknameEdt = (EditText) findViewById(R.id.nickname);
 		pwdVerifyEdt = (EditText) findViewById(R.id.register_verify_pwd_verify_edt);
 		resendTxt = (TextView) findViewById(R.id.register_verify_resend);
 		phoneHint = (TextView) findViewById(R.id.register_verify_hint_txt);
@@ -117,8 +117,8 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
 			showToast("请输入短信验证码~");
 			return;
 		}
-		String nicknametxt=nickname.getText().toString();
-		if(TextUtils.isEmpty(nicknametxt)){
+		String nickname=nicknameEdt.getText().toString();
+		if(TextUtils.isEmpty(nickname)){
 			showToast("请输入您的昵称");
 			return;
 		}
@@ -146,7 +146,7 @@ public class RegisterVerifyActivity extends BaseActivity implements View.OnClick
 		// 提交
 		showProgressDialog("数据提交中，请稍后 ...");
 		
-		NetworkController.doRegister(this, phone, verifyCode, pwd,nicknametxt,
+		NetworkController.doRegister(this, phone, verifyCode, pwd,nickname,
 				new ITaskFinishListener() {
 			@Override
 			public void onTaskFinished(TaskResult result) {
