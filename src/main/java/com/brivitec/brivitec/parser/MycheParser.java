@@ -19,21 +19,21 @@ public class MycheParser extends BaseParser {
             throws JSONException {
         ArrayList<Wodeche> feeds = new ArrayList<Wodeche>();
         JSONObject obj = new JSONObject(jsonString);
-        JSONArray dataObj = obj.optJSONArray("data");
-        if (dataObj != null) {
+        JSONArray dataArray = obj.optJSONArray("data");
+        if (dataArray != null) {
 
-            int size = dataObj.length();
-            Wodeche _Wodeche;
+            int size = dataArray.length();
+            Wodeche feed;
             JSONObject fObj;
             for (int i = 0; i < size; i++) {
-                _Wodeche = new Wodeche();
-                fObj = dataObj.getJSONObject(i);
-                _Wodeche.setId(fObj.optInt("id"));
-                _Wodeche.setContent(fObj.optString("content"));
-                _Wodeche.setAddtime(fObj.optString("addtime"));
-                _Wodeche.setDay(fObj.optString("day"));
-                _Wodeche.setTime(fObj.optString("time"));
-                feeds.add(_Wodeche);
+                feed = new Wodeche();
+                fObj = dataArray.getJSONObject(i);
+                feed.setId(fObj.optInt("id"));
+                feed.setContent(fObj.optString("content"));
+                feed.setAddtime(fObj.optString("addtime"));
+                feed.setDay(fObj.optString("day"));
+                feed.setTime(fObj.optString("time"));
+                feeds.add(feed);
             }
         }
         return feeds;
