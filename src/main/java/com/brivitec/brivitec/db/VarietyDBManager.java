@@ -44,7 +44,7 @@ public class VarietyDBManager {
 		synchronized (openHelper) {
 			SQLiteDatabase sqLiteDatabase = openHelper.getReadableDatabase();
 			Cursor cursor = null;
-			String variety_back = "其他";
+			String varietyName = "其他";
 			try {
 				String whereClause = "variety_id=?";
 				String[] whereArgs = { String.valueOf(varietyId) };
@@ -53,7 +53,7 @@ public class VarietyDBManager {
 						whereClause, whereArgs, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					do {
-						variety_back = cursor.getString(0);
+						varietyName = cursor.getString(0);
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception e) {
@@ -66,7 +66,7 @@ public class VarietyDBManager {
 					sqLiteDatabase.close();
 				}
 			}
-			return variety_back;
+			return varietyName;
 		}
 	}
 

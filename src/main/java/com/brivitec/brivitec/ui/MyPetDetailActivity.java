@@ -60,8 +60,8 @@ public class MyPetDetailActivity extends BaseActivity {
 		if (age != 0){
 			ageTxt.setText(age + "岁");
 		} else {
-						int ageMoth = TimeUtils.getMonth(pet.getBirthday());
-			ageTxt.setText(ageMoth + "个月");
+						int ageMonth = TimeUtils.getMonth(pet.getBirthday());
+			ageTxt.setText(ageMonth + "个月");
 		}
 		if("male".equals(pet.getGender())) {
 			genderTxt.setText("公");
