@@ -79,7 +79,7 @@ public class MessagesActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                EMConversation conversation = (EMConversation) adapter.getItem(position);
+                EMConversation conversation = adapter.getItem(position);
                 String username = conversation.getUserName();
                 // Chatting with one's own IM account is refused. getdUserInfo must be non-null
                 // here.

@@ -19,7 +19,6 @@ import com.brivitec.brivitec.R;
 import com.brivitec.brivitec.model.ChatFile;
 import com.brivitec.brivitec.model.ChatMessage;
 import com.brivitec.brivitec.model.ChatPosition;
-import com.brivitec.brivitec.model.Pet;
 import com.brivitec.brivitec.ui.ShanghuPositionActivity;
 import com.brivitec.brivitec.ui.view.SYNCImageView;
 import com.brivitec.brivitec.ui.view.SyncCircleImageView;
@@ -333,7 +332,7 @@ public class ChatAdapter extends BaseAdapter {
 		case CHAT_TYPE_SEND_POSITION:
 		// Sent rows show the current user's first pet; this needs at least one pet in the user
 		// info.
-		case CHAT_TYPE_SEND_VOICE:	holder.headImg.loadImageFromURL(((Pet) DianzhuangApplication.getdUserInfo().getPets().get(0)).getProfile_url());
+		case CHAT_TYPE_SEND_VOICE:	holder.headImg.loadImageFromURL(DianzhuangApplication.getdUserInfo().getPets().get(0).getProfile_url());
 			break;
 		case CHAT_TYPE_RECEIVE_TEXT:
 		case CHAT_TYPE_RECEIVE_IMG:		

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.brivitec.brivitec.R;
 import com.brivitec.brivitec.model.Feed;
-import com.brivitec.brivitec.model.Image;
 import com.brivitec.brivitec.ui.PetDetailActivity;
 import com.brivitec.brivitec.ui.view.SyncCircleImageView;
 import com.brivitec.brivitec.ui.view.SyncScaleImageView;
@@ -83,7 +82,7 @@ public class FeedAdapter extends BaseAdapter {
 		final Feed feed = feeds.get(position);
 		if(feed.getImgs() != null){
 			// A non-null image list is read at index 0, so it must contain at least one image.
-			String url = ((Image) feed.getImgs().get(0)).getSmallImg();		
+			String url = feed.getImgs().get(0).getSmallImg();		
 			// A null or empty thumbnail URL falls back to the default feed image.
 			if (url != null && url.length() != 0) {			
 				holder.photoImg.loadImageFromURL(url,R.drawable.feed_image_default);
