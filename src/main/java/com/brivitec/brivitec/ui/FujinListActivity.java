@@ -94,9 +94,9 @@ public class FujinListActivity extends BaseActivity implements ITaskFinishListen
 	}
 
 	private void getNearbyData() {
-		String lat_ = DianzhuangApplication.getLatitude();
-		String lng_ = DianzhuangApplication.getLongitude();
-		NetworkController.getNearbyPets(this, this, lat_, lng_, page, PAGE_SIZE);
+		String lat = DianzhuangApplication.getLatitude();
+		String lng = DianzhuangApplication.getLongitude();
+		NetworkController.getNearbyPets(this, this, lat, lng, page, PAGE_SIZE);
 	}
 
 	@Override
