@@ -68,7 +68,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
 
 
     //保存评论上下文信息
-    private Pinglun _CurSelPinglun;
+    private Pinglun selectedPinglun;
     private int dangqiancaozuopostion; //当前操作的栏目哪个 （点赞，评论等）
     private int dangqianpinglunposition; //当前评论所在行
 
@@ -283,12 +283,12 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
     public boolean onContextItemSelected(MenuItem item) {
         item.getMenuInfo();
         // These ids must match the item ids added in onCreateContextMenu: 0 is reply and 1 is
-        // delete. Both read _CurSelPinglun, which the long-click listener sets before the menu
+        // delete. Both read selectedPinglun, which the long-click listener sets before the menu
         // opens.
         switch (item.getItemId()) {
             case 0:
                 // 回复评论
-                String parentuserid = _CurSelPinglun.getUserid();
+                String parentuserid = selectedPinglun.getUserid();
                 Addpinglun(parentuserid);
                 break;
             case 1:
@@ -308,7 +308,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                             Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, _CurSelPinglun.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                }, selectedPinglun.getId(), DianzhuangApplication.getdUserInfo().getUid());
                 break;
         }
         return false;
@@ -648,7 +648,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     public void onItemClick(AdapterView<?> parent, View view, int positionchild, long id) {
                         // A tap records the comment and its feed index. A later reply or delete
                         // uses these values.
-                        _CurSelPinglun = PinglunList.get(positionchild);
+                        selectedPinglun = PinglunList.get(positionchild);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                     }
@@ -658,8 +658,8 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int positionchild, long id) {
                         // These fields must be set here, before onCreateContextMenu reads
-                        // _CurSelPinglun. Both positions hold the same feed index.
-                        _CurSelPinglun = PinglunList.get(positionchild);
+                        // selectedPinglun. Both positions hold the same feed index.
+                        selectedPinglun = PinglunList.get(positionchild);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                         // Returning false leaves the long-press unconsumed, so the context menu
@@ -675,7 +675,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                         menu.add(0, 0, 0, "回复评论"); // 处理 回复逻辑
                         // Delete is offered only for comments written by the current user. Reply
                         // is always offered.
-                        if (_CurSelPinglun.getUserid().equals(DianzhuangApplication.getdUserInfo().getUid())) {
+                        if (selectedPinglun.getUserid().equals(DianzhuangApplication.getdUserInfo().getUid())) {
                             menu.add(0, 1, 1, "删除评论"); // 处理 删除逻辑
                         }
                     }

@@ -64,7 +64,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
     private int curSelectedItem;
     private int dangqiancaozuopostion;
     private int dangqianpinglunposition;
-    private Pinglun _CurSelPinglun;
+    private Pinglun selectedPinglun;
 
     private static final int REQUEST_RESULT = 200;
     public static final String INTENT_PET = "intent_pet";
@@ -637,7 +637,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        _CurSelPinglun = PinglunList.get(arg2);
+                        selectedPinglun = PinglunList.get(arg2);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                     }
@@ -646,7 +646,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        _CurSelPinglun = PinglunList.get(arg2);
+                        selectedPinglun = PinglunList.get(arg2);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                         return false;
@@ -659,9 +659,9 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                         menu.setHeaderTitle("评论操作");
                         menu.add(0, 0, 0, "回复评论");
-                        // _CurSelPinglun was set by the long-click listener just before this menu
+                        // selectedPinglun was set by the long-click listener just before this menu
                         // opens, so the delete entry reflects the comment that was pressed.
-                        if (_CurSelPinglun.getUserid().equals(DianzhuangApplication.getdUserInfo().getUid())) {
+                        if (selectedPinglun.getUserid().equals(DianzhuangApplication.getdUserInfo().getUid())) {
                             menu.add(0, 1, 1, "删除评论");
                         }
                     }
@@ -699,7 +699,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
             // Item ids 0 and 1 match the ones added in onCreateContextMenu. A reply sends the
             // selected comment's author as parentuserid.
             case 0: {
-                String parentuserid = _CurSelPinglun.getUserid();
+                String parentuserid = selectedPinglun.getUserid();
                 Addpinglun(parentuserid);
                 break;
             }
@@ -718,7 +718,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                             Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, _CurSelPinglun.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                }, selectedPinglun.getId(), DianzhuangApplication.getdUserInfo().getUid());
                 break;
             }
             default:
