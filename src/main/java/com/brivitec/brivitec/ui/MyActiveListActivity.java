@@ -414,7 +414,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             //评论里面的图片也需要把对应的点击处理 点击事件需要传递图片的数组链接和片，然后跳转到ImageActivity
-            final ArrayList<SYNCImageView> SYNCImageViewArray = new ArrayList<SYNCImageView>();
+            final ArrayList<SYNCImageView> gridImages = new ArrayList<SYNCImageView>();
 
             holder.feed_detail_img_1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -482,15 +482,15 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
             });
             // The order here fixes the mapping: slot i shows picture i and opens the viewer at
             // index i.
-            SYNCImageViewArray.add(holder.feed_detail_img_1);
-            SYNCImageViewArray.add(holder.feed_detail_img_2);
-            SYNCImageViewArray.add(holder.feed_detail_img_3);
-            SYNCImageViewArray.add(holder.feed_detail_img_4);
-            SYNCImageViewArray.add(holder.feed_detail_img_5);
-            SYNCImageViewArray.add(holder.feed_detail_img_6);
-            SYNCImageViewArray.add(holder.feed_detail_img_7);
-            SYNCImageViewArray.add(holder.feed_detail_img_8);
-            SYNCImageViewArray.add(holder.feed_detail_img_9);
+            gridImages.add(holder.feed_detail_img_1);
+            gridImages.add(holder.feed_detail_img_2);
+            gridImages.add(holder.feed_detail_img_3);
+            gridImages.add(holder.feed_detail_img_4);
+            gridImages.add(holder.feed_detail_img_5);
+            gridImages.add(holder.feed_detail_img_6);
+            gridImages.add(holder.feed_detail_img_7);
+            gridImages.add(holder.feed_detail_img_8);
+            gridImages.add(holder.feed_detail_img_9);
 
             // Each button carries its feed as a tag, so its click handler reads the feed bound to
             // the view at the time of the click.
@@ -521,10 +521,10 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     //foreach 显示9个图片
                     for (int i = 0; i < 9; i++) {
                         if (i < item.getPics().size()) {
-                            SYNCImageViewArray.get(i).loadImageFromURL(item.getPics().get(i).getSmallImg(), R.drawable.feed_image_default);
-                            SYNCImageViewArray.get(i).setVisibility(View.VISIBLE);
+                            gridImages.get(i).loadImageFromURL(item.getPics().get(i).getSmallImg(), R.drawable.feed_image_default);
+                            gridImages.get(i).setVisibility(View.VISIBLE);
                         } else {
-                            SYNCImageViewArray.get(i).setVisibility(View.GONE);
+                            gridImages.get(i).setVisibility(View.GONE);
                         }
                     }
                 }
@@ -640,15 +640,15 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                 holder.pinglinlistView.setVisibility(View.VISIBLE);
                 // The comments are copied into a local list, so the adapter and the click
                 // listeners index the same list for this bind.
-                final ArrayList<Pinglun> PinglunList = new ArrayList<Pinglun>();
-                PinglunList.addAll(item.getPinglunlist());
-                holder.pinglinlistView.setAdapter(new ZhuangyouPingkunAdapter(MyActiveListActivity.this, PinglunList));
+                final ArrayList<Pinglun> pinglunList = new ArrayList<Pinglun>();
+                pinglunList.addAll(item.getPinglunlist());
+                holder.pinglinlistView.setAdapter(new ZhuangyouPingkunAdapter(MyActiveListActivity.this, pinglunList));
                 holder.pinglinlistView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int positionchild, long id) {
                         // A tap records the comment and its feed index. A later reply or delete
                         // uses these values.
-                        selectedPinglun = PinglunList.get(positionchild);
+                        selectedPinglun = pinglunList.get(positionchild);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                     }
@@ -659,7 +659,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int positionchild, long id) {
                         // These fields must be set here, before onCreateContextMenu reads
                         // selectedPinglun. Both positions hold the same feed index.
-                        selectedPinglun = PinglunList.get(positionchild);
+                        selectedPinglun = pinglunList.get(positionchild);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                         // Returning false leaves the long-press unconsumed, so the context menu

@@ -197,7 +197,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                 pd.setCanceledOnTouchOutside(false);
                 pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                     }
                 });
                 pd.setMessage("请求提交中，请稍候...");
@@ -336,7 +336,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
@@ -421,7 +421,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
             });
             // Built fresh on each bind in grid order, so index i in the loop below addresses the
             // view for picture i. In the same way, img_N opens the viewer at index N-1.
-            final ArrayList<SYNCImageView> SYNCImageViewArray = new ArrayList<SYNCImageView>();
+            final ArrayList<SYNCImageView> gridImages = new ArrayList<SYNCImageView>();
             holder.feed_detail_img_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -485,15 +485,15 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     startImageViewer(8, itemtmp.getPics());
                 }
             });
-            SYNCImageViewArray.add(holder.feed_detail_img_1);
-            SYNCImageViewArray.add(holder.feed_detail_img_2);
-            SYNCImageViewArray.add(holder.feed_detail_img_3);
-            SYNCImageViewArray.add(holder.feed_detail_img_4);
-            SYNCImageViewArray.add(holder.feed_detail_img_5);
-            SYNCImageViewArray.add(holder.feed_detail_img_6);
-            SYNCImageViewArray.add(holder.feed_detail_img_7);
-            SYNCImageViewArray.add(holder.feed_detail_img_8);
-            SYNCImageViewArray.add(holder.feed_detail_img_9);
+            gridImages.add(holder.feed_detail_img_1);
+            gridImages.add(holder.feed_detail_img_2);
+            gridImages.add(holder.feed_detail_img_3);
+            gridImages.add(holder.feed_detail_img_4);
+            gridImages.add(holder.feed_detail_img_5);
+            gridImages.add(holder.feed_detail_img_6);
+            gridImages.add(holder.feed_detail_img_7);
+            gridImages.add(holder.feed_detail_img_8);
+            gridImages.add(holder.feed_detail_img_9);
 
 
             // The like, share and delete handlers read their post from the view tag. It is reset
@@ -564,11 +564,11 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     holder.feed_detail_image_layout.setVisibility(View.VISIBLE);
                     for (int i = 0; i < 9; i++) {
                         if (i < item.getPics().size()) {
-                            SYNCImageViewArray.get(i).loadImageFromURL(item.getPics().get(i).getSmallImg(),
+                            gridImages.get(i).loadImageFromURL(item.getPics().get(i).getSmallImg(),
                                     R.drawable.feed_image_default);
-                            SYNCImageViewArray.get(i).setVisibility(View.VISIBLE);
+                            gridImages.get(i).setVisibility(View.VISIBLE);
                         } else {
-                            SYNCImageViewArray.get(i).setVisibility(View.GONE);
+                            gridImages.get(i).setVisibility(View.GONE);
                         }
                     }
                 }
@@ -627,17 +627,17 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 
             if (item.getPinglunlist() != null && item.getPinglunlist().size() > 0) {
                 holder.pinglinlistView.setVisibility(View.VISIBLE);
-                // The copy keeps click indexes tied to the rows this adapter shows, so arg2 picks
-                // the same comment that was pressed.
-                final ArrayList<Pinglun> PinglunList = new ArrayList<Pinglun>();
-                PinglunList.addAll(item.getPinglunlist());
-                holder.pinglinlistView.setAdapter(new ZhuangyouPingkunAdapter(PetDetailActivity.this, PinglunList));
+                // The copy keeps click indexes tied to the rows this adapter shows, so the click
+                // position picks the same comment that was pressed.
+                final ArrayList<Pinglun> pinglunList = new ArrayList<Pinglun>();
+                pinglunList.addAll(item.getPinglunlist());
+                holder.pinglinlistView.setAdapter(new ZhuangyouPingkunAdapter(PetDetailActivity.this, pinglunList));
 
                 holder.pinglinlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        selectedPinglun = PinglunList.get(arg2);
+                    public void onItemClick(AdapterView<?> parent, View view, int positionchild, long id) {
+                        selectedPinglun = pinglunList.get(positionchild);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                     }
@@ -645,8 +645,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                 holder.pinglinlistView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        selectedPinglun = PinglunList.get(arg2);
+                    public boolean onItemLongClick(AdapterView<?> parent, View view, int positionchild, long id) {
+                        selectedPinglun = pinglunList.get(positionchild);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                         return false;
