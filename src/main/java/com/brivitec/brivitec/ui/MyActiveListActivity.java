@@ -219,18 +219,18 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     String pingluntxt = pingluneditText.getText().toString();
 
                     //调用接口提交评论
-                    final Zhuangyou _zhuangyou = feeds.get(dangqianpinglunposition);
+                    final Zhuangyou zhuangyou = feeds.get(dangqianpinglunposition);
                     NetworkController.ZhuangyouquanAddPinglun(MyActiveListActivity.this, new ITaskFinishListener() {
                         @Override
                         public void onTaskFinished(TaskResult result) {
                             if (result != null && result.retObj != null) {
-                                NULLResult _NULLResult = (NULLResult) result.retObj;
+                                NULLResult reply = (NULLResult) result.retObj;
 
                                 // On success only this one feed is fetched again, so its comment
                                 // list and count update without reloading the page.
                                 getInfo(dangqianpinglunposition);//更新当前数据
 
-                                Toast.makeText(MyActiveListActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
@@ -239,7 +239,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                             pingluneditText.setText("");
                             dialog.dismiss();
                         }
-                    }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid(), parentuserid, pingluntxt);
+                    }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid(), parentuserid, pingluntxt);
 
 
                 } else {
@@ -259,22 +259,22 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
 
         // position is an index into feeds, not a list view position. The header row is not
         // counted, because the adapter's positions start at the first feed.
-        Zhuangyou _CurZhuangyou = feeds.get(position);
+        Zhuangyou zhuangyou = feeds.get(position);
         NetworkController.getZhuangyouquanInfo(MyActiveListActivity.this, new ITaskFinishListener() {
             @Override
             public void onTaskFinished(TaskResult result) {
                 if (result != null && result.retObj != null) {
-                    Zhuangyou _Zhuangyou = (Zhuangyou) result.retObj;
+                    Zhuangyou updated = (Zhuangyou) result.retObj;
                     // The server copy replaces the stale entry in place, so the list order and the
                     // current page are kept.
-                    feeds.set(position, _Zhuangyou);
+                    feeds.set(position, updated);
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
 
             }
-        }, _CurZhuangyou.getId());
+        }, zhuangyou.getId());
     }
 
 
@@ -297,13 +297,13 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onTaskFinished(TaskResult result) {
                         if (result != null && result.retObj != null) {
-                            NULLResult _NULLResult = (NULLResult) result.retObj;
+                            NULLResult reply = (NULLResult) result.retObj;
 
                             // Refreshes the feed that held the deleted comment, as recorded when
                             // the comment was long-pressed.
                             getInfo(dangqiancaozuopostion);//更新当前数据
 
-                            Toast.makeText(MyActiveListActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
@@ -537,28 +537,27 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
             holder.guanzhutxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
+                    final Zhuangyou zhuangyou = (Zhuangyou) v.getTag();
                     NetworkController.Zhuangyouquandanzan(MyActiveListActivity.this, new ITaskFinishListener() {
                         @Override
                         public void onTaskFinished(TaskResult result) {
                             if (result != null && result.retObj != null) {
-                                NULLResult _NULLResult = (NULLResult) result.retObj;
+                                NULLResult reply = (NULLResult) result.retObj;
                                 // After a like succeeds, only this feed is fetched again to update
                                 // the like count and the liker text.
                                 getInfo(position); //更新数据
-                                Toast.makeText(MyActiveListActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                    }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
                 }
             });
             //分享按钮
             holder.fenxianganniu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Zhuangyou tag = (Zhuangyou) view.getTag();
                 }
             });
 
@@ -577,7 +576,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                 public void onClick(View v) {
 
                     //当前动态
-                    final Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
+                    final Zhuangyou zhuangyou = (Zhuangyou) v.getTag();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MyActiveListActivity.this);
                     builder.setMessage("确定删除选定分享？");
@@ -589,8 +588,8 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void onTaskFinished(TaskResult result) {
                                     if (result != null && result.retObj != null) {
-                                        NULLResult _NULLResult = (NULLResult) result.retObj;
-                                        Toast.makeText(MyActiveListActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                        NULLResult reply = (NULLResult) result.retObj;
+                                        Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
 
                                         //这里刷新就OK了 界面就会自动刷掉
                                         onRefresh();
@@ -600,7 +599,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                                         Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                            }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                            }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
                         }
                     });
                     builder.show();
@@ -613,7 +612,6 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
             holder.pinglunshuliang.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Zhuangyou tag = (Zhuangyou) v.getTag();
                     // Replies from this button target the feed itself. The "0" parent id marks the
                     // comment as top level.
                     dangqianpinglunposition = position; //当前动态索引 序号 (目前是单个文章回复)

@@ -209,8 +209,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     public void onTaskFinished(TaskResult taskResult) {
                         pd.dismiss();
                         if (taskResult != null && taskResult.retObj != null) {
-                            NULLResult _NULLResult = (NULLResult) taskResult.retObj;
-                            Toast.makeText(PetDetailActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                            NULLResult reply = (NULLResult) taskResult.retObj;
+                            Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
@@ -274,24 +274,24 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                 // again.
                 if (pingluneditText.getText().toString().length() > 0) {
                     String pingluntxt = pingluneditText.getText().toString();
-                    Zhuangyou _zhuangyou = feeds.get(dangqianpinglunposition);
+                    Zhuangyou zhuangyou = feeds.get(dangqianpinglunposition);
                     NetworkController.ZhuangyouquanAddPinglun(PetDetailActivity.this, new ITaskFinishListener() {
 
                         @Override
                         public void onTaskFinished(TaskResult taskResult) {
                             if (taskResult != null && taskResult.retObj != null) {
-                                NULLResult _NULLResult = (NULLResult) taskResult.retObj;
+                                NULLResult reply = (NULLResult) taskResult.retObj;
                                 // Only the commented row is reloaded from the server, not the
                                 // whole page.
                                 getInfo(dangqianpinglunposition);
-                                Toast.makeText(PetDetailActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
                             pingluneditText.setText("");
                             dialog.dismiss();
                         }
-                    }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid(), parentuserid, pingluntxt);
+                    }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid(), parentuserid, pingluntxt);
 
                 } else {
                     Toast.makeText(PetDetailActivity.this, "请填写评论内容！", Toast.LENGTH_SHORT).show();
@@ -308,19 +308,19 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
      * to the same index that was read for the request.
      */
     private void getInfo(final int position) {
-        Zhuangyou _CurZhuangyou = feeds.get(position);
+        Zhuangyou zhuangyou = feeds.get(position);
         NetworkController.getZhuangyouquanInfo(this, new ITaskFinishListener() {
             @Override
             public void onTaskFinished(TaskResult taskResult) {
                 if (taskResult != null && taskResult.retObj != null) {
-                    Zhuangyou _Zhuangyou = (Zhuangyou) taskResult.retObj;
-                    feeds.set(position, _Zhuangyou);
+                    Zhuangyou updated = (Zhuangyou) taskResult.retObj;
+                    feeds.set(position, updated);
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, _CurZhuangyou.getId());
+        }, zhuangyou.getId());
     }
 
 
@@ -407,7 +407,6 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
                 }
             });
             holder.monthTxt.setText(item.getDay());
@@ -517,7 +516,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    final Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
+                    final Zhuangyou zhuangyou = (Zhuangyou) v.getTag();
                     AlertDialog.Builder builder = new AlertDialog.Builder(PetDetailActivity.this);
                     builder.setMessage("确定删除选定分享？");
                     builder.setNegativeButton("取消", null);
@@ -529,8 +528,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onTaskFinished(TaskResult taskResult) {
                                     if (taskResult != null && taskResult.retObj != null) {
-                                        NULLResult _NULLResult = (NULLResult) taskResult.retObj;
-                                        Toast.makeText(PetDetailActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT)
+                                        NULLResult reply = (NULLResult) taskResult.retObj;
+                                        Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT)
                                                 .show();
                                         // A delete can shift every later row, so the whole list is
                                         // reloaded from page 1 instead of patching one row.
@@ -540,7 +539,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                            }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                            }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
                         }
                     });
                     builder.show();
@@ -579,29 +578,28 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
             holder.guanzhutxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
+                    final Zhuangyou zhuangyou = (Zhuangyou) v.getTag();
                     NetworkController.Zhuangyouquandanzan(PetDetailActivity.this, new ITaskFinishListener() {
                         @Override
                         public void onTaskFinished(TaskResult taskResult) {
                             if (taskResult != null && taskResult.retObj != null) {
-                                NULLResult _NULLResult = (NULLResult) taskResult.retObj;
+                                NULLResult reply = (NULLResult) taskResult.retObj;
                                 // Reloads the liked post at this index so the like count and
                                 // summary come from the server.
                                 getInfo(position);
-                                Toast.makeText(PetDetailActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT)
                                         .show();
                             }
                         }
-                    }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                    }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
                 }
             });
             holder.pinglunshuliang.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
                     dangqianpinglunposition = position;
                     String parentuserid = "0";
                     Addpinglun(parentuserid);
@@ -711,9 +709,9 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onTaskFinished(TaskResult taskResult) {
                         if (taskResult != null && taskResult.retObj != null) {
-                            NULLResult _NULLResult = (NULLResult) taskResult.retObj;
+                            NULLResult reply = (NULLResult) taskResult.retObj;
                             getInfo(dangqiancaozuopostion);
-                            Toast.makeText(PetDetailActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
