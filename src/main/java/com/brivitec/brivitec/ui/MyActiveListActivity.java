@@ -318,14 +318,14 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
     /*
      * 启动图片浏览
      */
-    private void startImageViewer(int pos, ArrayList<Image> weiboImg) {
+    private void startImageViewer(int pos, ArrayList<Image> imageList) {
 
-        // pos is a zero-based index into weiboImg. The viewer receives both under the keys
+        // pos is a zero-based index into imageList. The viewer receives both under the keys
         // "intent_position" and "intent_urls".
         Intent i = new Intent(this, ImageViewerActivity.class);
 
         i.putExtra("intent_position", pos);
-        i.putExtra("intent_urls", weiboImg);
+        i.putExtra("intent_urls", imageList);
         startActivity(i);
     }
 

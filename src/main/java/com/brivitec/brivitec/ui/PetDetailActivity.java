@@ -263,11 +263,11 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
         LayoutInflater factory = LayoutInflater.from(PetDetailActivity.this);
         final View textEntryView = factory.inflate(R.layout.view_addpinglun, null);
         final EditText pingluneditText = (EditText) textEntryView.findViewById(R.id.pingluntext);
-        AlertDialog.Builder ad1 = new AlertDialog.Builder(PetDetailActivity.this);
-        ad1.setIcon(android.R.drawable.sym_action_chat);
-        ad1.setTitle("发布评论");
-        ad1.setView(textEntryView);
-        ad1.setPositiveButton("提交", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(PetDetailActivity.this);
+        builder.setIcon(android.R.drawable.sym_action_chat);
+        builder.setTitle("发布评论");
+        builder.setView(textEntryView);
+        builder.setPositiveButton("提交", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int whichButton) {
                 // Empty text sends nothing. The dialog is closed and must be reopened to try
@@ -299,8 +299,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        ad1.setNegativeButton("取消", null);
-        ad1.show();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     /**
