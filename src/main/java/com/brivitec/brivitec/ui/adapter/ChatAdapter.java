@@ -71,15 +71,15 @@ public class ChatAdapter extends BaseAdapter {
 	 * Neither setDatas nor addData notifies the list view; callers must call notifyDataSetChanged
 	 * themselves.
 	 */
-	public void setDatas(ArrayList<ChatMessage> _datas) {
-		datas = _datas;
+	public void setDatas(ArrayList<ChatMessage> messages) {
+		datas = messages;
 	}
 	
-	public void addData(ChatMessage _data) {
+	public void addData(ChatMessage message) {
 		if(datas == null) {
 			datas = new ArrayList<ChatMessage>();
 		}
-		datas.add(_data);
+		datas.add(message);
 	}
 	
 	@Override
@@ -250,9 +250,9 @@ public class ChatAdapter extends BaseAdapter {
 			// size of 102400 gives 630, which is clamped to 480.
 			int maxWidth = DianzhuangApplication.getScreenWidth();
 			int normalWidth = (int) (maxWidth - 200 * DianzhuangApplication.getDensity());
-			float persentage = (float)voice.getSize()/(float)MAX_VOICE_SIZE;
-			int voiceWidth = (int) (normalWidth * persentage + 50 * DianzhuangApplication.getDensity());
-			LogUtil.d("leeyx", persentage +"   "+voiceWidth);
+			float percentage = (float)voice.getSize()/(float)MAX_VOICE_SIZE;
+			int voiceWidth = (int) (normalWidth * percentage + 50 * DianzhuangApplication.getDensity());
+			LogUtil.d("leeyx", percentage +"   "+voiceWidth);
 			
 			if (voiceWidth > normalWidth) {
 				voiceWidth = normalWidth;
@@ -263,14 +263,14 @@ public class ChatAdapter extends BaseAdapter {
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(voiceWidth,height);
 			boolean isLeft = false;
 			ImageView playImage = null;
-			int scale = (int) (10 * DianzhuangApplication.getDensity());
+			int marginTop = (int) (10 * DianzhuangApplication.getDensity());
 			
 			switch (chatMessage.getItemType()) {
 			case CHAT_TYPE_SEND_VOICE:
 			{
 				layoutParams.addRule(RelativeLayout.LEFT_OF,R.id.head_image);
 				int marginRight = (int) (15 * DianzhuangApplication.getDensity());
-				layoutParams.setMargins(0,scale,marginRight,0);
+				layoutParams.setMargins(0,marginTop,marginRight,0);
 				playImage = holder.rightPlayImg;
 				isLeft = false;
 			}
@@ -278,8 +278,8 @@ public class ChatAdapter extends BaseAdapter {
 			case CHAT_TYPE_RECEIVE_VOICE:
 			{
 				layoutParams.addRule(RelativeLayout.RIGHT_OF,R.id.head_image);
-				int marginRight = (int) (15 * DianzhuangApplication.getDensity());
-				layoutParams.setMargins(marginRight,scale,0,0);
+				int marginLeft = (int) (15 * DianzhuangApplication.getDensity());
+				layoutParams.setMargins(marginLeft,marginTop,0,0);
 				playImage = holder.leftPlayImg;
 				isLeft = true;
 			}
@@ -431,7 +431,7 @@ public class ChatAdapter extends BaseAdapter {
 				dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						
 					}
 				});
