@@ -34,8 +34,8 @@ public class FeedAdapter extends BaseAdapter {
 	/**
 	 * Does not notify the view; callers must call notifyDataSetChanged after replacing the data.
 	 */
-	public void setDatas(ArrayList<Feed> _feeds) {
-		this.feeds = _feeds;
+	public void setDatas(ArrayList<Feed> feeds) {
+		this.feeds = feeds;
 	}
 	
 	public void setOnLastItemVisible(OnLastItemVisible onLastItemVisible) {
