@@ -64,14 +64,14 @@ public class ZhuangyouPingkunAdapter extends BaseAdapter {
         }else{  
             holder=(ViewHolder) convertView.getTag();  
         } 
-        Pinglun stadiumData = list.get(position);
+        Pinglun pinglun = list.get(position);
         // A parent user id of "0" marks a top-level comment, shown as "nick:content". Any other id
         // renders as a reply that also names the parent nickname. The id must not be null.
-        if(stadiumData.getParentuserid().equals("0"))
+        if(pinglun.getParentuserid().equals("0"))
         {
-        	holder.contentitem.setText(Html.fromHtml("<font color=#336699>"+stadiumData.getNickname()+"</font>"+":"+stadiumData.getContent()));
+        	holder.contentitem.setText(Html.fromHtml("<font color=#336699>"+pinglun.getNickname()+"</font>"+":"+pinglun.getContent()));
         }else{
-        	holder.contentitem.setText(Html.fromHtml("<font color=#336699>"+stadiumData.getNickname()+"</font>回复<font color=#336699>"+stadiumData.getParentNickname()+"</font>"+":"+stadiumData.getContent()));
+        	holder.contentitem.setText(Html.fromHtml("<font color=#336699>"+pinglun.getNickname()+"</font>回复<font color=#336699>"+pinglun.getParentNickname()+"</font>"+":"+pinglun.getContent()));
         }
         return convertView;
 	}
