@@ -265,7 +265,7 @@ public class FriendListActivity extends BaseActivity implements ITaskFinishListe
 						.findViewById(R.id.pet_list_item_head_sex_img);
 				holder.headImg = (SyncCircleImageView) convertView
 						.findViewById(R.id.pet_list_item_head_img);
-				holder.lastTxt = (TextView) convertView
+				holder.signatureTxt = (TextView) convertView
 						.findViewById(R.id.pet_list_item_signature_txt);
 				holder.nameTxt = (TextView) convertView
 						.findViewById(R.id.pet_list_item_name_txt);
@@ -299,9 +299,9 @@ public class FriendListActivity extends BaseActivity implements ITaskFinishListe
 
 			// signature txt
 			if (pet.getSignature() == null || pet.getSignature().equals("")) {
-				holder.lastTxt.setText("暂无签名");
+				holder.signatureTxt.setText("暂无签名");
 			} else {
-				holder.lastTxt.setText(pet.getSignature());
+				holder.signatureTxt.setText(pet.getSignature());
 			}
 			// The listener is bound again on every bind so a recycled row opens the pet it now
 			// shows. Tapping the avatar opens details, while tapping the row opens chat.
@@ -322,7 +322,7 @@ public class FriendListActivity extends BaseActivity implements ITaskFinishListe
 			public SyncCircleImageView headImg;
 			public ImageView genderImg;
 			public TextView nameTxt;
-			public TextView lastTxt;
+			public TextView signatureTxt;
 		}
 
 	}
