@@ -87,7 +87,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
      * Camera output file; its name is fixed, so each capture overwrites the previous one.
      */
     private String tempPhotoPath;
-    private Bitmap avatarBitmap;
+    private Bitmap photoBitmap;
 
     private OnAddImageClicked onAddImageClicked = new OnAddImageClicked();
 
@@ -312,7 +312,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     // The photo is decoded within screen width and height and re-saved as JPEG
                     // quality 80 under a timestamped name, so the next capture can reuse the temp
                     // file.
-                    avatarBitmap = BitmapUtil.getBitmapByPath(tempPhotoPath, BitmapUtil.getOptions(tempPhotoPath),
+                    photoBitmap = BitmapUtil.getBitmapByPath(tempPhotoPath, BitmapUtil.getOptions(tempPhotoPath),
                             DianzhuangApplication.getScreenWidth(), DianzhuangApplication.getScreenHeigth());
 
                     String newPath = StorageUtil.getDirByType(1) + "/" + System.currentTimeMillis()
@@ -320,7 +320,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     File f = new File(newPath);
                     f.createNewFile();
                     FileOutputStream fOut = new FileOutputStream(f);
-                    avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+                    photoBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
                     fOut.flush();
                     fOut.close();
                     BitmapUtil.setExif(tempPhotoPath, newPath);
@@ -328,7 +328,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     Uri.parse("file://" + newPath);
                     // Both lists take the image at the slot only after the copy is written, which
                     // keeps their indices in step.
-                    updateImage(avatarBitmap);
+                    updateImage(photoBitmap);
                     bitmapPaths.add(clickAddPos, newPath);
 
                 } catch (FileNotFoundException e) {
