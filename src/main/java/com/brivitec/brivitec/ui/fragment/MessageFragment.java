@@ -150,9 +150,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener
 	}
 	
 	private void startStoreListActivity(String type){
-		Intent intent2=new Intent(getActivity(),StoreListActivity.class);
+		Intent intent=new Intent(getActivity(),StoreListActivity.class);
 		// The category code is passed as a string under the "intent_category" extra.
-		intent2.putExtra("intent_category", type);
-		startActivity(intent2);
+		intent.putExtra("intent_category", type);
+		startActivity(intent);
 	}
 }
