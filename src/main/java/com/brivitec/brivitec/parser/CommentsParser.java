@@ -26,21 +26,20 @@ public class CommentsParser extends BaseParser {
         JSONObject obj = new JSONObject(jsonString);
         JSONArray arrayObj = obj.optJSONArray("data");
         int length = arrayObj.length();
-        ArrayList<Comment> comments = new ArrayList<Comment>();
         for (int i = 0; i < length; i++) {
-            JSONObject array = (JSONObject) arrayObj.get(i);
+            JSONObject item = (JSONObject) arrayObj.get(i);
             comment = new Comment();
-            comment.setComment_id(array.optString("comment_id"));
-            comment.setComment_txt(array.optString("comment_txt"));
+            comment.setComment_id(item.optString("comment_id"));
+            comment.setComment_txt(item.optString("comment_txt"));
             // Appending "000" turns seconds into milliseconds as text, e.g. "1400000000" becomes
             // "1400000000000".
-            comment.setCreate_time(array.optString("create_time") + "000");
-            comment.setDelete(array.optBoolean("delete"));
-            comment.setNickname(array.optString("nickname"));
-            comment.setPost_time_friend(array.optString("post_time_friend"));
-            comment.setUser_avatar(array.optString("user_avatar"));
-            comment.setShare_id(array.optString("share_id"));
-            comment.setUser_id(array.optString("user_id"));
+            comment.setCreate_time(item.optString("create_time") + "000");
+            comment.setDelete(item.optBoolean("delete"));
+            comment.setNickname(item.optString("nickname"));
+            comment.setPost_time_friend(item.optString("post_time_friend"));
+            comment.setUser_avatar(item.optString("user_avatar"));
+            comment.setShare_id(item.optString("share_id"));
+            comment.setUser_id(item.optString("user_id"));
             response.add(comment);
         }
         return response;

@@ -28,28 +28,28 @@ public class NearbyParser extends BaseParser {
         ArrayList<Pet> pets = new ArrayList<Pet>();
         Pet pet;
         for (int i = 0; i < length; i++) {
-            JSONObject array = (JSONObject) arrayObj.get(i);
+            JSONObject item = (JSONObject) arrayObj.get(i);
             pet = new Pet();
-            pet.setName(array.optString("nickname"));
-            pet.setGender(array.optString("gender"));
+            pet.setName(item.optString("nickname"));
+            pet.setGender(item.optString("gender"));
             // pid and uid both come from "userid" read as an int, so an absent or non-numeric id
             // becomes "0".
-            pet.setPid(array.optInt("userid") + "");
-            pet.setUid(array.optInt("userid") + "");
-            pet.setJid(array.optString("IMusername"));
-            pet.setBirthday(array.optString("birthday"));
-            pet.setProfile_url(array.optString("profile_image_url"));
-            pet.setLast_time(array.optString("last_date"));
-            pet.setIsFollowing(array.optInt("isfollow"));
-            pet.setDistance(array.optString("distance"));
-            pet.setAddress(array.optString("address"));
-            pet.setSignature(array.optString("signature"));
-            pet.setChatuseranme(array.optString("chatusername"));
-            pet.setModelid(array.optInt("modelid"));
-            pet.setGongzhonghao(array.optString("gongzhonghao"));
-            pet.setQiyemingcheng(array.optString("qiyemingcheng"));
-            pet.setQiyebianma(array.optString("qiyebianma"));
-            pet.setLianxidianhua(array.optString("lianxidianhua"));
+            pet.setPid(item.optInt("userid") + "");
+            pet.setUid(item.optInt("userid") + "");
+            pet.setJid(item.optString("IMusername"));
+            pet.setBirthday(item.optString("birthday"));
+            pet.setProfile_url(item.optString("profile_image_url"));
+            pet.setLast_time(item.optString("last_date"));
+            pet.setIsFollowing(item.optInt("isfollow"));
+            pet.setDistance(item.optString("distance"));
+            pet.setAddress(item.optString("address"));
+            pet.setSignature(item.optString("signature"));
+            pet.setChatuseranme(item.optString("chatusername"));
+            pet.setModelid(item.optInt("modelid"));
+            pet.setGongzhonghao(item.optString("gongzhonghao"));
+            pet.setQiyemingcheng(item.optString("qiyemingcheng"));
+            pet.setQiyebianma(item.optString("qiyebianma"));
+            pet.setLianxidianhua(item.optString("lianxidianhua"));
             pets.add(pet);
         }
         response.setPets(pets);
