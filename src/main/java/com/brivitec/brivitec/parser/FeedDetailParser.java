@@ -21,8 +21,7 @@ public class FeedDetailParser extends BaseParser {
             throws JSONException {
         JSONObject obj = new JSONObject(jsonString);
         JSONObject dataObj = obj.optJSONObject("data");
-        Feed feed;
-        feed = new Feed();
+        Feed feed = new Feed();
         // Seconds become milliseconds by appending "000", e.g. "1400000000" gives 1400000000000L.
         // An empty or non-numeric create_time makes Long.parseLong throw NumberFormatException,
         // which escapes parse().
@@ -53,8 +52,7 @@ public class FeedDetailParser extends BaseParser {
         }
         feed.setImgs(imgs);
         JSONObject petObj = dataObj.optJSONObject("pet");
-        Pet pet;
-        pet = new Pet();
+        Pet pet = new Pet();
         pet.setJid(petObj.optString("jid"));
         pet.setPid(petObj.optString("pet_id"));
         pet.setName(petObj.optString("petname"));
