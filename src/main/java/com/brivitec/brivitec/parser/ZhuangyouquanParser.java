@@ -13,10 +13,7 @@ public class ZhuangyouquanParser extends BaseParser {
 		// Maps the object under "data" to a Zhuangyou by passing its JSON text to JsonUtils.
 		JSONObject obj = new JSONObject(content);
 		JSONObject dataObj = obj.optJSONObject("data");
-		String dataJson = dataObj.toString();
-		Zhuangyou zhuangyou = JsonUtils.fromJson(dataJson, Zhuangyou.class);
-		
-		return zhuangyou;
+		return JsonUtils.fromJson(dataObj.toString(), Zhuangyou.class);
 	}
 
 	
