@@ -68,7 +68,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
 
 
     //保存评论上下文信息
-    private Pinglun _CurSelPinglun;
+    private Pinglun selectedPinglun;
     private int dangqiancaozuopostion; //当前操作的栏目哪个 （点赞，评论等）
     private int dangqianpinglunposition; //当前评论所在行
 
@@ -219,18 +219,18 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     String pingluntxt = pingluneditText.getText().toString();
 
                     //调用接口提交评论
-                    final Zhuangyou _zhuangyou = feeds.get(dangqianpinglunposition);
+                    final Zhuangyou zhuangyou = feeds.get(dangqianpinglunposition);
                     NetworkController.ZhuangyouquanAddPinglun(MyActiveListActivity.this, new ITaskFinishListener() {
                         @Override
                         public void onTaskFinished(TaskResult result) {
                             if (result != null && result.retObj != null) {
-                                NULLResult _NULLResult = (NULLResult) result.retObj;
+                                NULLResult reply = (NULLResult) result.retObj;
 
                                 // On success only this one feed is fetched again, so its comment
                                 // list and count update without reloading the page.
                                 getInfo(dangqianpinglunposition);//更新当前数据
 
-                                Toast.makeText(MyActiveListActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
@@ -239,7 +239,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                             pingluneditText.setText("");
                             dialog.dismiss();
                         }
-                    }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid(), parentuserid, pingluntxt);
+                    }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid(), parentuserid, pingluntxt);
 
 
                 } else {
@@ -259,22 +259,22 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
 
         // position is an index into feeds, not a list view position. The header row is not
         // counted, because the adapter's positions start at the first feed.
-        Zhuangyou _CurZhuangyou = feeds.get(position);
+        Zhuangyou zhuangyou = feeds.get(position);
         NetworkController.getZhuangyouquanInfo(MyActiveListActivity.this, new ITaskFinishListener() {
             @Override
             public void onTaskFinished(TaskResult result) {
                 if (result != null && result.retObj != null) {
-                    Zhuangyou _Zhuangyou = (Zhuangyou) result.retObj;
+                    Zhuangyou updated = (Zhuangyou) result.retObj;
                     // The server copy replaces the stale entry in place, so the list order and the
                     // current page are kept.
-                    feeds.set(position, _Zhuangyou);
+                    feeds.set(position, updated);
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
 
             }
-        }, _CurZhuangyou.getId());
+        }, zhuangyou.getId());
     }
 
 
@@ -283,12 +283,12 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
     public boolean onContextItemSelected(MenuItem item) {
         item.getMenuInfo();
         // These ids must match the item ids added in onCreateContextMenu: 0 is reply and 1 is
-        // delete. Both read _CurSelPinglun, which the long-click listener sets before the menu
+        // delete. Both read selectedPinglun, which the long-click listener sets before the menu
         // opens.
         switch (item.getItemId()) {
             case 0:
                 // 回复评论
-                String parentuserid = _CurSelPinglun.getUserid();
+                String parentuserid = selectedPinglun.getUserid();
                 Addpinglun(parentuserid);
                 break;
             case 1:
@@ -297,18 +297,18 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onTaskFinished(TaskResult result) {
                         if (result != null && result.retObj != null) {
-                            NULLResult _NULLResult = (NULLResult) result.retObj;
+                            NULLResult reply = (NULLResult) result.retObj;
 
                             // Refreshes the feed that held the deleted comment, as recorded when
                             // the comment was long-pressed.
                             getInfo(dangqiancaozuopostion);//更新当前数据
 
-                            Toast.makeText(MyActiveListActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, _CurSelPinglun.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                }, selectedPinglun.getId(), DianzhuangApplication.getdUserInfo().getUid());
                 break;
         }
         return false;
@@ -318,14 +318,14 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
     /*
      * 启动图片浏览
      */
-    private void startImageViewer(int pos, ArrayList<Image> weiboImg) {
+    private void startImageViewer(int pos, ArrayList<Image> imageList) {
 
-        // pos is a zero-based index into weiboImg. The viewer receives both under the keys
+        // pos is a zero-based index into imageList. The viewer receives both under the keys
         // "intent_position" and "intent_urls".
         Intent i = new Intent(this, ImageViewerActivity.class);
 
         i.putExtra("intent_position", pos);
-        i.putExtra("intent_urls", weiboImg);
+        i.putExtra("intent_urls", imageList);
         startActivity(i);
     }
 
@@ -414,7 +414,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             //评论里面的图片也需要把对应的点击处理 点击事件需要传递图片的数组链接和片，然后跳转到ImageActivity
-            final ArrayList<SYNCImageView> SYNCImageViewArray = new ArrayList<SYNCImageView>();
+            final ArrayList<SYNCImageView> gridImages = new ArrayList<SYNCImageView>();
 
             holder.feed_detail_img_1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -482,15 +482,15 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
             });
             // The order here fixes the mapping: slot i shows picture i and opens the viewer at
             // index i.
-            SYNCImageViewArray.add(holder.feed_detail_img_1);
-            SYNCImageViewArray.add(holder.feed_detail_img_2);
-            SYNCImageViewArray.add(holder.feed_detail_img_3);
-            SYNCImageViewArray.add(holder.feed_detail_img_4);
-            SYNCImageViewArray.add(holder.feed_detail_img_5);
-            SYNCImageViewArray.add(holder.feed_detail_img_6);
-            SYNCImageViewArray.add(holder.feed_detail_img_7);
-            SYNCImageViewArray.add(holder.feed_detail_img_8);
-            SYNCImageViewArray.add(holder.feed_detail_img_9);
+            gridImages.add(holder.feed_detail_img_1);
+            gridImages.add(holder.feed_detail_img_2);
+            gridImages.add(holder.feed_detail_img_3);
+            gridImages.add(holder.feed_detail_img_4);
+            gridImages.add(holder.feed_detail_img_5);
+            gridImages.add(holder.feed_detail_img_6);
+            gridImages.add(holder.feed_detail_img_7);
+            gridImages.add(holder.feed_detail_img_8);
+            gridImages.add(holder.feed_detail_img_9);
 
             // Each button carries its feed as a tag, so its click handler reads the feed bound to
             // the view at the time of the click.
@@ -521,10 +521,10 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     //foreach 显示9个图片
                     for (int i = 0; i < 9; i++) {
                         if (i < item.getPics().size()) {
-                            SYNCImageViewArray.get(i).loadImageFromURL(item.getPics().get(i).getSmallImg(), R.drawable.feed_image_default);
-                            SYNCImageViewArray.get(i).setVisibility(View.VISIBLE);
+                            gridImages.get(i).loadImageFromURL(item.getPics().get(i).getSmallImg(), R.drawable.feed_image_default);
+                            gridImages.get(i).setVisibility(View.VISIBLE);
                         } else {
-                            SYNCImageViewArray.get(i).setVisibility(View.GONE);
+                            gridImages.get(i).setVisibility(View.GONE);
                         }
                     }
                 }
@@ -537,28 +537,27 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
             holder.guanzhutxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
+                    final Zhuangyou zhuangyou = (Zhuangyou) v.getTag();
                     NetworkController.Zhuangyouquandanzan(MyActiveListActivity.this, new ITaskFinishListener() {
                         @Override
                         public void onTaskFinished(TaskResult result) {
                             if (result != null && result.retObj != null) {
-                                NULLResult _NULLResult = (NULLResult) result.retObj;
+                                NULLResult reply = (NULLResult) result.retObj;
                                 // After a like succeeds, only this feed is fetched again to update
                                 // the like count and the liker text.
                                 getInfo(position); //更新数据
-                                Toast.makeText(MyActiveListActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                    }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
                 }
             });
             //分享按钮
             holder.fenxianganniu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Zhuangyou tag = (Zhuangyou) view.getTag();
                 }
             });
 
@@ -577,7 +576,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                 public void onClick(View v) {
 
                     //当前动态
-                    final Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
+                    final Zhuangyou zhuangyou = (Zhuangyou) v.getTag();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MyActiveListActivity.this);
                     builder.setMessage("确定删除选定分享？");
@@ -589,8 +588,8 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void onTaskFinished(TaskResult result) {
                                     if (result != null && result.retObj != null) {
-                                        NULLResult _NULLResult = (NULLResult) result.retObj;
-                                        Toast.makeText(MyActiveListActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                        NULLResult reply = (NULLResult) result.retObj;
+                                        Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
 
                                         //这里刷新就OK了 界面就会自动刷掉
                                         onRefresh();
@@ -600,7 +599,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                                         Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                            }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                            }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
                         }
                     });
                     builder.show();
@@ -613,7 +612,6 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
             holder.pinglunshuliang.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Zhuangyou tag = (Zhuangyou) v.getTag();
                     // Replies from this button target the feed itself. The "0" parent id marks the
                     // comment as top level.
                     dangqianpinglunposition = position; //当前动态索引 序号 (目前是单个文章回复)
@@ -640,15 +638,15 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                 holder.pinglinlistView.setVisibility(View.VISIBLE);
                 // The comments are copied into a local list, so the adapter and the click
                 // listeners index the same list for this bind.
-                final ArrayList<Pinglun> PinglunList = new ArrayList<Pinglun>();
-                PinglunList.addAll(item.getPinglunlist());
-                holder.pinglinlistView.setAdapter(new ZhuangyouPingkunAdapter(MyActiveListActivity.this, PinglunList));
+                final ArrayList<Pinglun> pinglunList = new ArrayList<Pinglun>();
+                pinglunList.addAll(item.getPinglunlist());
+                holder.pinglinlistView.setAdapter(new ZhuangyouPingkunAdapter(MyActiveListActivity.this, pinglunList));
                 holder.pinglinlistView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int positionchild, long id) {
                         // A tap records the comment and its feed index. A later reply or delete
                         // uses these values.
-                        _CurSelPinglun = PinglunList.get(positionchild);
+                        selectedPinglun = pinglunList.get(positionchild);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                     }
@@ -658,8 +656,8 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int positionchild, long id) {
                         // These fields must be set here, before onCreateContextMenu reads
-                        // _CurSelPinglun. Both positions hold the same feed index.
-                        _CurSelPinglun = PinglunList.get(positionchild);
+                        // selectedPinglun. Both positions hold the same feed index.
+                        selectedPinglun = pinglunList.get(positionchild);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                         // Returning false leaves the long-press unconsumed, so the context menu
@@ -675,7 +673,7 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                         menu.add(0, 0, 0, "回复评论"); // 处理 回复逻辑
                         // Delete is offered only for comments written by the current user. Reply
                         // is always offered.
-                        if (_CurSelPinglun.getUserid().equals(DianzhuangApplication.getdUserInfo().getUid())) {
+                        if (selectedPinglun.getUserid().equals(DianzhuangApplication.getdUserInfo().getUid())) {
                             menu.add(0, 1, 1, "删除评论"); // 处理 删除逻辑
                         }
                     }

@@ -64,7 +64,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
     private int curSelectedItem;
     private int dangqiancaozuopostion;
     private int dangqianpinglunposition;
-    private Pinglun _CurSelPinglun;
+    private Pinglun selectedPinglun;
 
     private static final int REQUEST_RESULT = 200;
     public static final String INTENT_PET = "intent_pet";
@@ -197,7 +197,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                 pd.setCanceledOnTouchOutside(false);
                 pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                     }
                 });
                 pd.setMessage("请求提交中，请稍候...");
@@ -209,8 +209,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     public void onTaskFinished(TaskResult taskResult) {
                         pd.dismiss();
                         if (taskResult != null && taskResult.retObj != null) {
-                            NULLResult _NULLResult = (NULLResult) taskResult.retObj;
-                            Toast.makeText(PetDetailActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                            NULLResult reply = (NULLResult) taskResult.retObj;
+                            Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
@@ -263,35 +263,35 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
         LayoutInflater factory = LayoutInflater.from(PetDetailActivity.this);
         final View textEntryView = factory.inflate(R.layout.view_addpinglun, null);
         final EditText pingluneditText = (EditText) textEntryView.findViewById(R.id.pingluntext);
-        AlertDialog.Builder ad1 = new AlertDialog.Builder(PetDetailActivity.this);
-        ad1.setIcon(android.R.drawable.sym_action_chat);
-        ad1.setTitle("发布评论");
-        ad1.setView(textEntryView);
-        ad1.setPositiveButton("提交", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(PetDetailActivity.this);
+        builder.setIcon(android.R.drawable.sym_action_chat);
+        builder.setTitle("发布评论");
+        builder.setView(textEntryView);
+        builder.setPositiveButton("提交", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int whichButton) {
                 // Empty text sends nothing. The dialog is closed and must be reopened to try
                 // again.
                 if (pingluneditText.getText().toString().length() > 0) {
                     String pingluntxt = pingluneditText.getText().toString();
-                    Zhuangyou _zhuangyou = feeds.get(dangqianpinglunposition);
+                    Zhuangyou zhuangyou = feeds.get(dangqianpinglunposition);
                     NetworkController.ZhuangyouquanAddPinglun(PetDetailActivity.this, new ITaskFinishListener() {
 
                         @Override
                         public void onTaskFinished(TaskResult taskResult) {
                             if (taskResult != null && taskResult.retObj != null) {
-                                NULLResult _NULLResult = (NULLResult) taskResult.retObj;
+                                NULLResult reply = (NULLResult) taskResult.retObj;
                                 // Only the commented row is reloaded from the server, not the
                                 // whole page.
                                 getInfo(dangqianpinglunposition);
-                                Toast.makeText(PetDetailActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
                             pingluneditText.setText("");
                             dialog.dismiss();
                         }
-                    }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid(), parentuserid, pingluntxt);
+                    }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid(), parentuserid, pingluntxt);
 
                 } else {
                     Toast.makeText(PetDetailActivity.this, "请填写评论内容！", Toast.LENGTH_SHORT).show();
@@ -299,8 +299,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        ad1.setNegativeButton("取消", null);
-        ad1.show();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     /**
@@ -308,19 +308,19 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
      * to the same index that was read for the request.
      */
     private void getInfo(final int position) {
-        Zhuangyou _CurZhuangyou = feeds.get(position);
+        Zhuangyou zhuangyou = feeds.get(position);
         NetworkController.getZhuangyouquanInfo(this, new ITaskFinishListener() {
             @Override
             public void onTaskFinished(TaskResult taskResult) {
                 if (taskResult != null && taskResult.retObj != null) {
-                    Zhuangyou _Zhuangyou = (Zhuangyou) taskResult.retObj;
-                    feeds.set(position, _Zhuangyou);
+                    Zhuangyou updated = (Zhuangyou) taskResult.retObj;
+                    feeds.set(position, updated);
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, _CurZhuangyou.getId());
+        }, zhuangyou.getId());
     }
 
 
@@ -336,7 +336,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
@@ -407,7 +407,6 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
                 }
             });
             holder.monthTxt.setText(item.getDay());
@@ -421,7 +420,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
             });
             // Built fresh on each bind in grid order, so index i in the loop below addresses the
             // view for picture i. In the same way, img_N opens the viewer at index N-1.
-            final ArrayList<SYNCImageView> SYNCImageViewArray = new ArrayList<SYNCImageView>();
+            final ArrayList<SYNCImageView> gridImages = new ArrayList<SYNCImageView>();
             holder.feed_detail_img_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -485,15 +484,15 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     startImageViewer(8, itemtmp.getPics());
                 }
             });
-            SYNCImageViewArray.add(holder.feed_detail_img_1);
-            SYNCImageViewArray.add(holder.feed_detail_img_2);
-            SYNCImageViewArray.add(holder.feed_detail_img_3);
-            SYNCImageViewArray.add(holder.feed_detail_img_4);
-            SYNCImageViewArray.add(holder.feed_detail_img_5);
-            SYNCImageViewArray.add(holder.feed_detail_img_6);
-            SYNCImageViewArray.add(holder.feed_detail_img_7);
-            SYNCImageViewArray.add(holder.feed_detail_img_8);
-            SYNCImageViewArray.add(holder.feed_detail_img_9);
+            gridImages.add(holder.feed_detail_img_1);
+            gridImages.add(holder.feed_detail_img_2);
+            gridImages.add(holder.feed_detail_img_3);
+            gridImages.add(holder.feed_detail_img_4);
+            gridImages.add(holder.feed_detail_img_5);
+            gridImages.add(holder.feed_detail_img_6);
+            gridImages.add(holder.feed_detail_img_7);
+            gridImages.add(holder.feed_detail_img_8);
+            gridImages.add(holder.feed_detail_img_9);
 
 
             // The like, share and delete handlers read their post from the view tag. It is reset
@@ -517,7 +516,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    final Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
+                    final Zhuangyou zhuangyou = (Zhuangyou) v.getTag();
                     AlertDialog.Builder builder = new AlertDialog.Builder(PetDetailActivity.this);
                     builder.setMessage("确定删除选定分享？");
                     builder.setNegativeButton("取消", null);
@@ -529,8 +528,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onTaskFinished(TaskResult taskResult) {
                                     if (taskResult != null && taskResult.retObj != null) {
-                                        NULLResult _NULLResult = (NULLResult) taskResult.retObj;
-                                        Toast.makeText(PetDetailActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT)
+                                        NULLResult reply = (NULLResult) taskResult.retObj;
+                                        Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT)
                                                 .show();
                                         // A delete can shift every later row, so the whole list is
                                         // reloaded from page 1 instead of patching one row.
@@ -540,7 +539,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                            }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                            }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
                         }
                     });
                     builder.show();
@@ -564,11 +563,11 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     holder.feed_detail_image_layout.setVisibility(View.VISIBLE);
                     for (int i = 0; i < 9; i++) {
                         if (i < item.getPics().size()) {
-                            SYNCImageViewArray.get(i).loadImageFromURL(item.getPics().get(i).getSmallImg(),
+                            gridImages.get(i).loadImageFromURL(item.getPics().get(i).getSmallImg(),
                                     R.drawable.feed_image_default);
-                            SYNCImageViewArray.get(i).setVisibility(View.VISIBLE);
+                            gridImages.get(i).setVisibility(View.VISIBLE);
                         } else {
-                            SYNCImageViewArray.get(i).setVisibility(View.GONE);
+                            gridImages.get(i).setVisibility(View.GONE);
                         }
                     }
                 }
@@ -579,29 +578,28 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
             holder.guanzhutxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
+                    final Zhuangyou zhuangyou = (Zhuangyou) v.getTag();
                     NetworkController.Zhuangyouquandanzan(PetDetailActivity.this, new ITaskFinishListener() {
                         @Override
                         public void onTaskFinished(TaskResult taskResult) {
                             if (taskResult != null && taskResult.retObj != null) {
-                                NULLResult _NULLResult = (NULLResult) taskResult.retObj;
+                                NULLResult reply = (NULLResult) taskResult.retObj;
                                 // Reloads the liked post at this index so the like count and
                                 // summary come from the server.
                                 getInfo(position);
-                                Toast.makeText(PetDetailActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT)
                                         .show();
                             }
                         }
-                    }, _zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                    }, zhuangyou.getId(), DianzhuangApplication.getdUserInfo().getUid());
                 }
             });
             holder.pinglunshuliang.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    Zhuangyou _zhuangyou = (Zhuangyou) v.getTag();
                     dangqianpinglunposition = position;
                     String parentuserid = "0";
                     Addpinglun(parentuserid);
@@ -627,17 +625,17 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
 
             if (item.getPinglunlist() != null && item.getPinglunlist().size() > 0) {
                 holder.pinglinlistView.setVisibility(View.VISIBLE);
-                // The copy keeps click indexes tied to the rows this adapter shows, so arg2 picks
-                // the same comment that was pressed.
-                final ArrayList<Pinglun> PinglunList = new ArrayList<Pinglun>();
-                PinglunList.addAll(item.getPinglunlist());
-                holder.pinglinlistView.setAdapter(new ZhuangyouPingkunAdapter(PetDetailActivity.this, PinglunList));
+                // The copy keeps click indexes tied to the rows this adapter shows, so the click
+                // position picks the same comment that was pressed.
+                final ArrayList<Pinglun> pinglunList = new ArrayList<Pinglun>();
+                pinglunList.addAll(item.getPinglunlist());
+                holder.pinglinlistView.setAdapter(new ZhuangyouPingkunAdapter(PetDetailActivity.this, pinglunList));
 
                 holder.pinglinlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        _CurSelPinglun = PinglunList.get(arg2);
+                    public void onItemClick(AdapterView<?> parent, View view, int positionchild, long id) {
+                        selectedPinglun = pinglunList.get(positionchild);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                     }
@@ -645,8 +643,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                 holder.pinglinlistView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        _CurSelPinglun = PinglunList.get(arg2);
+                    public boolean onItemLongClick(AdapterView<?> parent, View view, int positionchild, long id) {
+                        selectedPinglun = pinglunList.get(positionchild);
                         dangqiancaozuopostion = position;
                         dangqianpinglunposition = position;
                         return false;
@@ -659,9 +657,9 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                         menu.setHeaderTitle("评论操作");
                         menu.add(0, 0, 0, "回复评论");
-                        // _CurSelPinglun was set by the long-click listener just before this menu
+                        // selectedPinglun was set by the long-click listener just before this menu
                         // opens, so the delete entry reflects the comment that was pressed.
-                        if (_CurSelPinglun.getUserid().equals(DianzhuangApplication.getdUserInfo().getUid())) {
+                        if (selectedPinglun.getUserid().equals(DianzhuangApplication.getdUserInfo().getUid())) {
                             menu.add(0, 1, 1, "删除评论");
                         }
                     }
@@ -699,7 +697,7 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
             // Item ids 0 and 1 match the ones added in onCreateContextMenu. A reply sends the
             // selected comment's author as parentuserid.
             case 0: {
-                String parentuserid = _CurSelPinglun.getUserid();
+                String parentuserid = selectedPinglun.getUserid();
                 Addpinglun(parentuserid);
                 break;
             }
@@ -711,14 +709,14 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onTaskFinished(TaskResult taskResult) {
                         if (taskResult != null && taskResult.retObj != null) {
-                            NULLResult _NULLResult = (NULLResult) taskResult.retObj;
+                            NULLResult reply = (NULLResult) taskResult.retObj;
                             getInfo(dangqiancaozuopostion);
-                            Toast.makeText(PetDetailActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, _CurSelPinglun.getId(), DianzhuangApplication.getdUserInfo().getUid());
+                }, selectedPinglun.getId(), DianzhuangApplication.getdUserInfo().getUid());
                 break;
             }
             default:
