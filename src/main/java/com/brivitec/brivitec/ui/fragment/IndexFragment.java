@@ -47,7 +47,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 	private final static int TIME = 5000;
 	private Runnable viewpagerRunnable;
 	private ViewPager viewpager;
-	private ArrayList<Banner> BannerLists;
+	private ArrayList<Banner> banners;
 	private int[] pics = new int[] { R.drawable.banner };
 
 	@Override
@@ -69,7 +69,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 		viewpager = (ViewPager) view.findViewById(R.id.viewpager);
 		// A fresh list per view keeps banners from an earlier fetch from being appended a second
 		// time.
-		BannerLists = new ArrayList<Banner>();
+		banners = new ArrayList<Banner>();
 		handler = new Handler();
 		getBannerData();
 		return view;
@@ -89,23 +89,23 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 						// activity, leaves the pager without an adapter and starts no rotation.
 						if (taskResult != null && taskResult.retObj != null && getActivity() != null)
 						{
-							BannerLists.addAll((ArrayList<Banner>) taskResult.retObj);
+							banners.addAll((ArrayList<Banner>) taskResult.retObj);
 							initListener();
 
-							final int len = BannerLists.size();
+							final int len = banners.size();
 							LayoutInflater inflater = LayoutInflater
 									.from(getActivity());
-							List<View> lists = new ArrayList<View>();
+							List<View> pages = new ArrayList<View>();
 							for (int i = 0; i < len; i++)
 							{
 								// Captured as final so each page's click opens its own banner's
 								// link and title.
-								final Banner banner = BannerLists.get(i);
+								final Banner banner = banners.get(i);
 								View itemView = inflater.inflate(
 										R.layout.imageview_layout, null);
 								SYNCImageView imageview = (SYNCImageView) itemView
 										.findViewById(R.id.imageview);
-								imageview.loadImageFromURL(BannerLists
+								imageview.loadImageFromURL(banners
 										.get(i).getThumb(), R.drawable.banner);
 								imageview.setOnClickListener(new View.OnClickListener()
 								{
@@ -119,9 +119,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 										startActivity(intent);
 									}
 								});
-								lists.add(itemView);
+								pages.add(itemView);
 							}
-							viewpager.setAdapter(new ViewPagerAdapter(lists));
+							viewpager.setAdapter(new ViewPagerAdapter(pages));
 							initRunnable();
 						}
 					}
@@ -137,9 +137,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 			boolean isScrolled = false;
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
-				switch (arg0) 
+				switch (state) 
 				{
 				case ViewPager.SCROLL_STATE_IDLE:
 					// A drag past the last page wraps to the first, and a drag before the first
@@ -183,7 +183,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener
 			public void run()
 			{
 				int nowIndex = viewpager.getCurrentItem();
-				int count = BannerLists.size();
+				int count = banners.size();
 				// Wraps from the last page to the first. With 3 banners, index 2 goes to 0.
 				if ((nowIndex + 1) >= count)
 					viewpager.setCurrentItem(0);
