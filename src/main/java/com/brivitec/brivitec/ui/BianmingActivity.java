@@ -32,7 +32,7 @@ public class BianmingActivity extends BaseActivity implements ITaskFinishListene
     private TextView jiansuo;
 
     private int parentid;
-    private ArrayList<Cats> DataLists;
+    private ArrayList<Cats> catsList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,9 +42,9 @@ public class BianmingActivity extends BaseActivity implements ITaskFinishListene
         initTopBar();
         initView();
         // Both fields must be set before getData(): the request reads parentid, and
-        // onTaskFinished() appends to DataLists.
+        // onTaskFinished() appends to catsList.
         parentid=10;
-        DataLists=new ArrayList<Cats>();
+        catsList=new ArrayList<Cats>();
 
 
 
@@ -62,7 +62,7 @@ public class BianmingActivity extends BaseActivity implements ITaskFinishListene
         if (taskResult != null&&taskResult.retObj!=null) {
             // Results are appended, never replaced; each call adds the full response to what is
             // already listed.
-            DataLists.addAll((ArrayList<Cats>) taskResult.retObj);
+            catsList.addAll((ArrayList<Cats>) taskResult.retObj);
             adapter.notifyDataSetChanged();
         } else {
             showToast(R.string.network_error);
@@ -128,8 +128,8 @@ public class BianmingActivity extends BaseActivity implements ITaskFinishListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Click positions run one ahead of DataLists indices, so position 1 maps to element 0.
-        Cats cats=DataLists.get(position-1);
+        // Click positions run one ahead of catsList indices, so position 1 maps to element 0.
+        Cats cats=catsList.get(position-1);
 
         Intent intent=new Intent(BianmingActivity.this,BianmingListActivity.class);
         intent.putExtra("catid",cats.getCatid()+"");
@@ -155,8 +155,8 @@ public class BianmingActivity extends BaseActivity implements ITaskFinishListene
         @Override
         public int getCount() {
             // The null check matters because the adapter is attached in initView(), before
-            // onCreate() creates DataLists.
-            return null != DataLists ? DataLists.size() : 0;
+            // onCreate() creates catsList.
+            return null != catsList ? catsList.size() : 0;
         }
 
         @Override
@@ -187,9 +187,9 @@ public class BianmingActivity extends BaseActivity implements ITaskFinishListene
             } else {
                 holder = (ViewHolder) rowView.getTag();
             }
-            Cats store = DataLists.get(position);
+            Cats cats = catsList.get(position);
 
-            holder.catnametext.setText(store.getCatname());
+            holder.catnametext.setText(cats.getCatname());
 
 
             return rowView;
