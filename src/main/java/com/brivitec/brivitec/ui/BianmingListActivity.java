@@ -34,7 +34,7 @@ public class BianmingListActivity extends BaseActivity implements ITaskFinishLis
 
     private int page=1;
     private String key,catid,modelid,title;
-    private ArrayList<News> DataLists;
+    private ArrayList<News> newsList;
     private TextView titletxt;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class BianmingListActivity extends BaseActivity implements ITaskFinishLis
         }else{
             titletxt.setText("服务信息");
         }
-        page=1; DataLists=new ArrayList<News>();
+        page=1; newsList=new ArrayList<News>();
         getData();
     }
     private void getData() {
@@ -82,9 +82,9 @@ public class BianmingListActivity extends BaseActivity implements ITaskFinishLis
         listView.stopLoadMore();
         listView.setRefreshTime(TimeUtils.getShowTime(System.currentTimeMillis()));
         if (taskResult != null&&taskResult.retObj!=null) {
-            // Every response is appended. With page starting at 1 and DataLists emptied on
+            // Every response is appended. With page starting at 1 and newsList emptied on
             // refresh, the list holds pages 1..page in order.
-            DataLists.addAll((ArrayList<News>) taskResult.retObj);
+            newsList.addAll((ArrayList<News>) taskResult.retObj);
             adapter.notifyDataSetChanged();
             // Load-more is only enabled after a successful response. A failed or empty reply turns
             // it off so no further pages are requested automatically.
@@ -101,9 +101,9 @@ public class BianmingListActivity extends BaseActivity implements ITaskFinishLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            // Click positions are one ahead of DataLists indices. Any exception, such as a
+            // Click positions are one ahead of newsList indices. Any exception, such as a
             // position outside the list, is swallowed and the tap does nothing.
-            News store = DataLists.get(position-1);
+            News store = newsList.get(position-1);
 
             Intent intent=new Intent(BianmingListActivity.this,WebviewActivity.class);
             intent.putExtra("url",store.getUrl());
@@ -115,8 +115,8 @@ public class BianmingListActivity extends BaseActivity implements ITaskFinishLis
     @Override
     public void onRefresh() {
         // Refresh swaps in a fresh list rather than clearing the old one. The adapter reads the
-        // DataLists field on every call, so it follows the new list.
-        page=1; DataLists=new ArrayList<News>();
+        // newsList field on every call, so it follows the new list.
+        page=1; newsList=new ArrayList<News>();
         adapter.notifyDataSetChanged();
         getData();
     }
@@ -141,9 +141,9 @@ public class BianmingListActivity extends BaseActivity implements ITaskFinishLis
 
         @Override
         public int getCount() {
-            // Guards the window between setAdapter() in initView() and the creation of DataLists
+            // Guards the window between setAdapter() in initView() and the creation of newsList
             // later in onCreate().
-            return null != DataLists ? DataLists.size() : 0;
+            return null != newsList ? newsList.size() : 0;
         }
 
         @Override
@@ -173,7 +173,7 @@ public class BianmingListActivity extends BaseActivity implements ITaskFinishLis
             } else {
                 holder = (ViewHolder) rowView.getTag();
             }
-            final News store = DataLists.get(position);
+            final News store = newsList.get(position);
 
             holder.store_item_name_txt.setText(store.getTitle());
             holder.store_item_desc_txt.setText("经营范围："+store.getFanwei());
