@@ -58,7 +58,7 @@ public class NewsListActivity extends BaseActivity implements
 
 		page = 1;
 		// The list must exist before getData, because the reply appends to it.
-		DataLists = new ArrayList<News>();
+		newsList = new ArrayList<News>();
 		getData();
 
 	}
@@ -92,7 +92,7 @@ public class NewsListActivity extends BaseActivity implements
 		listView.setRefreshTime(TimeUtils.getShowTime(System
 				.currentTimeMillis()));
 		if (result != null && result.retObj != null) {
-			DataLists.addAll((ArrayList<News>) result.retObj);
+			newsList.addAll((ArrayList<News>) result.retObj);
 			adapter.notifyDataSetChanged();
 			// Loading more is enabled only after a reply with rows. A failed or empty reply turns
 			// it off until a refresh succeeds.
@@ -108,11 +108,11 @@ public class NewsListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int index, long pos) {
+	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		try{
 			// The header row takes position 0, so index minus 1 is the data index. Taps on the
 			// header or footer fall outside the list, and the empty catch turns them into no-ops.
-			News news = DataLists.get(index - 1);
+			News news = newsList.get(index - 1);
 			Intent intent = new Intent(NewsListActivity.this, WebviewActivity.class);
 			intent.putExtra("url", news.getUrl());
 			intent.putExtra("title", "内容详情");
@@ -127,7 +127,7 @@ public class NewsListActivity extends BaseActivity implements
 		page = 1;
 		// The page is reset and the list replaced before the request, so the reply fills a fresh
 		// list.
-		DataLists = new ArrayList<News>();
+		newsList = new ArrayList<News>();
 		adapter.notifyDataSetChanged();
 		getData();
 	}
@@ -141,28 +141,28 @@ public class NewsListActivity extends BaseActivity implements
 
 	}
 
-	private ArrayList<News> DataLists;
+	private ArrayList<News> newsList;
 
 	private class StoreListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return DataLists != null ? DataLists.size() : 0;
+			return newsList != null ? newsList.size() : 0;
 		}
 
 		@Override
 		public Object getItem(int index) {
-			// This always returns null. Code that needs a row's data reads DataLists directly.
+			// This always returns null. Code that needs a row's data reads newsList directly.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int id) {
-			return id;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int index, View convertView, ViewGroup paret) {
+		public View getView(int index, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -178,7 +178,7 @@ public class NewsListActivity extends BaseActivity implements
 				convertView.setTag(holder);
 			}
 			holder = (ViewHolder) convertView.getTag();
-			News news = DataLists.get(index);
+			News news = newsList.get(index);
 
 
 			holder.pet_list_item_name_txt
