@@ -212,7 +212,7 @@ public class StoreListActivity extends BaseActivity implements PopupMenu.OnMenuI
 				view = LayoutInflater.from(StoreListActivity.this).inflate(R.layout.view_item_store_list, null);
 				holder.descTxt = (TextView) view.findViewById(R.id.store_item_desc_txt);
 				holder.nameTxt = (TextView) view.findViewById(R.id.store_item_name_txt);
-				holder.distanceTxt = (TextView) view.findViewById(R.id.store_item_distance_txt);
+				holder.fanweiTxt = (TextView) view.findViewById(R.id.store_item_distance_txt);
 				view.setTag(holder);
 			}
 
@@ -222,7 +222,7 @@ public class StoreListActivity extends BaseActivity implements PopupMenu.OnMenuI
 			Gongsi store = stores.get(position);
 			holder.nameTxt.setText(store.getName());
 			holder.descTxt.setText("企业编号：" + store.getSn() + " / 法人：" + store.getFaren());
-			holder.distanceTxt.setText("经营范围：" + store.getJingyingfanwei());
+			holder.fanweiTxt.setText("经营范围：" + store.getJingyingfanwei());
 			return view;
 		}
 
@@ -231,14 +231,13 @@ public class StoreListActivity extends BaseActivity implements PopupMenu.OnMenuI
 
 			public TextView nameTxt;
 
-			public TextView distanceTxt;
+			public TextView fanweiTxt;
 
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
 	}
 
 	public void showPopup(View v) {
