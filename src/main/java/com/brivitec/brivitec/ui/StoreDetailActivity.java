@@ -69,7 +69,6 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
 
 	}
 }
