@@ -35,7 +35,7 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 	 * "titlestring" extras. userid picks the news and is appended to the web page URLs below.
 	 */
 	private NearbyAdapter adapter;
-	private ArrayList<Gongzhuanghao> nearbyGongzhuanghaos;
+	private ArrayList<Gongzhuanghao> dongtaiList;
 	private XListView listView;
 	/**
 	 * Page numbers start at 1. onRefresh resets the page to 1, and each load-more moves to the
@@ -75,7 +75,7 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 		adapter = new NearbyAdapter();
 		listView.setAdapter(adapter);
 		page = 1;
-		nearbyGongzhuanghaos = new ArrayList<Gongzhuanghao>();
+		dongtaiList = new ArrayList<Gongzhuanghao>();
 
 		initTopBar();		
 		
@@ -104,9 +104,9 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 		// An index past the data, such as the footer row, throws here and the click is ignored.
 		try{
 			// position 0 is the list header
-			Gongzhuanghao mGongzhonghao=nearbyGongzhuanghaos.get(position-1);
+			Gongzhuanghao dongtai=dongtaiList.get(position-1);
 			Intent intent=new Intent(GongzhonghaoDongtaiListActivity.this, WebviewActivity.class);
-			intent.putExtra("url", mGongzhonghao.getUrl());
+			intent.putExtra("url", dongtai.getUrl());
 			intent.putExtra("title", "内容详情");
 			startActivity(intent);
 		
@@ -169,7 +169,7 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 
 		// Results are appended. A load-more adds the next page, and a refresh fills the new empty
 		// list made in onRefresh.
-		nearbyGongzhuanghaos.addAll(response);
+		dongtaiList.addAll(response);
 		adapter.notifyDataSetChanged();
 		return;
 	}
@@ -179,7 +179,7 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 		page = 1;
 		// The list is replaced rather than cleared. The adapter reads the field on every call, so
 		// it sees the new list.
-		nearbyGongzhuanghaos = new ArrayList<Gongzhuanghao>();
+		dongtaiList = new ArrayList<Gongzhuanghao>();
 		adapter.notifyDataSetChanged();
 		getNearbyData();
 		
@@ -200,13 +200,13 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return nearbyGongzhuanghaos != null ? nearbyGongzhuanghaos.size()
+			return dongtaiList != null ? dongtaiList.size()
 					: 0;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return nearbyGongzhuanghaos != null ? nearbyGongzhuanghaos.get(position)
+			return dongtaiList != null ? dongtaiList.get(position)
 					: null;
 		}
 
@@ -217,7 +217,7 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Gongzhuanghao mGongzhonghao = nearbyGongzhuanghaos.get(position);
+			final Gongzhuanghao dongtai = dongtaiList.get(position);
 			ViewHolder viewHolder = null;
 			if (convertView == null) {// 产生view
 				convertView = LayoutInflater.from(GongzhonghaoDongtaiListActivity.this).inflate(
@@ -239,16 +239,16 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 			// Every field and the click listener are set again on each call, because a recycled
 			// view still shows the previous row.
 			viewHolder = (ViewHolder) convertView.getTag();
-			viewHolder.title.setText(mGongzhonghao.getTitle());// 标题
-			viewHolder.datetext.setText(mGongzhonghao.getInputtime());
-			viewHolder.desc.setText(mGongzhonghao.getDescription());
-			// mGongzhonghao is final, so this listener opens the item bound in this call even
+			viewHolder.title.setText(dongtai.getTitle());// 标题
+			viewHolder.datetext.setText(dongtai.getInputtime());
+			viewHolder.desc.setText(dongtai.getDescription());
+			// dongtai is final, so this listener opens the item bound in this call even
 			// after the view is reused.
 			viewHolder.chakanquanwen.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {			
 					Intent intent=new Intent(GongzhonghaoDongtaiListActivity.this, WebviewActivity.class);
-					intent.putExtra("url", mGongzhonghao.getUrl());
+					intent.putExtra("url", dongtai.getUrl());
 					intent.putExtra("title", "内容详情");
 					startActivity(intent);
 				}
@@ -256,7 +256,7 @@ public class GongzhonghaoDongtaiListActivity extends BaseActivity implements
 
 			// The drawable is passed in as this row's default image.
 			viewHolder.nearby_item_head_img.loadImageFromURL(
-					mGongzhonghao.getThumb(),R.drawable.gongzhuanghaothumb);
+					dongtai.getThumb(),R.drawable.gongzhuanghaothumb);
 			return convertView;
 		}
 
