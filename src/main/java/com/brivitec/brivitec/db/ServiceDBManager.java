@@ -23,8 +23,8 @@ public class ServiceDBManager {
      */
     private DBOpenHelper openHelper;
     
-    public ServiceDBManager(Context mContext) {
-        openHelper = DBOpenHelper.getInstance(mContext);
+    public ServiceDBManager(Context context) {
+        openHelper = DBOpenHelper.getInstance(context);
     }
     
     /**
