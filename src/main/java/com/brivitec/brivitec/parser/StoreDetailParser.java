@@ -14,9 +14,8 @@ public class StoreDetailParser extends BaseParser {
 		JSONObject obj = new JSONObject(content);
 		JSONObject dataObj = obj.optJSONObject("data");
 		String dataJson = dataObj.toString();
-		Store store = JsonUtils.fromJson(dataJson, Store.class);
 		
-		return store;
+		return JsonUtils.fromJson(dataJson, Store.class);
 	}
 
 }
