@@ -19,16 +19,16 @@ public class BannerListParser extends BaseParser {
     protected Object parseDataContent(String jsonString) throws JSONException {
         JSONObject obj = new JSONObject(jsonString);
         JSONArray arrayObj = obj.optJSONArray("data");
-        ArrayList<Banner> Datas = new ArrayList<Banner>();
+        ArrayList<Banner> banners = new ArrayList<Banner>();
         if (arrayObj != null) {
-            Banner store;
+            Banner banner;
             for (int i = 0, length = arrayObj.length(); i < length; i++) {
                 // Each element is turned back into JSON text so JsonUtils can map it.
-                String array = arrayObj.getString(i);
-                store = JsonUtils.fromJson(array, Banner.class);
-                Datas.add(store);
+                String itemJson = arrayObj.getString(i);
+                banner = JsonUtils.fromJson(itemJson, Banner.class);
+                banners.add(banner);
             }
         }
-        return Datas;
+        return banners;
     }
 }

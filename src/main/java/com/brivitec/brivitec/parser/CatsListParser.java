@@ -19,16 +19,16 @@ public class CatsListParser extends BaseParser {
     protected Object parseDataContent(String jsonString) throws JSONException {
         JSONObject obj = new JSONObject(jsonString);
         JSONArray arrayObj = obj.optJSONArray("data");
-        ArrayList<Cats> Catss = new ArrayList<Cats>();
+        ArrayList<Cats> catsList = new ArrayList<Cats>();
         if (arrayObj != null) {
-            Cats Cats;
+            Cats cats;
             for (int i = 0, length = arrayObj.length(); i < length; i++) {
                 // The element is re-serialised to JSON text for JsonUtils.
-                String array = arrayObj.getString(i);
-                Cats = JsonUtils.fromJson(array, Cats.class);
-                Catss.add(Cats);
+                String itemJson = arrayObj.getString(i);
+                cats = JsonUtils.fromJson(itemJson, Cats.class);
+                catsList.add(cats);
             }
         }
-        return Catss;
+        return catsList;
     }
 }

@@ -19,15 +19,15 @@ public class GongzhonghaoListParser extends BaseParser {
     protected Object parseDataContent(String jsonString) throws JSONException {
         JSONObject obj = new JSONObject(jsonString);
         JSONArray arrayObj = obj.optJSONArray("data");
-        ArrayList<Gongzhuanghao> Gongzhuanghaos = new ArrayList<Gongzhuanghao>();
+        ArrayList<Gongzhuanghao> dongtaiList = new ArrayList<Gongzhuanghao>();
         if (arrayObj != null) {
-            Gongzhuanghao Gongzhuanghao;
+            Gongzhuanghao dongtai;
             for (int i = 0, length = arrayObj.length(); i < length; i++) {
-                String array = arrayObj.getString(i);
-                Gongzhuanghao = JsonUtils.fromJson(array, Gongzhuanghao.class);
-                Gongzhuanghaos.add(Gongzhuanghao);
+                String itemJson = arrayObj.getString(i);
+                dongtai = JsonUtils.fromJson(itemJson, Gongzhuanghao.class);
+                dongtaiList.add(dongtai);
             }
         }
-        return Gongzhuanghaos;
+        return dongtaiList;
     }
 }

@@ -18,15 +18,15 @@ public class NewsListParser extends BaseParser {
     protected Object parseDataContent(String jsonString) throws JSONException {
         JSONObject obj = new JSONObject(jsonString);
         JSONArray arrayObj = obj.optJSONArray("data");
-        ArrayList<News> Newss = new ArrayList<News>();
+        ArrayList<News> newsList = new ArrayList<News>();
         if (arrayObj != null) {
-            News News;
+            News news;
             for (int i = 0, length = arrayObj.length(); i < length; i++) {
-                String array = arrayObj.getString(i);
-                News = JsonUtils.fromJson(array, News.class);
-                Newss.add(News);
+                String itemJson = arrayObj.getString(i);
+                news = JsonUtils.fromJson(itemJson, News.class);
+                newsList.add(news);
             }
         }
-        return Newss;
+        return newsList;
     }
 }

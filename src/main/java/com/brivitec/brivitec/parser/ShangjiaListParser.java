@@ -23,8 +23,8 @@ public class ShangjiaListParser extends BaseParser {
         if (arrayObj != null) {
             Gongsi store;
             for (int i = 0, length = arrayObj.length(); i < length; i++) {
-                String array = arrayObj.getString(i);
-                store = JsonUtils.fromJson(array, Gongsi.class);
+                String itemJson = arrayObj.getString(i);
+                store = JsonUtils.fromJson(itemJson, Gongsi.class);
                 stores.add(store);
             }
         }
