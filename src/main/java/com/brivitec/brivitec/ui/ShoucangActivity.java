@@ -45,7 +45,7 @@ public class ShoucangActivity extends BaseActivity implements ITaskFinishListene
 	private XListView listView;
 	private PetsAdapter adapter;
 	private View progressbar;
-	private ArrayList<Shoucang> ShoucangDatas;
+	private ArrayList<Shoucang> shoucangDatas;
 	
 	/**
 	 * The int default 0 is used for the first request from onCreate. A refresh requests page 1,
@@ -63,7 +63,7 @@ public class ShoucangActivity extends BaseActivity implements ITaskFinishListene
 		initView();
 		initTopBar();
 		progressbar.setVisibility(View.VISIBLE);
-		ShoucangDatas = new ArrayList<Shoucang>();
+		shoucangDatas = new ArrayList<Shoucang>();
 		this.uid = DianzhuangApplication.getdUserInfo().getUid();
 		getDatas();
 	}
@@ -72,7 +72,7 @@ public class ShoucangActivity extends BaseActivity implements ITaskFinishListene
 	protected void onStart() {
 		super.onStart();
 		// This runs on every start, so the list gets a new adapter each time. The data survives
-		// because the adapter reads the ShoucangDatas field directly.
+		// because the adapter reads the shoucangDatas field directly.
 		initView();
 	}
 	
@@ -94,11 +94,11 @@ public class ShoucangActivity extends BaseActivity implements ITaskFinishListene
 	private void getDatas(){
         // Each request asks for 20 items from the given page.
         // A reply for a list that a refresh has replaced since is dropped.
-        final ArrayList<Shoucang> list = ShoucangDatas;
+        final ArrayList<Shoucang> list = shoucangDatas;
         NetworkController.getShoucanglist(this,new ITaskFinishListener() {
             @Override
             public void onTaskFinished(TaskResult result) {
-                if (list == ShoucangDatas) {
+                if (list == shoucangDatas) {
                     ShoucangActivity.this.onTaskFinished(result);
                 }
             }
@@ -121,18 +121,18 @@ public class ShoucangActivity extends BaseActivity implements ITaskFinishListene
 			return;
 		}
 		//把数据显示到列表上。
-    	ShoucangDatas.addAll((ArrayList<Shoucang>)result.retObj);
+    	shoucangDatas.addAll((ArrayList<Shoucang>)result.retObj);
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
-		// List positions are one ahead of ShoucangDatas indexes, so the item is read at position -
+		// List positions are one ahead of shoucangDatas indexes, so the item is read at position -
 		// 1.
-		Shoucang _Shoucang = this.ShoucangDatas.get(position - 1);
+		Shoucang shoucang = this.shoucangDatas.get(position - 1);
 		String latitude = DianzhuangApplication.getLatitude();
 		String longitude = DianzhuangApplication.getLongitude();
-		int dianzhuangid = _Shoucang.getDianzhuangid();
+		int dianzhuangid = shoucang.getDianzhuangid();
 		NetworkController.getDianzhuangInfo(this,new ITaskFinishListener() {
 			
 			@Override
@@ -142,11 +142,11 @@ public class ShoucangActivity extends BaseActivity implements ITaskFinishListene
 					return;
 				}
 				
-				Dianzhuang _Dianzhuang = (Dianzhuang)result.retObj;
+				Dianzhuang dianzhuang = (Dianzhuang)result.retObj;
 				Intent intent = new Intent(ShoucangActivity.this,DianzhuangxiangqingActivity.class);
 				// The detail screen gets the id returned by the server, not the dianzhuangid
 				// stored in the favourite.
-				intent.putExtra("dianzhuangid", _Dianzhuang.getId());
+				intent.putExtra("dianzhuangid", dianzhuang.getId());
 				startActivity(intent);
 			}
 		},dianzhuangid, latitude, longitude);
@@ -159,7 +159,7 @@ public class ShoucangActivity extends BaseActivity implements ITaskFinishListene
 		this.page = 1;
 		// The list is replaced rather than cleared. The adapter reads the field on each call, so
 		// it sees the new list.
-		ShoucangDatas = new ArrayList<Shoucang>();
+		shoucangDatas = new ArrayList<Shoucang>();
 		adapter.notifyDataSetChanged();
 		getDatas();
 	}
@@ -175,12 +175,12 @@ public class ShoucangActivity extends BaseActivity implements ITaskFinishListene
 
 		@Override
 		public int getCount() {
-			return ShoucangDatas != null ? ShoucangDatas.size() : 0;
+			return shoucangDatas != null ? shoucangDatas.size() : 0;
 	    }
 
 		@Override
 		public Object getItem(int position) {
-			return ShoucangDatas != null ? ShoucangDatas.get(position) : null;
+			return shoucangDatas != null ? shoucangDatas.get(position) : null;
 		}
 
 		@Override
@@ -203,26 +203,26 @@ public class ShoucangActivity extends BaseActivity implements ITaskFinishListene
 				convertView.setTag(holder);
 			}
 			
-			Shoucang _Shoucang = (Shoucang)ShoucangDatas.get(position);
+			Shoucang shoucang = shoucangDatas.get(position);
 			
 			ViewHolder holder = (ViewHolder)convertView.getTag();
 			// getType() must not be null. Types other than "1" and "2" all use the type3 icon.
-			if(_Shoucang.getType().equals("1")){
+			if(shoucang.getType().equals("1")){
 				holder.headImg.setImageResource(R.drawable.type1);
-			}else if(_Shoucang.getType().equals("2")){
+			}else if(shoucang.getType().equals("2")){
 				holder.headImg.setImageResource(R.drawable.type2);
 			}else{
 				holder.headImg.setImageResource(R.drawable.type3);
 			}
 			
 			// A null or empty address shows a placeholder text.
-			if(_Shoucang.getAddress() == null || _Shoucang.getAddress().length() == 0){
+			if(shoucang.getAddress() == null || shoucang.getAddress().length() == 0){
 				holder.signatureTxt.setText("地址不详...");
 			}else{
-				holder.signatureTxt.setText(_Shoucang.getAddress());
+				holder.signatureTxt.setText(shoucang.getAddress());
 			}
 			
-			holder.nameTxt.setText(_Shoucang.getTitle());
+			holder.nameTxt.setText(shoucang.getTitle());
 			
 			return convertView;
 		}
