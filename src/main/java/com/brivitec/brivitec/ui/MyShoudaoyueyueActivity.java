@@ -36,7 +36,7 @@ public class MyShoudaoyueyueActivity extends BaseActivity implements
     private String pid;
     private int type;
     private String uid;
-    private ArrayList<Yuyue> YuyueDatas;
+    private ArrayList<Yuyue> yuyueDatas;
     private int dianzhuangid;
 
     @Override
@@ -47,7 +47,7 @@ public class MyShoudaoyueyueActivity extends BaseActivity implements
         initView();
         page = 1;
         uid = DianzhuangApplication.getdUserInfo().getUid();
-        YuyueDatas = new ArrayList<Yuyue>();
+        yuyueDatas = new ArrayList<Yuyue>();
         getDatas();
     }
 
@@ -76,11 +76,11 @@ public class MyShoudaoyueyueActivity extends BaseActivity implements
         // Pages start at 1 and each request asks for 20 items. The reply arrives in
         // onTaskFinished.
         // A reply for a list that a refresh has replaced since is dropped.
-        final ArrayList<Yuyue> list = YuyueDatas;
+        final ArrayList<Yuyue> list = yuyueDatas;
         NetworkController.getShoudaoYuyuelist(this, new ITaskFinishListener() {
             @Override
             public void onTaskFinished(TaskResult result) {
-                if (list == YuyueDatas) {
+                if (list == yuyueDatas) {
                     MyShoudaoyueyueActivity.this.onTaskFinished(result);
                 }
             }
@@ -97,7 +97,7 @@ public class MyShoudaoyueyueActivity extends BaseActivity implements
         if (result != null && result.retObj != null) {
             // Replies are always appended. onRefresh swaps in an empty list before it asks again,
             // so a refreshed first page does not stack on top of old rows.
-            YuyueDatas.addAll((ArrayList<Yuyue>) result.retObj);
+            yuyueDatas.addAll((ArrayList<Yuyue>) result.retObj);
             adapter.notifyDataSetChanged();
         } else {
             showToast(R.string.network_error);
@@ -108,16 +108,16 @@ public class MyShoudaoyueyueActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // The list's header row takes position 0, so the data index is position minus 1. For
-        // example, tapping position 1 opens YuyueDatas.get(0).
+        // example, tapping position 1 opens yuyueDatas.get(0).
         position = position - 1;
-        Yuyue P = YuyueDatas.get(position);
-        dianzhuangid = P.getDianzhuangid();
+        Yuyue yuyue = yuyueDatas.get(position);
+        dianzhuangid = yuyue.getDianzhuangid();
 
         Intent intent = new Intent(MyShoudaoyueyueActivity.this, YuyuexiangqingActivity.class);
         intent.putExtra("dianzhuangid", dianzhuangid);
         // The reservation id is sent as a String and dianzhuangid as an int. The receiving screen
         // must read each with the matching type.
-        intent.putExtra("yuyueid", P.getId()+"");
+        intent.putExtra("yuyueid", yuyue.getId()+"");
         startActivity(intent);
     }
 
@@ -126,7 +126,7 @@ public class MyShoudaoyueyueActivity extends BaseActivity implements
         // The page is reset and the list replaced before the request, so the reply fills a fresh
         // list.
         page = 1;
-        YuyueDatas = new ArrayList<Yuyue>();
+        yuyueDatas = new ArrayList<Yuyue>();
         adapter.notifyDataSetChanged();
         getDatas();
     }
@@ -144,12 +144,12 @@ public class MyShoudaoyueyueActivity extends BaseActivity implements
         @Override
         public int getCount() {
             // This returns 0 while the list does not exist yet.
-            return YuyueDatas != null ? YuyueDatas.size() : 0;
+            return yuyueDatas != null ? yuyueDatas.size() : 0;
         }
 
         @Override
         public Object getItem(int position) {
-            return YuyueDatas != null ? YuyueDatas.get(position) : null;
+            return yuyueDatas != null ? yuyueDatas.get(position) : null;
         }
 
         @Override
@@ -176,7 +176,7 @@ public class MyShoudaoyueyueActivity extends BaseActivity implements
                 convertView.setTag(holder);
             }
             // The holder was attached as the tag when the row view was first inflated.
-            final Yuyue yuyue = YuyueDatas.get(position);
+            final Yuyue yuyue = yuyueDatas.get(position);
             ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.headImg.loadImageFromURL(yuyue.getProfile_image_url(), R.drawable.icon_default_store);
             holder.signatureTxt.setText("预约时间：" + yuyue.getYuyueshijian());

@@ -35,7 +35,7 @@ public class MyyueyueActivity extends BaseActivity implements
     private String pid;
     private int type;
     private String uid;
-    private ArrayList<Yuyue> YuyueDatas;
+    private ArrayList<Yuyue> yuyueDatas;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class MyyueyueActivity extends BaseActivity implements
         initView();
         page = 1;
         uid = DianzhuangApplication.getdUserInfo().getUid();
-        YuyueDatas = new ArrayList<Yuyue>();
+        yuyueDatas = new ArrayList<Yuyue>();
         getDatas();
     }
 
@@ -72,11 +72,11 @@ public class MyyueyueActivity extends BaseActivity implements
         // Pages start at 1 and each request asks for 20 items. The reply arrives in
         // onTaskFinished.
         // A reply for a list that a refresh has replaced since is dropped.
-        final ArrayList<Yuyue> list = YuyueDatas;
+        final ArrayList<Yuyue> list = yuyueDatas;
         NetworkController.getYuyuelist(this, new ITaskFinishListener() {
             @Override
             public void onTaskFinished(TaskResult result) {
-                if (list == YuyueDatas) {
+                if (list == yuyueDatas) {
                     MyyueyueActivity.this.onTaskFinished(result);
                 }
             }
@@ -93,7 +93,7 @@ public class MyyueyueActivity extends BaseActivity implements
         if (result != null && result.retObj != null) {
             // Replies are always appended. onRefresh swaps in an empty list before it asks again,
             // so a refreshed first page does not stack on top of old rows.
-            YuyueDatas.addAll((ArrayList<Yuyue>) result.retObj);
+            yuyueDatas.addAll((ArrayList<Yuyue>) result.retObj);
             adapter.notifyDataSetChanged();
         } else {
             showToast(R.string.network_error);
@@ -104,15 +104,15 @@ public class MyyueyueActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // The list's header row takes position 0, so the data index is position minus 1. For
-        // example, tapping position 1 opens YuyueDatas.get(0).
+        // example, tapping position 1 opens yuyueDatas.get(0).
         position = position - 1;
-        Yuyue P = YuyueDatas.get(position);
-        int dianzhuangid = P.getDianzhuangid();
+        Yuyue yuyue = yuyueDatas.get(position);
+        int dianzhuangid = yuyue.getDianzhuangid();
 
         Intent intent = new Intent(MyyueyueActivity.this, YuyuexiangqingUserActivity.class);
         // The reservation id is sent as a String and dianzhuangid as an int. The receiving screen
         // must read each with the matching type.
-        intent.putExtra("yuyueid",  P.getId()+"");
+        intent.putExtra("yuyueid",  yuyue.getId()+"");
         intent.putExtra("dianzhuangid", dianzhuangid);
         // Request code 8809 is matched in onActivityResult to trigger a reload.
         startActivityForResult(intent, 8809);
@@ -123,7 +123,7 @@ public class MyyueyueActivity extends BaseActivity implements
         // The page is reset and the list replaced before the request, so the reply fills a fresh
         // list.
         page = 1;
-        YuyueDatas = new ArrayList<Yuyue>();
+        yuyueDatas = new ArrayList<Yuyue>();
         adapter.notifyDataSetChanged();
         getDatas();
     }
@@ -160,12 +160,12 @@ public class MyyueyueActivity extends BaseActivity implements
 
         @Override
         public int getCount() {
-            return YuyueDatas != null ? YuyueDatas.size() : 0;
+            return yuyueDatas != null ? yuyueDatas.size() : 0;
         }
 
         @Override
         public Object getItem(int position) {
-            return YuyueDatas != null ? YuyueDatas.get(position) : null;
+            return yuyueDatas != null ? yuyueDatas.get(position) : null;
         }
 
         @Override
@@ -191,7 +191,7 @@ public class MyyueyueActivity extends BaseActivity implements
                         .findViewById(R.id.zhuangtaitxt);
                 convertView.setTag(holder);
             }
-            final Yuyue yuyue = YuyueDatas.get(position);
+            final Yuyue yuyue = yuyueDatas.get(position);
             ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.headImg.loadImageFromURL(yuyue.getProfile_image_url(), R.drawable.icon_default_store);
             holder.signatureTxt.setText("预约时间：" + yuyue.getYuyueshijian());
