@@ -115,7 +115,7 @@ public class MyyueyueActivity extends BaseActivity implements
         intent.putExtra("yuyueid",  yuyue.getId()+"");
         intent.putExtra("dianzhuangid", dianzhuangid);
         // Request code 8809 is matched in onActivityResult to trigger a reload.
-        startActivityForResult(intent, 8809);
+        startActivityForResult(intent, YuyuexiangqingUserActivity.REQUEST_YUYUE);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class MyyueyueActivity extends BaseActivity implements
             return;
         }
         switch (requestCode) {
-            case 8809:
+            case YuyuexiangqingUserActivity.REQUEST_YUYUE:
                 // This reloads everything from page 1, so any change made on the detail screen
                 // shows up.
                 onRefresh();
