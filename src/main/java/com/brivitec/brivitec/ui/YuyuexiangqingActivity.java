@@ -96,7 +96,7 @@ public class YuyuexiangqingActivity extends BaseActivity implements OnClickListe
     /**
      * Stays null until getYuyueInfo answers; SetValue only runs after that.
      */
-    private Yuyue _Yuyue;
+    private Yuyue yuyue;
     private Dianzhuang dianzhuang;
     private static final int DATE_DIALOG = 0;
     @Override
@@ -269,7 +269,7 @@ public class YuyuexiangqingActivity extends BaseActivity implements OnClickListe
     @Override
     public void onTaskFinished(TaskResult result) {
         if (result != null && result.retObj != null) {
-            _Yuyue = (Yuyue) result.retObj;
+            yuyue = (Yuyue) result.retObj;
             SetValue();
         } else {
             showToast(R.string.network_error);
@@ -277,37 +277,37 @@ public class YuyuexiangqingActivity extends BaseActivity implements OnClickListe
     }
 
     /**
-     * Fills the page from _Yuyue and gates the buttons by the status text. It runs again after
+     * Fills the page from yuyue and gates the buttons by the status text. It runs again after
      * every successful action, since each one calls getDatas.
      */
     private void SetValue() {
-        dianzhuangmingcheng.setText(_Yuyue.getDianzhuangname());
-        chongdianleixing.setText("适配车型：" + _Yuyue.getChexing());
-        feiyongxinxi.setText("充电价格：" + _Yuyue.getPrice());
-        tel.setText(_Yuyue.getTel());
+        dianzhuangmingcheng.setText(yuyue.getDianzhuangname());
+        chongdianleixing.setText("适配车型：" + yuyue.getChexing());
+        feiyongxinxi.setText("充电价格：" + yuyue.getPrice());
+        tel.setText(yuyue.getTel());
         tel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only a non-empty number opens the dialer. ACTION_DIAL fills in the number
                 // without placing the call.
-                if (!_Yuyue.getTel().equals("")) {
-                    Uri uri = Uri.parse("tel:" + _Yuyue.getTel());
+                if (!yuyue.getTel().equals("")) {
+                    Uri uri = Uri.parse("tel:" + yuyue.getTel());
                     Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                     startActivity(intent);
                 }
             }
         });
-        juli.setText(_Yuyue.getDistance());
-        yuyueshijian.setText("预约时间：" + _Yuyue.getYuyueshijian());
-        tijiaoshijian.setText("提交时间：" + _Yuyue.getAddtime());
-        yueyuren.setText("桩主名称：" + _Yuyue.getDianzhuangzhu());
-        yueyuren.setText("预约用户：" + _Yuyue.getNickname());
-        yueyuezhuangtai.setText("预约状态："+_Yuyue.getStatus());
-        dianzhuangzhu.setText("绵阳掌上工商桩主：" + _Yuyue.getDianzhuangzhu());
+        juli.setText(yuyue.getDistance());
+        yuyueshijian.setText("预约时间：" + yuyue.getYuyueshijian());
+        tijiaoshijian.setText("提交时间：" + yuyue.getAddtime());
+        yueyuren.setText("桩主名称：" + yuyue.getDianzhuangzhu());
+        yueyuren.setText("预约用户：" + yuyue.getNickname());
+        yueyuezhuangtai.setText("预约状态："+yuyue.getStatus());
+        dianzhuangzhu.setText("绵阳掌上工商桩主：" + yuyue.getDianzhuangzhu());
         // Once a booking is accepted, rejected, cancelled or completed, accept and reject are
         // greyed out and their listeners are replaced with ones that do nothing. Nothing here sets
         // the original listeners again, so they stay inert for the life of this activity.
-        if(_Yuyue.getStatus().equals("已接受")||_Yuyue.getStatus().equals("已拒绝")||_Yuyue.getStatus().equals("已取消")||_Yuyue.getStatus().equals("已完成")){
+        if(yuyue.getStatus().equals("已接受")||yuyue.getStatus().equals("已拒绝")||yuyue.getStatus().equals("已取消")||yuyue.getStatus().equals("已完成")){
             jieshou.setBackgroundColor(Color.parseColor("#CCCCCC"));
             jujue.setBackgroundColor(Color.parseColor("#CCCCCC"));
             jieshou.setOnClickListener(new OnClickListener() {
@@ -324,7 +324,7 @@ public class YuyuexiangqingActivity extends BaseActivity implements OnClickListe
             });
         }
         // Completing is offered only for an accepted booking.
-        if(_Yuyue.getStatus().equals("已接受")){
+        if(yuyue.getStatus().equals("已接受")){
             wanchengyuyue_btn.setBackgroundColor(Color.parseColor("#ff1e00"));
             // An earlier load may have left the no-op listener below; taps go to wanchengyuyue again.
             wanchengyuyue_btn.setClickable(false);

@@ -52,7 +52,7 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 
 	private String yuyueid;
 	private int dianzhuangid;
-	private Yuyue _Yuyue;
+	private Yuyue yuyue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -332,7 +332,7 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 	@Override
 	public void onTaskFinished(TaskResult result) {
 		if (result != null && result.retObj != null) {
-			_Yuyue = (Yuyue) result.retObj;
+			yuyue = (Yuyue) result.retObj;
 			SetValue();
 		} else {
 			showToast(R.string.network_error);
@@ -344,34 +344,34 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 	 * the previous run.
 	 */
 	private void SetValue() {
-		dianzhuangmingcheng.setText(_Yuyue.getDianzhuangname());
-		chongdianleixing.setText("适配车型：" + _Yuyue.getChexing());
-		feiyongxinxi.setText("充电价格：" + _Yuyue.getPrice());
-		tel.setText(_Yuyue.getTel());
+		dianzhuangmingcheng.setText(yuyue.getDianzhuangname());
+		chongdianleixing.setText("适配车型：" + yuyue.getChexing());
+		feiyongxinxi.setText("充电价格：" + yuyue.getPrice());
+		tel.setText(yuyue.getTel());
 		tel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// An empty number does nothing. ACTION_DIAL only opens the dialer with the number
 				// filled in and never places the call itself.
-				if (!_Yuyue.getTel().equals("")) {
-					Uri uri = Uri.parse("tel:" + _Yuyue.getTel());
+				if (!yuyue.getTel().equals("")) {
+					Uri uri = Uri.parse("tel:" + yuyue.getTel());
 					Intent it = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(it);
 				}
 			}
 		});
-		juli.setText(_Yuyue.getDistance());
-		yuyueshijian.setText("预约时间：" + _Yuyue.getYuyueshijian());
-		tijiaoshijian.setText("提交时间：" + _Yuyue.getAddtime());
-		yueyuren.setText("桩主名称：" + _Yuyue.getDianzhuangzhu());
-		yueyuren.setText("预约用户：" + _Yuyue.getNickname());
-		yueyuezhuangtai.setText("预约状态：" + _Yuyue.getStatus());
-		dianzhuangzhu.setText("绵阳掌上工商桩主：" + _Yuyue.getDianzhuangzhu());
+		juli.setText(yuyue.getDistance());
+		yuyueshijian.setText("预约时间：" + yuyue.getYuyueshijian());
+		tijiaoshijian.setText("提交时间：" + yuyue.getAddtime());
+		yueyuren.setText("桩主名称：" + yuyue.getDianzhuangzhu());
+		yueyuren.setText("预约用户：" + yuyue.getNickname());
+		yueyuezhuangtai.setText("预约状态：" + yuyue.getStatus());
+		dianzhuangzhu.setText("绵阳掌上工商桩主：" + yuyue.getDianzhuangzhu());
 		// Closed reservations can no longer be cancelled
-		if (_Yuyue.getStatus().equals("已取消")
-				|| _Yuyue.getStatus().equals("已拒绝")
-				|| _Yuyue.getStatus().equals("已完成")) {
+		if (yuyue.getStatus().equals("已取消")
+				|| yuyue.getStatus().equals("已拒绝")
+				|| yuyue.getStatus().equals("已完成")) {
 			jieshou.setBackgroundColor(Color.parseColor("#CCCCCC"));
 			jieshou.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -382,7 +382,7 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 		// Only an accepted reservation gets the active colour and a tappable wanchengyuyue. Every
 		// other status gets grey, a no-op listener on wanchengyuyue_btn and an untappable
 		// wanchengyuyue around it.
-		if (_Yuyue.getStatus().equals("已接受")) {
+		if (yuyue.getStatus().equals("已接受")) {
 			wanchengyuyue_btn.setBackgroundColor(Color.parseColor("#ff1e00"));
 			wanchengyuyue.setClickable(true);
 		} else {
@@ -396,7 +396,7 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 		}
 		// A pending reservation can be deleted. In every other status the same button opens the
 		// rating dialog instead.
-		if(_Yuyue.getStatus().equals("待处理")){
+		if(yuyue.getStatus().equals("待处理")){
 			jujue.setText("删除预约");
 			jujue.setOnClickListener(new View.OnClickListener() {
 				@Override
