@@ -86,7 +86,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 	private Marker selMarker = null;
 	private Dianzhuang selDianzhuang = null;
-	private RelativeLayout _RelativeLayout;
+	private RelativeLayout filterLayout;
 	private ImageView _dianzhuanglist_btn, _shuaixuanbtn, _shuaxuanclosebtn;
 	private ImageView chongdiandianbtn, jiatingbtn, chongdianzhanbtn,tongyongbtn,baomabtn,tesilabtn;
 	private static int type1 = 1;
@@ -117,7 +117,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 		}
 		view = inflater.inflate(R.layout.activity_dianzhuangmap, null);
 		mapView = (MapView) view.findViewById(R.id.map);
-		_RelativeLayout = (RelativeLayout) view.findViewById(R.id.shaichuanceng);
+		filterLayout = (RelativeLayout) view.findViewById(R.id.shaichuanceng);
 
 		_shuaixuanbtn = (ImageView) view.findViewById(R.id.shuaixuanbtn);
 		_shuaixuanbtn.setOnClickListener(this);
@@ -184,22 +184,22 @@ public class MapFragment extends Fragment implements OnClickListener,
 				if (_shuaixuanbtn.getVisibility() == View.GONE) {
 					_shuaixuanbtn.setVisibility(View.VISIBLE);
 				}
-				if (_RelativeLayout.getVisibility() == View.VISIBLE) {
-					_RelativeLayout.setVisibility(View.GONE);
+				if (filterLayout.getVisibility() == View.VISIBLE) {
+					filterLayout.setVisibility(View.GONE);
 				}
 				Intent intent = new Intent(getActivity(), MapListActivity.class);
 				startActivity(intent);
 			}
 				break;
 			case R.id.shuaixuanbtn:
-				for (Marker _marker : aMap.getMapScreenMarkers()) {
-					if (_marker.isInfoWindowShown()) {
-						_marker.hideInfoWindow();
+				for (Marker marker : aMap.getMapScreenMarkers()) {
+					if (marker.isInfoWindowShown()) {
+						marker.hideInfoWindow();
 					}
 				}
 				selMarker = null;
 				_shuaixuanbtn.setVisibility(View.GONE);
-				_RelativeLayout.setVisibility(View.VISIBLE);
+				filterLayout.setVisibility(View.VISIBLE);
 				break;
 			case R.id.chongdiandianbtn:
 				if (type1 == 0) {
@@ -227,7 +227,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 				break;
 			case R.id.shuaxuanclosebtn:
 				_shuaixuanbtn.setVisibility(View.VISIBLE);
-				_RelativeLayout.setVisibility(View.GONE);
+				filterLayout.setVisibility(View.GONE);
 				ShuaixuanDianzhuang();
 				break;
 		}
@@ -288,8 +288,8 @@ public class MapFragment extends Fragment implements OnClickListener,
 		//setOnCameraChangeListener
 		aMap.setOnCameraChangeListener(new OnCameraChangeListener() {
 			@Override
-			public void onCameraChangeFinish(CameraPosition cameraPosion) {
-				zoom = cameraPosion.zoom;
+			public void onCameraChangeFinish(CameraPosition cameraPosition) {
+				zoom = cameraPosition.zoom;
 				timeHandler.sendEmptyMessage(0);
 			}
 
@@ -302,9 +302,9 @@ public class MapFragment extends Fragment implements OnClickListener,
 		aMap.setOnMapClickListener(new OnMapClickListener() {
 			@Override
 			public void onMapClick(LatLng latLng) {
-				for (Marker _marker : aMap.getMapScreenMarkers()) {
-					if (_marker.isInfoWindowShown()) {
-						_marker.hideInfoWindow();
+				for (Marker marker : aMap.getMapScreenMarkers()) {
+					if (marker.isInfoWindowShown()) {
+						marker.hideInfoWindow();
 					}
 				}
 				selMarker = null;
@@ -331,9 +331,9 @@ public class MapFragment extends Fragment implements OnClickListener,
 		if (aMap != null) {
 			try {
 				for (int i = 0; i < aMap.getMapScreenMarkers().size(); i++) {
-					Marker _marker = aMap.getMapScreenMarkers().get(i);
-					_marker.remove();
-					_marker.destroy();
+					Marker marker = aMap.getMapScreenMarkers().get(i);
+					marker.remove();
+					marker.destroy();
 				}
 			} catch (Exception ex) {
 			}
@@ -382,21 +382,21 @@ public class MapFragment extends Fragment implements OnClickListener,
 			mmc.setpositionAndIcon();
 		}
 
-		for (Marker _marker : aMap.getMapScreenMarkers()) {
-			_marker.remove();
-			_marker.destroy();
+		for (Marker marker : aMap.getMapScreenMarkers()) {
+			marker.remove();
+			marker.destroy();
 		}
 
 		for (MyMarkerCluster cluster : clustersMarker) {
 			aMap.addMarker(cluster.getOptions());
 		}
 
-		for (Marker _marker : aMap.getMapScreenMarkers()) {
+		for (Marker marker : aMap.getMapScreenMarkers()) {
 
 			if (selMarker != null) {
-				if (selMarker.getPosition().equals(_marker.getPosition())) {
+				if (selMarker.getPosition().equals(marker.getPosition())) {
 
-					_marker.showInfoWindow();
+					marker.showInfoWindow();
 				}
 			}
 		}
@@ -462,11 +462,11 @@ public class MapFragment extends Fragment implements OnClickListener,
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		selMarker = marker;
-		for (Dianzhuang _dianzhuang : stores) {
-			if (Double.valueOf(_dianzhuang.getLat()).equals(marker.getPosition().latitude)
-					&& Double.valueOf(_dianzhuang.getLng()).equals(
+		for (Dianzhuang dianzhuang : stores) {
+			if (Double.valueOf(dianzhuang.getLat()).equals(marker.getPosition().latitude)
+					&& Double.valueOf(dianzhuang.getLng()).equals(
 							marker.getPosition().longitude)) {
-				selDianzhuang = _dianzhuang;
+				selDianzhuang = dianzhuang;
 				break;
 			}
 		}
@@ -565,23 +565,23 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 			if (!(marker.getTitle()).equals("聚合点")) {
 
-				Dianzhuang _CurDianzhuang = null;
+				Dianzhuang curDianzhuang = null;
 
 				if (stores != null) {
 					for (Dianzhuang dianzhuang : stores) {
 						Double lat = Double.valueOf(dianzhuang.getLat());
 						Double lng = Double.valueOf(dianzhuang.getLng());
-						LatLng _LatLng = new LatLng(lat, lng);
-						if (marker.getPosition().equals(_LatLng)) {
-							_CurDianzhuang = dianzhuang;
+						LatLng latLng = new LatLng(lat, lng);
+						if (marker.getPosition().equals(latLng)) {
+							curDianzhuang = dianzhuang;
 							break;
 						}
 					}
 
-					if (_CurDianzhuang != null) {
+					if (curDianzhuang != null) {
 						Intent intent = new Intent(getActivity(),
 								DianzhuangxiangqingActivity.class);
-						intent.putExtra("dianzhuangid", _CurDianzhuang.getId());
+						intent.putExtra("dianzhuangid", curDianzhuang.getId());
 						startActivity(intent);
 					}
 				}
@@ -666,11 +666,11 @@ public class MapFragment extends Fragment implements OnClickListener,
 		String urlStr;
 		String fileName;
 
-		public downloadTask(String _urlStr, int threadCount, String _fileName) {
+		public downloadTask(String urlStr, int threadCount, String fileName) {
 			threadNum = 5;
-			this.urlStr = _urlStr;
+			this.urlStr = urlStr;
 			this.threadNum = threadCount;
-			this.fileName = _fileName;
+			this.fileName = fileName;
 		}
 
 		private int threadNum;
@@ -723,7 +723,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 		String path = Environment.getExternalStorageDirectory()
 				+ "/dianzhuangdata/dianzhuang.json";
-		String Result = "";
+		String result = "";
 		try {
 
 			File file = new File(path);
@@ -741,21 +741,21 @@ public class MapFragment extends Fragment implements OnClickListener,
 					String line = "";
 					// 分行读取
 					while ((line = buffreader.readLine()) != null) {
-						Result += line + "\n";
+						result += line + "\n";
 					}
 					instream.close();// 关闭输入流
 				}
 
 				try {
-					JSONObject obj = new JSONObject(Result);
+					JSONObject obj = new JSONObject(result);
 					JSONArray arrayObj = obj.optJSONArray("data");
 					if (arrayObj != null) {
 						int length = arrayObj.length();
 						for (int i = 0; i < length; i++) {
-							String array = arrayObj.getString(i);
-							Dianzhuang _Dianzhuang = JsonUtils.fromJson(array,
+							String itemJson = arrayObj.getString(i);
+							Dianzhuang dianzhuang = JsonUtils.fromJson(itemJson,
 									Dianzhuang.class);
-							stores.add(_Dianzhuang);
+							stores.add(dianzhuang);
 						}
 					}
 					initMarker();
@@ -780,13 +780,13 @@ public class MapFragment extends Fragment implements OnClickListener,
 				new ITaskFinishListener() {
 					public void onTaskFinished(TaskResult taskResult) {
 						if (taskResult != null && taskResult.retObj != null) {
-							BaseResponse _BaseResponse = (BaseResponse) taskResult.retObj;
-							if (_BaseResponse.getCode() == 200) {
-								String visition = _BaseResponse.getMsg();
-								String OldVisition = PreferencesManager
+							BaseResponse baseResponse = (BaseResponse) taskResult.retObj;
+							if (baseResponse.getCode() == 200) {
+								String visition = baseResponse.getMsg();
+								String oldVisition = PreferencesManager
 										.getInstance(getActivity())
 										.getDianzhuangVisition();
-								if (!visition.equals(OldVisition)) {
+								if (!visition.equals(oldVisition)) {
 									xinVisition = visition;
 									Toast.makeText(getActivity(),
 											"绵阳掌上工商数据有更新，开始下载", Toast.LENGTH_SHORT)
