@@ -630,12 +630,9 @@ public class MapFragment extends Fragment implements OnClickListener,
 		downloadProgressBar.setVisibility(View.VISIBLE);
 		downloadProgressBar.setProgress(0);
 
-		int blockSize = downloadTN;
-
 		String urlStr = System.getProperty("brivitec.data", "http://app2.dianzhuang.example/dianzhuangdata/dianzhuang.json");
-		String sFileName = fileName;
-		String sFilePath = dowloadDir + sFileName;
-		downloadTask dt = new downloadTask(urlStr, blockSize, sFilePath);
+		String sFilePath = dowloadDir + fileName;
+		downloadTask dt = new downloadTask(urlStr, downloadTN, sFilePath);
 
 		dt.start();
 	}
@@ -667,7 +664,6 @@ public class MapFragment extends Fragment implements OnClickListener,
 		String fileName;
 
 		public downloadTask(String urlStr, int threadCount, String fileName) {
-			threadNum = 5;
 			this.urlStr = urlStr;
 			this.threadNum = threadCount;
 			this.fileName = fileName;
@@ -699,7 +695,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 				}
 				boolean finished = false;
 				while (!finished) {
-					downloadedSize = downloadSizeMore * 1;
+					downloadedSize = downloadSizeMore;
 					finished = true;
 					for (int i = 0; i < fds.length; i++) {
 						downloadedSize += fds[i].getDownloadSize();
