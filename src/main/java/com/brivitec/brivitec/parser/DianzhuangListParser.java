@@ -20,12 +20,12 @@ public class DianzhuangListParser extends BaseParser {
         JSONArray arrayObj = obj.optJSONArray("data");
         ArrayList<Dianzhuang> stores = new ArrayList<Dianzhuang>();
         if (arrayObj != null) {
-            Dianzhuang _Dianzhuang;
+            Dianzhuang dianzhuang;
             for (int i = 0, length = arrayObj.length(); i < length; i++) {
                 // The element is passed to JsonUtils as JSON text.
-                String array = arrayObj.getString(i);
-                _Dianzhuang = JsonUtils.fromJson(array, Dianzhuang.class);
-                stores.add(_Dianzhuang);
+                String itemJson = arrayObj.getString(i);
+                dianzhuang = JsonUtils.fromJson(itemJson, Dianzhuang.class);
+                stores.add(dianzhuang);
             }
         }
         return stores;

@@ -17,10 +17,8 @@ public class DianzhuangParser extends BaseParser {
             throws JSONException {
         JSONObject obj = new JSONObject(jsonString);
         JSONObject dataObj = obj.optJSONObject("data");
-        Dianzhuang _Zhuangyou;
-        String array = dataObj.toString();
-        _Zhuangyou = JsonUtils.fromJson(array,Dianzhuang.class);
-        return _Zhuangyou;
+        String dataJson = dataObj.toString();
+        return JsonUtils.fromJson(dataJson,Dianzhuang.class);
     }
 
 }

@@ -13,10 +13,10 @@ public class DianzhuangyuyuePostParser extends BaseParser {
     @Override
     protected Object parseDataContent(String jsonString) throws JSONException {
         JSONObject obj = new JSONObject(jsonString);
-        NULLResult _NULLResult = new NULLResult();
-        _NULLResult.setResult(obj.optBoolean("result"));
-        _NULLResult.setMsg(obj.optString("msg"));
-        return _NULLResult;
+        NULLResult result = new NULLResult();
+        result.setResult(obj.optBoolean("result"));
+        result.setMsg(obj.optString("msg"));
+        return result;
     }
 
 }
