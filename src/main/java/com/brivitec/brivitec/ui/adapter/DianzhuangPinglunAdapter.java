@@ -22,7 +22,7 @@ import java.util.List;
 public class DianzhuangPinglunAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<DianzhuangPinglun> list;
-	private Context _Context;
+	private Context context;
 	class ViewHolder {
 		public SyncCircleImageView item_head_img;
 		public TextView nickname_txt, pingluntxt,item_time_txt,laiyuan_txt;
@@ -32,11 +32,11 @@ public class DianzhuangPinglunAdapter extends BaseAdapter {
 	 * The given list is kept by reference, not copied. It must be non-null, and clear() empties
 	 * the caller's list too.
 	 */
-	public DianzhuangPinglunAdapter(Context c, ArrayList<DianzhuangPinglun> _Pinglulist) {
+	public DianzhuangPinglunAdapter(Context c, ArrayList<DianzhuangPinglun> pinglunList) {
 		// 根据context上下文加载布局
 		mInflater = LayoutInflater.from(c);
-		list = _Pinglulist;
-		_Context = c;
+		list = pinglunList;
+		context = c;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class DianzhuangPinglunAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int positionchild, View convertView, ViewGroup parent) {
-		final DianzhuangPinglun _pinglunitem;
+		final DianzhuangPinglun pinglun;
 		ViewHolder holder;
 		// A row is inflated only when nothing can be recycled; otherwise the holder stored in its
 		// tag is reused.
@@ -80,24 +80,24 @@ public class DianzhuangPinglunAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		_pinglunitem = list.get(positionchild);
-		holder.nickname_txt.setText(_pinglunitem.getNickname());
-		holder.pingluntxt.setText(_pinglunitem.getContent());
-		holder.item_time_txt.setText(_pinglunitem.getAddtime());
-		holder.laiyuan_txt.setText(_pinglunitem.getFrom());
+		pinglun = list.get(positionchild);
+		holder.nickname_txt.setText(pinglun.getNickname());
+		holder.pingluntxt.setText(pinglun.getContent());
+		holder.item_time_txt.setText(pinglun.getAddtime());
+		holder.laiyuan_txt.setText(pinglun.getFrom());
 		// default_pet_icon is the placeholder shown until the avatar loads.
-		holder.item_head_img.loadImageFromURL(_pinglunitem.getProfile_image_url(),
+		holder.item_head_img.loadImageFromURL(pinglun.getProfile_image_url(),
 				R.drawable.default_pet_icon);
 		// The listener is set again on every bind, so a recycled row opens the user of the comment
 		// it now shows.
 		holder.item_head_img.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View _view) {
-				String userid=_pinglunitem.getUserid();
+			public void onClick(View v) {
+				String userid=pinglun.getUserid();
 				
-				Intent intent = new Intent(_Context, PetDetailActivity.class);
+				Intent intent = new Intent(context, PetDetailActivity.class);
 				intent.putExtra("userid", userid);
-				_Context.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 		return convertView;
