@@ -72,23 +72,23 @@ public class DianzhuangDBManager {
     /**
      * 用ID查询电装，存在时返回其ID，否则返回“其他”
      *
-     * @param userid 电装ID
+     * @param id 电装ID
      * @return 电装ID或“其他”
      */
-    public  String getDianzhuangById(String userid){
+    public  String getDianzhuangById(String id){
         synchronized (openHelper){
             SQLiteDatabase database = openHelper.getReadableDatabase();
             Cursor cursor = null;
-            String type = "其他";
+            String result = "其他";
             // Returns the id of the last matching row, or "其他" when nothing matches or the query
-            // fails. A null userid becomes the text "null" through String.valueOf.
+            // fails. A null id becomes the text "null" through String.valueOf.
             try{
                 cursor = database.query("t_dianzhuang", new String[]{"id"},
                         "id=?",
-                        new String[]{String.valueOf(userid)}, null, null, null);
+                        new String[]{String.valueOf(id)}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        type = cursor.getString(0);
+                        result = cursor.getString(0);
                     } while (cursor.moveToNext());
                 }
             }catch (Exception e){
@@ -101,7 +101,7 @@ public class DianzhuangDBManager {
                     database.close();
                 }
             }
-            return type;
+            return result;
         }
     }
 
