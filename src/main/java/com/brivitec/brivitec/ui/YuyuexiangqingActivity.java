@@ -160,8 +160,8 @@ public class YuyuexiangqingActivity extends BaseActivity implements OnClickListe
                                 // booking are reloaded, so the status and the buttons reflect the
                                 // new state.
                                 if (result != null && result.retObj != null) {
-                                    NULLResult _NULLResult = (NULLResult) result.retObj;
-                                    Toast.makeText(YuyuexiangqingActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                    NULLResult nullResult = (NULLResult) result.retObj;
+                                    Toast.makeText(YuyuexiangqingActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT).show();
                                     getDatas();
                                 } else {
                                     Toast.makeText(YuyuexiangqingActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
@@ -183,8 +183,8 @@ public class YuyuexiangqingActivity extends BaseActivity implements OnClickListe
                             @Override
                             public void onTaskFinished(TaskResult result) {
                                 if (result != null && result.retObj != null) {
-                                    NULLResult _NULLResult = (NULLResult) result.retObj;
-                                    Toast.makeText(YuyuexiangqingActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                    NULLResult nullResult = (NULLResult) result.retObj;
+                                    Toast.makeText(YuyuexiangqingActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT).show();
                                     getDatas();
                                 } else {
                                     Toast.makeText(YuyuexiangqingActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
@@ -216,8 +216,8 @@ public class YuyuexiangqingActivity extends BaseActivity implements OnClickListe
                             @Override
                             public void onTaskFinished(TaskResult result) {
                                 if (result != null && result.retObj != null) {
-                                    NULLResult _NULLResult = (NULLResult) result.retObj;
-                                    Toast.makeText(YuyuexiangqingActivity.this, _NULLResult.getMsg(), Toast.LENGTH_SHORT).show();
+                                    NULLResult nullResult = (NULLResult) result.retObj;
+                                    Toast.makeText(YuyuexiangqingActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT).show();
                                     getDatas();
                                 } else {
                                     Toast.makeText(YuyuexiangqingActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();

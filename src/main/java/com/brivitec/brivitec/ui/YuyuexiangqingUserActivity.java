@@ -117,10 +117,10 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 												TaskResult result) {
 											if (result != null
 													&& result.retObj != null) {
-												NULLResult _NULLResult = (NULLResult) result.retObj;
+												NULLResult nullResult = (NULLResult) result.retObj;
 												Toast.makeText(
 														YuyuexiangqingUserActivity.this,
-														_NULLResult.getMsg(),
+														nullResult.getMsg(),
 														Toast.LENGTH_SHORT)
 														.show();
 												// Reloads both pile and reservation so the new
@@ -161,10 +161,10 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 												TaskResult result) {
 											if (result != null
 													&& result.retObj != null) {
-												NULLResult _NULLResult = (NULLResult) result.retObj;
+												NULLResult nullResult = (NULLResult) result.retObj;
 												Toast.makeText(
 														YuyuexiangqingUserActivity.this,
-														_NULLResult.getMsg(),
+														nullResult.getMsg(),
 														Toast.LENGTH_SHORT)
 														.show();
 												getDatas();
@@ -247,7 +247,7 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 															TaskResult result) {
 														if (result != null
 																&& result.retObj != null) {
-															NULLResult _NULLResult = (NULLResult) result.retObj;
+															NULLResult nullResult = (NULLResult) result.retObj;
 															// Hides the keyboard that the comment field left
 															// open.
 															InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -256,7 +256,7 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 																	InputMethodManager.HIDE_NOT_ALWAYS);
 															Toast.makeText(
 																	YuyuexiangqingUserActivity.this,
-																	_NULLResult
+																	nullResult
 																			.getMsg(),
 																	Toast.LENGTH_SHORT)
 																	.show();
@@ -419,10 +419,10 @@ public class YuyuexiangqingUserActivity extends BaseActivity implements
 														TaskResult result) {
 													if (result != null
 															&& result.retObj != null) {
-														NULLResult _NULLResult = (NULLResult) result.retObj;
+														NULLResult nullResult = (NULLResult) result.retObj;
 														Toast.makeText(
 																YuyuexiangqingUserActivity.this,
-																_NULLResult
+																nullResult
 																		.getMsg(),
 																Toast.LENGTH_SHORT)
 																.show();
