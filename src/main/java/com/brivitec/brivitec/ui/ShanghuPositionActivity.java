@@ -189,11 +189,11 @@ public class ShanghuPositionActivity extends BaseActivity implements
     /**
      * 在地图上添加marker
      */
-    private void addMarker(LatLng latlng,String shot) {
+    private void addMarker(LatLng latlng,String snippet) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latlng);
         markerOptions.title("[商户位置]");
-        markerOptions.snippet(shot);
+        markerOptions.snippet(snippet);
         markerOptions.icon(BitmapDescriptorFactory
                 .defaultMarker());
         regeoMarker = aMap.addMarker(markerOptions);
@@ -336,9 +336,9 @@ public class ShanghuPositionActivity extends BaseActivity implements
     			regeoMarker.setPosition(AMapUtil.convertToLatLng(latLonPoint));
     			// The formatted address may be null here, and the snippet is then null.
     			// getInfoWindow shows an empty string for a null snippet.
-    			String target = (result != null && result.getRegeocodeAddress() != null)
+    			String formatAddress = (result != null && result.getRegeocodeAddress() != null)
     					? result.getRegeocodeAddress().getFormatAddress() : null;
-    			regeoMarker.setSnippet(target);
+    			regeoMarker.setSnippet(formatAddress);
     			regeoMarker.showInfoWindow();
                 
                 showToast("no result");
