@@ -242,10 +242,10 @@ public class DianzhuangxiangqingActivity extends BaseActivity implements View.On
         });
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Passes the tapped position together with the whole list, so the viewer can page
                 // through all pictures.
-                startImageViewer(i, dianzhuang.getPics());
+                startImageViewer(position, dianzhuang.getPics());
             }
         });
 
@@ -255,10 +255,10 @@ public class DianzhuangxiangqingActivity extends BaseActivity implements View.On
 
             // The adapter gets its own copy of the list, so later changes to the model's list do
             // not reach it.
-            ArrayList<DianzhuangPinglun>PinglunList = new ArrayList<DianzhuangPinglun>();
-            PinglunList.addAll(dianzhuang.getPinglunlist());
+            ArrayList<DianzhuangPinglun>pinglunList = new ArrayList<DianzhuangPinglun>();
+            pinglunList.addAll(dianzhuang.getPinglunlist());
 
-            pinglinlistView.setAdapter(new DianzhuangPinglunAdapter(this,PinglunList));
+            pinglinlistView.setAdapter(new DianzhuangPinglunAdapter(this,pinglunList));
             pinglinlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int positionchild,
