@@ -327,8 +327,8 @@ public class DianzhuangxiangqingActivity extends BaseActivity implements View.On
      */
     private void startImageViewer(int position, ArrayList<Image> urls) {
         Intent intent = new Intent(this, ImageViewerActivity.class);
-        intent.putExtra("intent_position", position);
-        intent.putExtra("intent_urls", urls);
+        intent.putExtra(ImageViewerActivity.INTENT_POSITION, position);
+        intent.putExtra(ImageViewerActivity.INTENT_URLS, urls);
         startActivity(intent);
     }
     @Override
