@@ -230,7 +230,7 @@ public class YuyueActivity extends BaseActivity implements View.OnClickListener 
         {
             case DATE_DIALOG:
                 c = Calendar.getInstance();
-                DatePickerDialog.OnDateSetListener o = new DatePickerDialog.OnDateSetListener()
+                DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener()
                 {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month,
@@ -247,7 +247,7 @@ public class YuyueActivity extends BaseActivity implements View.OnClickListener 
 
                 dialog = new DatePickerDialog(
                         this,
-                        o,
+                        dateSetListener,
                         year,
                         month,
                         day);
