@@ -153,10 +153,10 @@ public class MapListActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // the list header occupies position 0
-        int postion = position - 1;
+        int index = position - 1;
         try {
             Intent intent = new Intent(this, DianzhuangxiangqingActivity.class);
-            intent.putExtra("dianzhuangid", stores.get(postion).getId());
+            intent.putExtra("dianzhuangid", stores.get(index).getId());
             startActivity(intent);
         } catch (Exception e) {
         }
