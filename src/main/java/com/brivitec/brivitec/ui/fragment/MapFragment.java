@@ -87,7 +87,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 	private Marker selMarker = null;
 	private Dianzhuang selDianzhuang = null;
 	private RelativeLayout filterLayout;
-	private ImageView _dianzhuanglist_btn, _shuaixuanbtn, _shuaxuanclosebtn;
+	private ImageView dianzhuanglist_btn, shuaixuanbtn, shuaxuanclosebtn;
 	private ImageView chongdiandianbtn, jiatingbtn, chongdianzhanbtn,tongyongbtn,baomabtn,tesilabtn;
 	private static int type1 = 1;
 	private static int type2 = 1;
@@ -119,12 +119,12 @@ public class MapFragment extends Fragment implements OnClickListener,
 		mapView = (MapView) view.findViewById(R.id.map);
 		filterLayout = (RelativeLayout) view.findViewById(R.id.shaichuanceng);
 
-		_shuaixuanbtn = (ImageView) view.findViewById(R.id.shuaixuanbtn);
-		_shuaixuanbtn.setOnClickListener(this);
-		_shuaxuanclosebtn = (ImageView) view.findViewById(R.id.shuaxuanclosebtn);
-		_shuaxuanclosebtn.setOnClickListener(this);
-		_dianzhuanglist_btn = (ImageView) view.findViewById(R.id.dianzhuanglist_btn);
-		_dianzhuanglist_btn.setOnClickListener(this);
+		shuaixuanbtn = (ImageView) view.findViewById(R.id.shuaixuanbtn);
+		shuaixuanbtn.setOnClickListener(this);
+		shuaxuanclosebtn = (ImageView) view.findViewById(R.id.shuaxuanclosebtn);
+		shuaxuanclosebtn.setOnClickListener(this);
+		dianzhuanglist_btn = (ImageView) view.findViewById(R.id.dianzhuanglist_btn);
+		dianzhuanglist_btn.setOnClickListener(this);
 
 		chongdiandianbtn = (ImageView) view.findViewById(R.id.chongdiandianbtn);
 		chongdiandianbtn.setOnClickListener(this);
@@ -181,8 +181,8 @@ public class MapFragment extends Fragment implements OnClickListener,
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.dianzhuanglist_btn: {
-				if (_shuaixuanbtn.getVisibility() == View.GONE) {
-					_shuaixuanbtn.setVisibility(View.VISIBLE);
+				if (shuaixuanbtn.getVisibility() == View.GONE) {
+					shuaixuanbtn.setVisibility(View.VISIBLE);
 				}
 				if (filterLayout.getVisibility() == View.VISIBLE) {
 					filterLayout.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 					}
 				}
 				selMarker = null;
-				_shuaixuanbtn.setVisibility(View.GONE);
+				shuaixuanbtn.setVisibility(View.GONE);
 				filterLayout.setVisibility(View.VISIBLE);
 				break;
 			case R.id.chongdiandianbtn:
@@ -226,7 +226,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 				setstatus();
 				break;
 			case R.id.shuaxuanclosebtn:
-				_shuaixuanbtn.setVisibility(View.VISIBLE);
+				shuaixuanbtn.setVisibility(View.VISIBLE);
 				filterLayout.setVisibility(View.GONE);
 				ShuaixuanDianzhuang();
 				break;
