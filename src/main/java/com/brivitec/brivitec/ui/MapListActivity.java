@@ -20,7 +20,6 @@ import com.brivitec.brivitec.DianzhuangApplication;
 import com.brivitec.brivitec.R;
 import com.brivitec.brivitec.controller.NetworkController;
 import com.brivitec.brivitec.model.Dianzhuang;
-import com.brivitec.brivitec.model.Location;
 import com.brivitec.brivitec.network.ITaskFinishListener;
 import com.brivitec.brivitec.network.TaskResult;
 import com.brivitec.brivitec.ui.view.SyncCircleImageView;
@@ -87,7 +86,6 @@ public class MapListActivity extends BaseActivity implements
         settitle();
         String chexing = "";
         String zhuangtai = "";
-        Location sLocation = DianzhuangApplication.sLocation;
         String province = "";
         String city = "";
         // type
