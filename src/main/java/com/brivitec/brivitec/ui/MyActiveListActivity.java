@@ -224,13 +224,13 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onTaskFinished(TaskResult result) {
                             if (result != null && result.retObj != null) {
-                                NULLResult reply = (NULLResult) result.retObj;
+                                NULLResult nullResult = (NULLResult) result.retObj;
 
                                 // On success only this one feed is fetched again, so its comment
                                 // list and count update without reloading the page.
                                 getInfo(dangqianpinglunposition);//更新当前数据
 
-                                Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MyActiveListActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
@@ -297,13 +297,13 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onTaskFinished(TaskResult result) {
                         if (result != null && result.retObj != null) {
-                            NULLResult reply = (NULLResult) result.retObj;
+                            NULLResult nullResult = (NULLResult) result.retObj;
 
                             // Refreshes the feed that held the deleted comment, as recorded when
                             // the comment was long-pressed.
                             getInfo(dangqiancaozuopostion);//更新当前数据
 
-                            Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyActiveListActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
@@ -542,11 +542,11 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onTaskFinished(TaskResult result) {
                             if (result != null && result.retObj != null) {
-                                NULLResult reply = (NULLResult) result.retObj;
+                                NULLResult nullResult = (NULLResult) result.retObj;
                                 // After a like succeeds, only this feed is fetched again to update
                                 // the like count and the liker text.
                                 getInfo(position); //更新数据
-                                Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MyActiveListActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(MyActiveListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
@@ -588,8 +588,8 @@ public class MyActiveListActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void onTaskFinished(TaskResult result) {
                                     if (result != null && result.retObj != null) {
-                                        NULLResult reply = (NULLResult) result.retObj;
-                                        Toast.makeText(MyActiveListActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
+                                        NULLResult nullResult = (NULLResult) result.retObj;
+                                        Toast.makeText(MyActiveListActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT).show();
 
                                         //这里刷新就OK了 界面就会自动刷掉
                                         onRefresh();

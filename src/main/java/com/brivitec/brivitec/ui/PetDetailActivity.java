@@ -209,8 +209,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     public void onTaskFinished(TaskResult taskResult) {
                         pd.dismiss();
                         if (taskResult != null && taskResult.retObj != null) {
-                            NULLResult reply = (NULLResult) taskResult.retObj;
-                            Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
+                            NULLResult nullResult = (NULLResult) taskResult.retObj;
+                            Toast.makeText(PetDetailActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
@@ -280,11 +280,11 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onTaskFinished(TaskResult taskResult) {
                             if (taskResult != null && taskResult.retObj != null) {
-                                NULLResult reply = (NULLResult) taskResult.retObj;
+                                NULLResult nullResult = (NULLResult) taskResult.retObj;
                                 // Only the commented row is reloaded from the server, not the
                                 // whole page.
                                 getInfo(dangqianpinglunposition);
-                                Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PetDetailActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                             }
@@ -528,8 +528,8 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onTaskFinished(TaskResult taskResult) {
                                     if (taskResult != null && taskResult.retObj != null) {
-                                        NULLResult reply = (NULLResult) taskResult.retObj;
-                                        Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT)
+                                        NULLResult nullResult = (NULLResult) taskResult.retObj;
+                                        Toast.makeText(PetDetailActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT)
                                                 .show();
                                         // A delete can shift every later row, so the whole list is
                                         // reloaded from page 1 instead of patching one row.
@@ -583,11 +583,11 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onTaskFinished(TaskResult taskResult) {
                             if (taskResult != null && taskResult.retObj != null) {
-                                NULLResult reply = (NULLResult) taskResult.retObj;
+                                NULLResult nullResult = (NULLResult) taskResult.retObj;
                                 // Reloads the liked post at this index so the like count and
                                 // summary come from the server.
                                 getInfo(position);
-                                Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(PetDetailActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT)
                                         .show();
@@ -709,9 +709,9 @@ public class PetDetailActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onTaskFinished(TaskResult taskResult) {
                         if (taskResult != null && taskResult.retObj != null) {
-                            NULLResult reply = (NULLResult) taskResult.retObj;
+                            NULLResult nullResult = (NULLResult) taskResult.retObj;
                             getInfo(dangqiancaozuopostion);
-                            Toast.makeText(PetDetailActivity.this, reply.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PetDetailActivity.this, nullResult.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(PetDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                         }
