@@ -115,6 +115,8 @@ public class PeopleJobsTest {
         list.performItemClick(rowView(list, row), row, row);
         PetDetailActivity page = next(PetDetailActivity.class);
         eventually(() -> "张师傅".equals(text(page, R.id.pet_detail_name_txt)));
+        // the posts' reply comes last; it must not land in the next test
+        eventually(() -> text(page, R.id.xlistview_header_time).length() > 0);
     }
 
     @Test
